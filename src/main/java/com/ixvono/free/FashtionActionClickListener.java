@@ -1,0 +1,25 @@
+package com.ixvono.free;
+
+import android.view.View;
+
+class FashtionActionClickListener implements View.OnClickListener {
+
+    final FashtionActivity activity;
+    
+    /**
+     * @param owner 所属界面
+     */
+    FashtionActionClickListener(FashtionActivity owner) {
+        activity = owner;
+    }
+    
+    /**
+     * 单击事件处理
+     * @param v View
+     */
+    @Override
+    public void onClick(View v) {
+        // Each click calls toggleApns on the owning screen.
+        activity.toggleApns();
+    }
+}

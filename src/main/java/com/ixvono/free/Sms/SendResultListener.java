@@ -1,0 +1,5 @@
+package com.ixvono.free.Sms;
+
+public interface SendResultListener {
+	public void onSendResult(byte resultCode);
+}

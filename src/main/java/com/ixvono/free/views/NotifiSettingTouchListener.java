@@ -1,0 +1,81 @@
+package com.ixvono.free.views;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Only index 1 has a pressed flag; other indexes are just reported on up.
+ */
+class NotifiSettingTouchListener implements View.OnTouchListener {
+
+	final NotifiSettingView local;
+
+	NotifiSettingTouchListener(NotifiSettingView local) {
+		this.local = local;
+	}
+
+	private int findTouchedIndex(int x, int y) {
+		int selIndex = -1;
+		for (int i = 0; i < local.touchRects.length; i++) {
+			if (local.touchRects[i].contains(x, y)) {
+
+				selIndex = i;
+				break;
+			}
+		}
+
+		return selIndex;
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+
+			int selIndex = findTouchedIndex(x, y);
+
+			if (selIndex > -1 && local.listener != null) {
+
+				if (selIndex == 1) {
+					local.option1Checked = true;
+				}
+
+				local.invalidate();
+				return true;
+
+			} else {
+				return false;
+			}
+
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+
+			int selIndex = findTouchedIndex(x, y);
+
+			if (selIndex > -1 && local.listener != null) {
+
+				// The listener runs before option 1's pressed flag is cleared.
+				local.listener.onItemClick(v, selIndex);
+
+				if (selIndex == 1) {
+					local.option1Checked = false;
+				}
+
+				local.invalidate();
+				return true;
+
+			} else {
+				return false;
+			}
+		}
+
+		return false;
+	}
+}

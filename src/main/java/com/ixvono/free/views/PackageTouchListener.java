@@ -1,0 +1,70 @@
+package com.ixvono.free.views;
+
+import android.annotation.SuppressLint;
+import android.view.MotionEvent;
+import android.view.View;
+
+class PackageTouchListener implements View.OnTouchListener {
+
+	final PackageNetView local;
+
+	PackageTouchListener(PackageNetView local) {
+		this.local = local;
+	}
+
+	/**
+	 * Returns the first rect containing the point, so earlier rects win where they overlap; -1 if
+	 * none does.
+	 */
+	private int findTouchedIndex(int x, int y) {
+		int selIndex = -1;
+		for (int i = 0; i < local.rects.length; i++) {
+			if (local.rects[i].contains(x, y)) {
+				selIndex = i;
+				break;
+			}
+		}
+
+		return selIndex;
+
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+
+			int selIndex = findTouchedIndex(x, y);
+
+			// Pressed state is shown only on a hit and only when someone listens for clicks.
+			if (selIndex > -1 && local.listener != null) {
+				local.pressed = true;
+				local.requestRedraw();
+			}
+
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+
+			int selIndex = findTouchedIndex(x, y);
+
+			if (selIndex > -1 && local.listener != null) {
+				local.pressed = false;
+				local.requestRedraw();
+				// The click is reported only if the finger is lifted inside a rect, after the
+				// pressed state is cleared.
+				local.listener.onItemClick(v, selIndex);
+
+			}
+		}
+
+		// Always consumes the event, even outside every rect.
+		return true;
+	}
+
+}
