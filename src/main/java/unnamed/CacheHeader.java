@@ -5,23 +5,24 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * index defaults to -1 and label to an empty string. data, key and tag start null.
+ * statusCode defaults to -1 and label to an empty string. data, contentType and charset start
+ * null.
  */
 public class CacheHeader {
 	byte data[];
-	long timestamp;
+	long contentLength;
 	String label = "";
-	String key;
-	String tag;
-	int index = -1;
+	String contentType;
+	String charset;
+	int statusCode = -1;
 	ArrayList<String> items = new ArrayList<String>(1);
-	HashMap<String,List<String>> itemsByGroup = new HashMap<String, List<String>>(6);
+	HashMap<String,List<String>> headers = new HashMap<String, List<String>>(6);
 	
 	public byte[] getData() {
 		return data;
 	}
 	public int getIndex() {
-		return index;
+		return statusCode;
 	}
 	
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -8,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import com.ixvono.free.FeedBackActivity;
 import com.ixvono.free.core.ApnHelper;
 import com.ixvono.free.core.provider.TrafficProvider;
 
@@ -256,7 +258,7 @@ public class DataUsageUtils {
 
             try {
 
-                cursor = context.getContentResolver().query(TrafficProvider.TRAFFIC_URI, new String[]{"sum(sent+received)"}, "date=?", new String[]{today}, null);
+                cursor = context.getContentResolver().query(TrafficProvider.DAILY_URI, new String[]{"sum(sent+received)"}, "date=?", new String[]{today}, null);
                 if (cursor.moveToFirst()) {
                     traffic = cursor.getLong(0);
                 }
@@ -627,7 +629,7 @@ public class DataUsageUtils {
         /**
          * Same summation as getTodayGprsTraffic, over the billing cycle instead of today.
          */
-        public static long getCycleGprsTraffic (Context context, SharedPreferences preferences){
+        public static long getCycleTraffic (Context context, SharedPreferences preferences){
             long traffic = 0l;
             Cursor cursor = null;
             List<String> cyclePackages = getCyclePackageIds(context, preferences);
@@ -823,8 +825,16 @@ public class DataUsageUtils {
             return lastDay;
         }
 
-        public static String getLanguage () {
+        public static String getLanguage2 () {
             return Locale.getDefault().getLanguage();
+        }
+
+        /**
+         * Opens the feedback screen over the caller, as the More screen's feedback item does.
+         */
+        public static void openFeedbackUrl (Context context){
+            Intent intent = new Intent(context, FeedBackActivity.class);
+            context.startActivity(intent);
         }
 
     }

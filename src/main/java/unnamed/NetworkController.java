@@ -55,7 +55,9 @@ public class NetworkController {
 		try {
 			// Returns true whenever the call completes, whatever boolean it gives; that value is
 			// only printed.
-			boolean iTele = telephony.disableDataConnectivity();
+			Method m = telephony.getClass().getDeclaredMethod("disableDataConnectivity", new Class[] {});
+			m.setAccessible(true);
+			boolean iTele = (Boolean) m.invoke(telephony);
 			System.out.println("disableDataConnection=" + iTele);
 			return true;
 		} catch (Exception e) {
@@ -91,7 +93,9 @@ public class NetworkController {
 		if (telephony == null)
 			return false;
 		try {
-			boolean iTele = telephony.enableDataConnectivity();
+			Method m = telephony.getClass().getDeclaredMethod("enableDataConnectivity", new Class[] {});
+			m.setAccessible(true);
+			boolean iTele = (Boolean) m.invoke(telephony);
 			System.out.println("enableDataConnection=" + iTele);
 			return true;
 		} catch (Exception e) {

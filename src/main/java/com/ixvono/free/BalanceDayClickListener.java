@@ -39,7 +39,7 @@ class BalanceDayClickListener implements DialogInterface.OnClickListener {
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			owner.trafficView.setBalanceDay(dayFrom2);
+			owner.trafficView.setTrafficCount(dayFrom2);
 			SharedPreferences.Editor editor = owner.activity.prefs.edit();
 			// Read before the new value is put, so this holds the previous day. On first use it
 			// defaults to the new day, giving a change of 0; moving from 5 to 20 stores 15.
@@ -69,7 +69,7 @@ class BalanceDayClickListener implements DialogInterface.OnClickListener {
 			// Clamped so a cycle subtraction that goes below zero shows as 0.
 			owner.activity.balanceUsage = owner.activity.balanceUsage>0?owner.activity.balanceUsage:0;
 			
-			owner.trafficView.setUsedTraffic(owner.activity.balanceUsage);
+			owner.trafficView.setMonthBytes(owner.activity.balanceUsage);
 			owner.trafficView.refresh();
 			owner.activity.startService(intent);
 			

@@ -28,7 +28,7 @@ class CorrectionShieldClickListener implements View.OnClickListener {
         SharedPreferences.Editor editor = host.preferences.edit();
         editor.putBoolean("correction_shielded", true);
         editor.commit();
-        host.view.showMessage(host.activity.getResources().getString(R.string.correct_text7));
+        host.view.setFooterText(host.activity.getResources().getString(R.string.correct_text7));
         if (host.activity.dialog != null) {
             host.activity.dialog.dismiss();
             host.activity.dialog = null;

@@ -17,7 +17,7 @@ class CorrectionShieldClickListener2 implements View.OnClickListener {
         // Writes correction_shielded as false.
         editor.putBoolean("correction_shielded", false);
         editor.commit();
-        owner.view.showMessage(owner.activity.getResources().getString(R.string.correct_text8));
+        owner.view.setFooterText(owner.activity.getResources().getString(R.string.correct_text8));
         if (owner.activity.dialog != null) {
             owner.activity.dialog.dismiss();
             // Nulled after dismissing, so a later null check on this field skips it.

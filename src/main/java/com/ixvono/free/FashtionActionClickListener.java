@@ -19,7 +19,7 @@ class FashtionActionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // Each click calls toggleApns on the owning screen.
-        activity.toggleApns();
+        // Each click calls backupApns on the owning screen.
+        activity.backupApns();
     }
 }

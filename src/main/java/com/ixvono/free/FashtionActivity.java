@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ixvono.free.core.ApnHelper;
-import com.ixvono.free.core.OperatorInfo;
+import com.ixvono.free.core.ApnConfig;
 import com.ixvono.free.views.BaseTitleView;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class FashtionActivity extends NetBaseActivity {
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addView(title, params);
-        title.getTitleTextView().setText(R.string.fashtion);
+        title.getTitleText().setText(R.string.fashtion);
         LayoutInflater factory = LayoutInflater.from(this);
         View v1;
         // Language ZH or zh picks fashtion_layout. Every other value, including null, picks
@@ -261,7 +261,7 @@ public class FashtionActivity extends NetBaseActivity {
             // In every branch, a non-empty result for this title and apn name shows apntext
             // instead of saving a new APN.
             if (ApnHelper.isCmccOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmnet");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmnet");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -273,7 +273,7 @@ public class FashtionActivity extends NetBaseActivity {
                 // The network type is read again at click time, so it can differ from the one used
                 // to label the menu.
                 if (tm.getNetworkType() == 3) {
-                    Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gnet");
+                    Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gnet");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                     } else {
@@ -281,7 +281,7 @@ public class FashtionActivity extends NetBaseActivity {
                         Toast.makeText(this, getStringRes(R.string.create_apn_success), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uninet");
+                    Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uninet");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                     } else {
@@ -290,7 +290,7 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
             } else if (ApnHelper.isTelecomOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -300,7 +300,7 @@ public class FashtionActivity extends NetBaseActivity {
             }
         } else if(item.getItemId() == 1) {
             if (ApnHelper.isCmccOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmwap");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -310,7 +310,7 @@ public class FashtionActivity extends NetBaseActivity {
             } else if (ApnHelper.isUnicomOperator(this)) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm.getNetworkType() == 3) {
-                    Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gwap");
+                    Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gwap");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                     } else {
@@ -318,7 +318,7 @@ public class FashtionActivity extends NetBaseActivity {
                         Toast.makeText(this, getStringRes(R.string.create_apn_success), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uniwap");
+                    Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uniwap");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                     } else {
@@ -327,7 +327,7 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
             } else if (ApnHelper.isTelecomOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -337,7 +337,7 @@ public class FashtionActivity extends NetBaseActivity {
             }
         } else if (item.getItemId() == 2) {
             if (ApnHelper.isCmccOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmwap");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "cmwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -347,7 +347,7 @@ public class FashtionActivity extends NetBaseActivity {
                     Toast.makeText(this, getStringRes(R.string.create_apn_success), Toast.LENGTH_LONG).show();
                 }
             } else if (ApnHelper.isUnicomOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uniwap");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "uniwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
@@ -355,7 +355,7 @@ public class FashtionActivity extends NetBaseActivity {
                     Toast.makeText(this, getStringRes(R.string.create_apn_success), Toast.LENGTH_LONG).show();
                 }
             } else if (ApnHelper.isTelecomOperator(this)) {
-                Vector<OperatorInfo> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctwap");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {

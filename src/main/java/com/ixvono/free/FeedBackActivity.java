@@ -72,7 +72,7 @@ public class FeedBackActivity extends NetBaseActivity {
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addView(title, params);
-        title.getTitleTextView().setText(R.string.feedback);
+        title.getTitleText().setText(R.string.feedback);
         contentLayout.setBackgroundResource(R.drawable.bg);
         buildForm();
     }

@@ -32,7 +32,7 @@ class FirewallRuleResultHandler extends Handler{
                 // only if that worked.
                 boolean flag=FirewallRules.applySavedRules(activity,false);
                 if(!flag||!FirewallRules.applyRules(activity,true,false)){
-                    activity.showAlertDialog(activity.getResources().getString(R.string.wall_dialog_message_t3),activity.getResources().getString(R.string.wall_dialog_button_t6),activity.getResources().getString(R.string.wall_dialog_button_t3));
+                    activity.showWallDialog(activity.getResources().getString(R.string.wall_dialog_message_t3),activity.getResources().getString(R.string.wall_dialog_button_t6),activity.getResources().getString(R.string.wall_dialog_button_t3));
                     // The firewall is turned back off and the method returns early. The switch,
                     // the icons and the 9989 refresh below are then skipped.
                     FirewallRules.setEnabled(activity,false);
@@ -57,11 +57,11 @@ class FirewallRuleResultHandler extends Handler{
         }
         // The switch follows the stored enabled state rather than the requested one.
         boolean enabled=FirewallRules.isEnabled(activity);
-        activity.firewallSwitch.setSwitchState(enabled);
-        activity.networkIcons.setMobileIcon(activity.getResources().getDrawable(R.drawable.wall_3g_all_open));
-        activity.networkIcons.setWifiIcon(activity.getResources().getDrawable(R.drawable.wall_wifi_all_open));
+        activity.firewallSwitch.setChecked(enabled);
+        activity.iconViews.setGprsIcon(activity.getResources().getDrawable(R.drawable.wall_3g_all_open));
+        activity.iconViews.setWifiIcon(activity.getResources().getDrawable(R.drawable.wall_wifi_all_open));
         com.flurry.android.u.a("turn_on_firewall_success");
         // Lets WallMessageHandler refresh the app list and mark the rules as loaded.
-        activity.messageHandler.sendEmptyMessage(9989);
+        activity.handler.sendEmptyMessage(9989);
     }
 }

@@ -48,16 +48,16 @@ class FloatSettingClickListener implements ItemClickListener {
                     settingView.setFloatWindowEnabled(true);
                     if (settingView.getWifiSwitch() && DataUsageUtils.isWifiConnected(activity)) {
                         // The window is attached with the application's base context, not the
-                        // activity. It is refreshed with the activity's content view after it is
+                        // activity. It is refreshed with the activity's prefs after it is
                         // added.
-                        window.addView(activity.contentView, ZftApplication.getInstance()
+                        window.addView(activity.prefs, ZftApplication.getInstance()
                                 .getBaseContext());
-                        window.refresh(activity.contentView);
+                        window.refresh(activity.prefs);
                     } else if (settingView.getWindowSwitch() == 1
                             && DataUsageUtils.isMobileNetworkConnected(activity)) {
-                        window.addView(activity.contentView, ZftApplication.getInstance()
+                        window.addView(activity.prefs, ZftApplication.getInstance()
                                 .getBaseContext());
-                        window.refresh(activity.contentView);
+                        window.refresh(activity.prefs);
                     }
                     u.a("turn_on_float");
                 }
@@ -72,9 +72,9 @@ class FloatSettingClickListener implements ItemClickListener {
                         // The switch is saved as 1 either way, but the window is shown only if
                         // mobile data is connected now.
                         if (DataUsageUtils.isMobileNetworkConnected(activity)) {
-                            window2.addView(activity.contentView, ZftApplication.getInstance()
+                            window2.addView(activity.prefs, ZftApplication.getInstance()
                                     .getBaseContext());
-                            window2.refresh(activity.contentView);
+                            window2.refresh(activity.prefs);
                             u.a("turn_on_3g_float");
                         }
                     } else {
@@ -100,9 +100,9 @@ class FloatSettingClickListener implements ItemClickListener {
                     } else {
                         settingView.setWifiSwitch(true);
                         if (DataUsageUtils.isWifiConnected(activity)) {
-                            window3.addView(activity.contentView, ZftApplication.getInstance()
+                            window3.addView(activity.prefs, ZftApplication.getInstance()
                                     .getBaseContext());
-                            window3.refresh(activity.contentView);
+                            window3.refresh(activity.prefs);
                             u.a("turn_on_wifi_float");
                         }
                     }

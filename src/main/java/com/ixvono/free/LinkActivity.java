@@ -158,7 +158,7 @@ public class LinkActivity extends NetBaseActivity implements ItemClickListener
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addView(title, params);
-        title.getTitleTextView().setText(R.string.more);
+        title.getTitleText().setText(R.string.more);
         linkView = new LinkView(this);
         linkView.setListener(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -21,9 +21,9 @@ class LinkStatusHandler extends Handler {
 		if (linkActivity.linkView != null) {
 			boolean linkup = linkActivity.isWifiEnabled();
 			if (linkup) {
-				linkActivity.linkView.setLinkState(2);
+				linkActivity.linkView.setWifiState(2);
 			} else {
-				linkActivity.linkView.setLinkState(0);
+				linkActivity.linkView.setWifiState(0);
 			}
 		}
 	}

@@ -40,10 +40,10 @@ class LocationPickerClickListener implements DialogInterface.OnClickListener {
         }
         // All four labels are refreshed together. City and brand text come from column index*2+1,
         // so index 2 reads column 5.
-        activity.provinceView.getTextView().setText(PhoneCodes.provinceAreaCodes[activity.provinceIndex][1]);
-        activity.cityView.getTextView().setText(PhoneCodes.cityAreaCodes[activity.provinceIndex][activity.cityIndex*2+1]);
-        activity.carrierView.getTextView().setText(PhoneCodes.operatorCodes[activity.carrierIndex][1]);
-        activity.brandView.getTextView().setText(PhoneCodes.operatorPlans[activity.carrierIndex][activity.brandIndex*2+1]);
+        activity.provinceView.getLabel().setText(PhoneCodes.provinceAreaCodes[activity.provinceIndex][1]);
+        activity.cityView.getLabel().setText(PhoneCodes.cityAreaCodes[activity.provinceIndex][activity.cityIndex*2+1]);
+        activity.carrierView.getLabel().setText(PhoneCodes.operatorCodes[activity.carrierIndex][1]);
+        activity.brandView.getLabel().setText(PhoneCodes.operatorPlans[activity.carrierIndex][activity.brandIndex*2+1]);
         dialog.dismiss();
 	}
 }

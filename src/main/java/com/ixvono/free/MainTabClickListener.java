@@ -33,22 +33,22 @@ class MainTabClickListener implements View.OnClickListener {
 			} else{
 				// Tab 0 is deselected before leaving. Main is not finished, unlike the other tab
 				// screens.
-				mainActivity.menuBar.setTabSelected(false, 0);
+				mainActivity.menuBar.setItemSelected(false, 0);
 				Intent serviceintent = new Intent(
 						mainActivity,PackageAppActivity.class);
 				mainActivity.startActivity(serviceintent);
 			}
 				
 		}else if (tag == 7896) {
-			mainActivity.menuBar.setTabSelected(false, 0);
+			mainActivity.menuBar.setItemSelected(false, 0);
 			Intent speedintent = new Intent(mainActivity, SpeedActivity.class);
 			mainActivity.startActivity(speedintent);
 		} else if (tag == 7998) {
-			mainActivity.menuBar.setTabSelected(false, 0);
+			mainActivity.menuBar.setItemSelected(false, 0);
 			Intent intent = new Intent(mainActivity, QWallActivity.class);
 			mainActivity.startActivity(intent);
 		} else if (tag == 7897) {
-			mainActivity.menuBar.setTabSelected(false, 0);
+			mainActivity.menuBar.setItemSelected(false, 0);
 			Intent intent = new Intent(mainActivity, MoreActivity.class);
 			mainActivity.startActivity(intent);
 		}

@@ -21,7 +21,7 @@ class MoreTabClickListener implements View.OnClickListener {
 		int tag = (Integer) v.getTag();
 
 		if (tag == 7890) {
-			moreActivity.menuBar.setTabSelected(false, 4);
+			moreActivity.menuBar.setItemSelected(false, 4);
 			Intent serviceintent = new Intent(
 					moreActivity,Main.class);
 			moreActivity.startActivity(serviceintent);
@@ -36,7 +36,7 @@ class MoreTabClickListener implements View.OnClickListener {
 						R.string.main_text1);
 				moreActivity.showMessageDialog(message);
 			} else{
-				moreActivity.menuBar.setTabSelected(false, 4);
+				moreActivity.menuBar.setItemSelected(false, 4);
 				Intent serviceintent = new Intent(
 						moreActivity,PackageAppActivity.class);
 				moreActivity.startActivity(serviceintent);
@@ -44,12 +44,12 @@ class MoreTabClickListener implements View.OnClickListener {
 			}
 				
 		}else if (tag == 7896) {
-			moreActivity.menuBar.setTabSelected(false, 4);
+			moreActivity.menuBar.setItemSelected(false, 4);
 			Intent speedintent = new Intent(moreActivity, SpeedActivity.class);
 			moreActivity.startActivity(speedintent);
 			moreActivity.finish();
 		} else if (tag == 7998) {
-			moreActivity.menuBar.setTabSelected(false, 4);
+			moreActivity.menuBar.setItemSelected(false, 4);
 			Intent intent = new Intent(moreActivity, QWallActivity.class);
 			moreActivity.startActivity(intent);
 			moreActivity.finish();

@@ -25,7 +25,7 @@ class NavigationClickListener implements View.OnClickListener{
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
-                activity.bottomBar.setTabSelected(false,2);
+                activity.bottomBar.setItemSelected(false,2);
                 activity.startActivity(new Intent(activity,Main.class));
                 // The firewall screen is finished, so it does not remain on the back stack.
                 activity.finish();
@@ -40,7 +40,7 @@ class NavigationClickListener implements View.OnClickListener{
                 if(!(new File("/proc/uid_stat/")).exists()){
                     activity.showMessage(activity.getResources().getString(R.string.main_text1));
                 }else{
-                    activity.bottomBar.setTabSelected(false,2);
+                    activity.bottomBar.setItemSelected(false,2);
                     activity.startActivity(new Intent(activity,PackageAppActivity.class));
                     activity.finish();
                 }
@@ -50,7 +50,7 @@ class NavigationClickListener implements View.OnClickListener{
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
-                activity.bottomBar.setTabSelected(false,2);
+                activity.bottomBar.setItemSelected(false,2);
                 activity.startActivity(new Intent(activity,SpeedActivity.class));
                 activity.finish();
             }
@@ -59,7 +59,7 @@ class NavigationClickListener implements View.OnClickListener{
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
-                activity.bottomBar.setTabSelected(false,2);
+                activity.bottomBar.setItemSelected(false,2);
                 activity.startActivity(new Intent(activity,MoreActivity.class));
                 activity.finish();
             }

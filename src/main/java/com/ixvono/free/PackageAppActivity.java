@@ -93,7 +93,7 @@ public class PackageAppActivity extends Activity implements ItemActionListener {
 		menuBar = new TMenuBar(this, clickListener);
 		// Id 2 is the anchor for innerLayout's ABOVE rule.
 		menuBar.setId(2);
-		menuBar.setItemState(true, 1);
+		menuBar.setItemSelected(true, 1);
 		baseLayout.addView(menuBar, tabBarParams);
 
 		LinearLayout innerLayout = new LinearLayout(this);

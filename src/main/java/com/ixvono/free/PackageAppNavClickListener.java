@@ -18,29 +18,29 @@ class PackageAppNavClickListener implements View.OnClickListener {
 		// Each tag opens one screen and finishes this one, but only while the list view is
 		// enabled. Tag 7891 does nothing.
 		if(tag== 7890){
-			if (activity.listView.enabled) {
-				activity.menuBar.setState(false,1);
+			if (activity.listView.needsReload) {
+				activity.menuBar.setItemSelected(false,1);
 				activity.startActivity(new Intent(activity, Main.class));
 				activity.finish();
 			}
 		}else if(tag== 7891){
 			
 		}else if(tag==7896){
-			if (activity.listView.enabled) {
-				activity.menuBar.setState(false,1);
+			if (activity.listView.needsReload) {
+				activity.menuBar.setItemSelected(false,1);
 				activity.startActivity(new Intent(activity, SpeedActivity.class));
 				activity.finish();
 				activity.finish();
 			}
 		}else if(tag==7897){
-			if (activity.listView.enabled) {
-				activity.menuBar.setState(false,1);
+			if (activity.listView.needsReload) {
+				activity.menuBar.setItemSelected(false,1);
 				activity.startActivity(new Intent(activity, MoreActivity.class));
 				activity.finish();
 			}
 		}else if(tag==7998){
-			if (activity.listView.enabled) {
-				activity.menuBar.setState(false,1);
+			if (activity.listView.needsReload) {
+				activity.menuBar.setItemSelected(false,1);
 				activity.startActivity(new Intent(activity, QWallActivity.class));
 				activity.finish();
 			}

@@ -95,7 +95,7 @@ public class PackageAppWifiActivity extends Activity implements
 		menuBar = new TMenuBar(this, clickListener);
 		// Id 2 is the anchor for innerLayout's ABOVE rule.
 		menuBar.setId(2);
-		menuBar.setItemState(true, 1);
+		menuBar.setItemSelected(true, 1);
 		baseLayout.addView(menuBar, bottomParams);
 
 		LinearLayout innerLayout = new LinearLayout(this);

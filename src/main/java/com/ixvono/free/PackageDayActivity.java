@@ -63,7 +63,7 @@ public class PackageDayActivity extends Activity implements
 				.getDefaultSharedPreferences(this);
 		Cursor c = null;
 		try {
-			c = getContentResolver().query(TrafficProvider.DAY_TRAFFIC_URI, null, null,
+			c = getContentResolver().query(TrafficProvider.TOTAL_URI, null, null,
 					null, null);
 			String traffic = null;
 			long trafficLong = 0L;
@@ -190,7 +190,7 @@ public class PackageDayActivity extends Activity implements
 		rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		menuBar = new TMenuBar(this, clickListener);
 		menuBar.setId(2);
-		menuBar.setItemState(true, 1);
+		menuBar.setItemSelected(true, 1);
 		baseLayout.addView(menuBar, rlp2);
 
 		RelativeLayout titleLayout = new RelativeLayout(this);

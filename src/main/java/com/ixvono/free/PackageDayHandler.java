@@ -26,7 +26,7 @@ class PackageDayHandler extends Handler {
         // 123321 clears the list and asks NetWorkService to clear the day data. 123322 starts
         // loading and 123323 shows what was loaded.
         if (123321 == msg.what) {
-            activity.adapter.reset();
+            activity.adapter.clearData();
             activity.trafficList.clear();
             activity.dateList.clear();
             Intent intent = new Intent(activity, NetWorkService.class);
@@ -40,7 +40,7 @@ class PackageDayHandler extends Handler {
             // list is shown only with more than one entry, and otherwise a hint text is shown.
             activity.loaded = true;
             if (activity.trafficList.size() > 1) {
-                activity.adapter = activity.new PackageDayAdapter(activity, activity.trafficList, activity.dateList);
+                activity.adapter = activity.new DayAdapter(activity, activity.dateList, activity.trafficList);
                 activity.listView.setAdapter(activity.adapter);
                 activity.listView.setFadingEdgeLength(0);
                 activity.listView.setCacheColorHint(0);

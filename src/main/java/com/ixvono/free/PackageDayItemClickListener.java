@@ -25,7 +25,7 @@ class PackageDayItemClickListener implements View.OnClickListener {
         int menuId = (Integer) v.getTag();
         if (menuId == 7890) {
             if (activity.loaded) {
-                activity.menuBar.setMenuState(false, 1);
+                activity.menuBar.setItemSelected(false, 1);
                 Intent intent = new Intent(activity, Main.class);
                 activity.startActivity(intent);
                 activity.finish();
@@ -34,7 +34,7 @@ class PackageDayItemClickListener implements View.OnClickListener {
             return;
         } else if (menuId == 7896) {
             if (activity.loaded) {
-                activity.menuBar.setMenuState(false, 1);
+                activity.menuBar.setItemSelected(false, 1);
                 Intent intent = new Intent(activity, SpeedActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
@@ -42,14 +42,14 @@ class PackageDayItemClickListener implements View.OnClickListener {
             }
         } else if (menuId == 7897) {
             if (activity.loaded) {
-                activity.menuBar.setMenuState(false, 1);
+                activity.menuBar.setItemSelected(false, 1);
                 Intent intent = new Intent(activity, MoreActivity.class);
                 activity.startActivity(intent);
                 activity.finish();
             }
         } else if (menuId == 7998) {
             if (activity.loaded) {
-                activity.menuBar.setMenuState(false, 1);
+                activity.menuBar.setItemSelected(false, 1);
                 Intent intent = new Intent(activity, QWallActivity.class);
                 activity.startActivity(intent);
                 activity.finish();

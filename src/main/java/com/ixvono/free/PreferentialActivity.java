@@ -27,7 +27,7 @@ public class PreferentialActivity extends NetBaseActivity {
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.titleLayout.addView(titleContent, trafficTodayParams);
-		titleContent.getTitleView().setText(
+		titleContent.getTitleText().setText(
 				getResources().getString(R.string.preferentialactivity_title));
 		PreferentialSetView preferentialContent = new PreferentialSetView(this);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(

@@ -27,7 +27,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 	
 	public void showTrafficInputDialog(){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		long traffic = DataUsageUtils.getUsedTraffic(this) + DataUsageUtils.getExtraTraffic(this, prefs) - DataUsageUtils.getExcludedTraffic(this, prefs);
+		long traffic = DataUsageUtils.getTodayTraffic(this) + DataUsageUtils.getBalanceUsage(this, prefs) - DataUsageUtils.getCycleTraffic(this, prefs);
 		
 		traffic = (traffic > 0) ? traffic : 0;
 		
@@ -88,7 +88,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		titleLayout.addView(atv, trParams);
-		atv.getTitleTextView().setText(R.string.command_text1);
+		atv.getTitleText().setText(R.string.command_text1);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		

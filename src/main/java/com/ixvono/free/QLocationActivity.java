@@ -169,7 +169,7 @@ public class QLocationActivity extends NetBaseActivity implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		titleLayout.addView(atv, trParams);
-		atv.getTitleTextView().setText(R.string.location_text6);
+		atv.getTitleText().setText(R.string.location_text6);
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		

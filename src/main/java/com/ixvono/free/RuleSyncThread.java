@@ -41,16 +41,16 @@ class RuleSyncThread extends Thread {
 						// an app id, and uid = id + 10000, so "x_25" matches uid 10025.
 						if (null != key && key.indexOf("_") > -1) {
 							key = key.substring(key.indexOf("_") + 1, key.length()) ;
-							if (null != key|| DataUsageUtils.isNumeric(key)) {
+							if (null != key && DataUsageUtils.isNumeric(key)) {
 								Log.d("QWallActivity", "=================>"
 										+ key);
 								// rule names carry the app id, uids start at 10000
 								if (owner.activity.appItems[i].uid == Integer.parseInt(key.trim()) + 10000) {
 									// Both flags are stored as the inverse of the rule's own
 									// state.
-									owner.activity.appItems[i].enabled = !entry.getValue()
+									owner.activity.appItems[i].mobileBlocked = !entry.getValue()
 											.isEnabled();
-									owner.activity.appItems[i].visible = !entry.getValue()
+									owner.activity.appItems[i].wifiBlocked = !entry.getValue()
 											.isVisible();
 								}
 							}

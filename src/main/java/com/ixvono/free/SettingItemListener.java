@@ -134,11 +134,11 @@ class SettingItemListener implements ItemClickListener {
 	}
 
 	/**
-	 * Shows ma.reportTypeItems as a pick list. ReportTypeClickListener handles the choice.
+	 * Shows ma.reportTypes as a pick list. ReportTypeClickListener handles the choice.
 	 */
 	private void showUnitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ma);
-		builder.setItems(ma.reportTypeItems, new ReportTypeClickListener(this));
+		builder.setItems(ma.reportTypes, new ReportTypeClickListener(this));
 		builder.show();
 
 	}

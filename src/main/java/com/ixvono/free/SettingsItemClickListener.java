@@ -36,8 +36,8 @@ class SettingsItemClickListener implements ItemClickListener{
         trafficView=monthtrafficview;
     }
     
-    private void updateFloatWindow(long totalBytes, long usedBytes) {
-        int state = activity.preferences.getInt("float_window_switch", -1);
+    void updateFloatWindow(long totalBytes, long usedBytes) {
+        int state = activity.prefs.getInt("float_window_switch", -1);
         // -1 means the setting was never saved; both -1 and 0 leave the float window untouched.
         if(state == -1 || state == 0)  //关闭状态
             return;
@@ -45,28 +45,28 @@ class SettingsItemClickListener implements ItemClickListener{
         // zero. For example, 850 MB used of 1000 MB gives 85.
         float f = (float) usedBytes / (totalBytes <= 0 ? 1 : totalBytes) * 100.0f;  //status percent
         FloatWindow smartWindow = FloatWindow.getInstance();
-        smartWindow.getNetProgress().setSpeedText("0.00 KB/s");
-        smartWindow.getNetProgress().setPercent(f);                                  
+        smartWindow.getNetProgress().setLabel("0.00 KB/s");
+        smartWindow.getNetProgress().setProgress(f);                                  
         // Up to 80 is green, above 80 up to 100 is yellow, and above 100 is red. All three bands
         // share the same background.
         if(f <= 80) {
-            smartWindow.getNetProgress().setClipResource(R.drawable.float_clip_green);
-            smartWindow.getNetProgress().setBackgroundResId(R.drawable.float_window_normal_bg);
+            smartWindow.getNetProgress().setProgressDrawableRes(R.drawable.float_clip_green);
+            smartWindow.getNetProgress().setBackgroundRes(R.drawable.float_window_normal_bg);
         }
         else if(f > 80 && f <= 100) {
-            smartWindow.getNetProgress().setClipResource(R.drawable.float_clip_yellow);
-            smartWindow.getNetProgress().setBackgroundResId(R.drawable.float_window_normal_bg);
+            smartWindow.getNetProgress().setProgressDrawableRes(R.drawable.float_clip_yellow);
+            smartWindow.getNetProgress().setBackgroundRes(R.drawable.float_window_normal_bg);
         }
         else {
-            smartWindow.getNetProgress().setClipResource(R.drawable.float_clip_red);
-            smartWindow.getNetProgress().setBackgroundResId(R.drawable.float_window_normal_bg);
+            smartWindow.getNetProgress().setProgressDrawableRes(R.drawable.float_clip_red);
+            smartWindow.getNetProgress().setBackgroundRes(R.drawable.float_window_normal_bg);
         }
-        smartWindow.refresh(activity.preferences);        
+        smartWindow.refresh(activity.prefs);        
     } 
     
     final void showTrafficNotification(Context context, long totalBytes, long usedBytes) {
         // Today's Wi-Fi traffic is total traffic minus mobile (GPRS) traffic.
-        long wifi = DataUsageUtils.getTodayTraffic(context) - DataUsageUtils.getTodayGprsTraffic(context, activity.preferences);
+        long wifi = DataUsageUtils.getTodayTraffic(context) - DataUsageUtils.getTodayGprsTraffic(context, activity.prefs);
         long remainBytes = totalBytes - usedBytes;
         // An overrun shows as 0 remaining, not a negative amount.
         if(remainBytes <= 0)

@@ -112,7 +112,7 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLayout.addView(titleView, titleParams);
-		titleView.getTitleView().setText(
+		titleView.getTitleText().setText(
 				getResources().getString(R.string.correct_text5));
 		// 按钮填写发送指令的城市和运营商
 		commandButton = new Button(this);

@@ -67,7 +67,7 @@ public class SpeedActivity extends NetBaseActivity implements
 	 * The threshold is strictly greater than 1048576. 1572864 gives "1.50MB/S", while exactly
 	 * 1048576 gives "1024.00KB/S". The decimal separator follows the default locale.
 	 */
-	private String formatSpeed(long speed) {
+	String formatSpeed(long speed) {
 		if (speed > 1048576L) {
 			String t = String.format("%.2f", Double.valueOf(speed / 1048576.0D));
 			String formatSpeedStr = t + "MB/S";
@@ -86,7 +86,7 @@ public class SpeedActivity extends NetBaseActivity implements
 		monitor.start();
 	}
 
-	private void showError(String msg) {
+	void showError(String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.speederror);
 		builder.setMessage(msg);
@@ -115,27 +115,21 @@ public class SpeedActivity extends NetBaseActivity implements
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String PID = prefs.getString("command_pid", "");
-		if ("".equals(PID)) {
-			PID = PID + "&";
-		}
 		String CARRIER = prefs.getString("command_carrier", "");
-		if ("".equals(CARRIER)) {
-			CARRIER = CARRIER + "&";
-		}
 		String UID = prefs.getString("UID", "");
-		// With PID and CARRIER both empty, the query reads "...&PID=&CARRIER=&TESTURL=" followed
-		// by lastRedirectUrl, then "UID=", the UID, the log text and a final "&".
+		// The query reads "...&PID=<pid>&CARRIER=<carrier>&TESTURL=<url>&UID=<uid>", then the
+		// log text and a final "&".
 		HttpRequest request = HttpRequest.create(new String(
 				"http://speedtest.example/1.html?TYPE=" + getNetworkType()
-						+ "&PID=" + PID + "CARRIER=" + CARRIER + "TESTURL="
-						+ lastRedirectUrl + "UID=" + UID
+						+ "&PID=" + PID + "&CARRIER=" + CARRIER + "&TESTURL="
+						+ lastRedirectUrl + "&UID=" + UID
 						+ logBuffer.toString() + "&"),
 				HttpRequest.HttpMethod.GET, null,
 				"application/x-www-form-urlencoded");
 		// The log is cleared once it is in the URL, so the next submission carries only new
 		// entries.
 		logBuffer.delete(0, logBuffer.length());
-		NetHttpClient.execute(this, request);
+		NetHttpClient.requestWithRetry(this, request);
 	}
 
 	public String getNetworkType() {
@@ -222,7 +216,7 @@ public class SpeedActivity extends NetBaseActivity implements
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLayout.addView(titleView, titleParams);
-		titleView.getTitleView().setText(R.string.speed);
+		titleView.getTitleText().setText(R.string.speed);
 		LinearLayout.LayoutParams speedLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		speedView = new SpeedView(this);
@@ -266,7 +260,7 @@ public class SpeedActivity extends NetBaseActivity implements
 				RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(50));
 		menuViewLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		menuBar = new TMenuBar(this, menuClickListener);
-		menuBar.setSelection(true, 3);
+		menuBar.setItemSelected(true, 3);
 		bottomLayout.addView(menuBar, menuViewLP);
 	}
 

@@ -187,8 +187,8 @@ class SpeedMessageHandler extends Handler {
 				if (DataUsageUtils.getLanguage2() != null
 						&& ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
 								.equals(DataUsageUtils.getLanguage2()))) {
-					speedActivity.menuButtons.getCommonButton().setEnabled(true);
-					speedActivity.menuButtons.getVideoButton().setEnabled(true);
+					speedActivity.menuButtons.getLeftButton().setEnabled(true);
+					speedActivity.menuButtons.getRightButton().setEnabled(true);
 				}
 				// Setting idle makes the next run reseed endBytes. The result is submitted after
 				// the dialog.

@@ -34,9 +34,9 @@ class SpeedModeDialogListener implements
 									.getLanguage2()))) {
 				// Disabled for zh/ZH until SpeedMessageHandler re-enables them when the test
 				// finishes.
-				speedActivity.menuButtons.getCommonButton().setEnabled(
+				speedActivity.menuButtons.getLeftButton().setEnabled(
 						false);
-				speedActivity.menuButtons.getVideoButton().setEnabled(
+				speedActivity.menuButtons.getRightButton().setEnabled(
 						false);
 			}
 			if (DataUsageUtils.getLanguage2() != null
@@ -60,7 +60,7 @@ class SpeedModeDialogListener implements
 							false);
 			speedActivity.pendingIndex = 2;
 			
-			speedActivity.menuButtons.getVideoButton().performLongClick();
+			speedActivity.menuButtons.getRightButton().performLongClick();
 		}
 		
 		// Cancelled for every mode, including values other than 1 and 2.

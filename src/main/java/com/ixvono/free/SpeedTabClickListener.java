@@ -20,7 +20,7 @@ class SpeedTabClickListener implements View.OnClickListener {
 		int tag = (Integer) v.getTag();
 
 		if (tag == 7890) {
-			speedActivity.menuBar.setTabSelected(false, 3);
+			speedActivity.menuBar.setItemSelected(false, 3);
 			Intent mainintent = new Intent(speedActivity, Main.class);
 			speedActivity.startActivity(mainintent);
 			speedActivity.finish();
@@ -34,7 +34,7 @@ class SpeedTabClickListener implements View.OnClickListener {
 						R.string.main_text1);
 				speedActivity.showMessage(message);
 			} else {
-				speedActivity.menuBar.setTabSelected(false, 3);
+				speedActivity.menuBar.setItemSelected(false, 3);
 				Intent serviceintent = new Intent(speedActivity,
 						PackageAppActivity.class);
 				speedActivity.startActivity(serviceintent);
@@ -44,13 +44,13 @@ class SpeedTabClickListener implements View.OnClickListener {
 		} else if (tag == 7896) {
 			// 当前是测速, 什么都不用操作
 		} else if (tag == 7998) {
-			speedActivity.menuBar.setTabSelected(false, 3);
+			speedActivity.menuBar.setItemSelected(false, 3);
 			Intent intent = new Intent(speedActivity, QWallActivity.class);
 			speedActivity.startActivity(intent);
 			speedActivity.finish();
 
 		} else if (tag == 7897) {
-			speedActivity.menuBar.setTabSelected(false, 3);
+			speedActivity.menuBar.setItemSelected(false, 3);
 			Intent intent = new Intent(speedActivity, MoreActivity.class);
 			speedActivity.startActivity(intent);
 			speedActivity.finish();

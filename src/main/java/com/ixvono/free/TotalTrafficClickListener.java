@@ -32,14 +32,14 @@ class TotalTrafficClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String str = text.getText().toString();
 		owner.activity.validateNumber(str);
-		Long newtotal = owner.trafficView.getTotalLimit();
+		Long newtotal = owner.trafficView.getUsedBytes();
 		// Input is read as megabytes and stored in bytes, e.g. "1.5" gives 1572864. If parsing
 		// fails, the limit already on the view is kept.
 		try {
 			newtotal = (long) (Double.parseDouble(str) * 1024 * 1024);
 		} catch (Exception e) {
 		}
-		owner.trafficView.setTotalLimit(newtotal);
+		owner.trafficView.setUsedBytes(newtotal);
 		owner.trafficView.refresh();
 		
 		SharedPreferences.Editor editor = owner.activity.prefs.edit();

@@ -32,14 +32,14 @@ class UsedTrafficClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String str = text.getText().toString();
 		owner.activity.validateNumber(str);
-		long used = owner.trafficView.getUsedTraffic();
+		long used = owner.trafficView.getMonthBytes();
 		// Input is read as megabytes and stored in bytes. If parsing fails, the value already on
 		// the view is kept.
 		try {
 			used = (long) (Double.parseDouble(str) * 1024 * 1024);
 		} catch (Exception e) {
 		}
-		owner.trafficView.setUsedTraffic(used);
+		owner.trafficView.setMonthBytes(used);
 		owner.trafficView.refresh();
 		
 		SharedPreferences.Editor editor = owner.activity.prefs.edit();

@@ -105,9 +105,10 @@ public class SmsReceiver extends BroadcastReceiver
 		
 		if(prefs.getBoolean("correction_shielded", false))
 		{
-			if(plugin.getInstance().smsNeedBlock(address)==1)
+			if(plugin.getInstance().smsNeedBlock(address)==1) {
 				checkBalanceSms(context, body, address, prefs);
-			this.abortBroadcast();
+				this.abortBroadcast();
+			}
 		}else {
 			checkBalanceSms(context, body, address, prefs);
 		}

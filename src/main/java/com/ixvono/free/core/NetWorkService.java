@@ -37,7 +37,7 @@ public class NetWorkService extends Service implements Runnable{
 
 	private SharedPreferences mPrefs;
 
-	Thread worker;
+	Thread workerThread;
 
 	public static NetWorkService getInstance() {
 		return instance;

@@ -23,7 +23,7 @@ import java.nio.MappedByteBuffer;
 import java.util.Calendar;
 
 import unnamed.MappedFile;
-import unnamed.NotificationColors;
+import unnamed.UiConstants;
 import unnamed.TrafficUtils;
 
 /**
@@ -142,12 +142,12 @@ public class NetworkMonitor extends TrafficCounter {
             // The bar max is 100. The cast truncates, so 99.9% shows as 99, and values over 100
             // are passed as they are.
             views.setProgressBar(R.id.traffic_bar, 100, (int) percent, false);
-            // The stored value must be a valid index into NotificationColors.colors, or the lookup
+            // The stored value must be a valid index into UiConstants.COLORS, or the lookup
             // throws.
             int colorIndex = sp.getInt("notifi_text_color", 0);
-            views.setTextColor(R.id.tv4, NotificationColors.colors[colorIndex]);
-            views.setTextColor(R.id.tv6, NotificationColors.colors[colorIndex]);
-            views.setTextColor(R.id.tv1_, NotificationColors.colors[colorIndex]);
+            views.setTextColor(R.id.tv4, UiConstants.COLORS[colorIndex]);
+            views.setTextColor(R.id.tv6, UiConstants.COLORS[colorIndex]);
+            views.setTextColor(R.id.tv1_, UiConstants.COLORS[colorIndex]);
             views.setImageViewResource(R.id.tv3_, R.drawable.notifi_gprs_off);
             views.setImageViewResource(R.id.tv5, R.drawable.notifi_wifi_on);
             // Above 1 MiB the value is shown in M, otherwise in K. For example, 1572864 bytes
@@ -233,7 +233,7 @@ public class NetworkMonitor extends TrafficCounter {
      * be measured.
      */
     @Override
-    public long update() {
+    public long readTraffic() {
         long result = 0;
         long counter = InterfaceTools.c();
         if (!initialized) {
@@ -270,7 +270,7 @@ public class NetworkMonitor extends TrafficCounter {
             initialized = true;
             result = counter;
         } else {
-            updated = true;
+            dataChanged = true;
             // When the value drops to zero or below after being positive, it is treated as a
             // counter reset. The base is rebased to 0 and nothing is counted this round.
             if (lastCounter > 0 && counter <= 0) {
@@ -334,16 +334,16 @@ public class NetworkMonitor extends TrafficCounter {
                                 // text at zero. The early return skips addView and refresh.
                                 if ((int) speed < 1024 && sp.getBoolean("float_hide_switch", false)) {
                                     lastFloatTime = now;
-                                    floatWindow.getNetProgress().setText("0.00 KB/s");
+                                    floatWindow.getNetProgress().setLabel("0.00 KB/s");
                                     return delta;
                                 }
                                 floatWindow.addView(sp, context);
                                 if (speed < 1048576.0F) {
                                     String speedText = String.format("%.2f", speed / 1024.0) + " KB/s";
-                                    floatWindow.getNetProgress().setText(speedText);
+                                    floatWindow.getNetProgress().setLabel(speedText);
                                 } else if (speed >= 1048576.0F) {
                                     String speedText = String.format("%.2f", speed / 1048576.0) + " MB/s";
-                                    floatWindow.getNetProgress().setText(speedText);
+                                    floatWindow.getNetProgress().setLabel(speedText);
                                 }
                                 floatWindow.refresh(sp);
                                 lastFloatTime = now;
@@ -356,7 +356,7 @@ public class NetworkMonitor extends TrafficCounter {
                                 return delta;
                             }
                             if (speedShown) {
-                                floatWindow.getNetProgress().setText("0.00 KB/s");
+                                floatWindow.getNetProgress().setLabel("0.00 KB/s");
                                 floatWindow.refresh(sp);
                                 speedShown = false;
                             }
@@ -370,15 +370,15 @@ public class NetworkMonitor extends TrafficCounter {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void handleEvent(int state) {
     }
 
     @Override
-    public void onTotalReset(long value) {
+    public void onCheckpoint(long value) {
     }
 
     @Override
-    public void reset() {
+    public void onStart() {
     }
 
     @Override

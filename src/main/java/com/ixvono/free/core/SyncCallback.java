@@ -9,9 +9,9 @@ import cn.com.evteria.zft.ZftPluginCallBack;
  */
 class SyncCallback implements ZftPluginCallBack {
 
-	final SyncController controller;
+	final TrafficMonitor controller;
 
-	SyncCallback(SyncController controller) {
+	SyncCallback(TrafficMonitor controller) {
 		this.controller = controller;
 	}
 

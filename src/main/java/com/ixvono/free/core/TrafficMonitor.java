@@ -89,8 +89,10 @@ public class TrafficMonitor extends TrafficCounter {
 	 */
 	private long sumTraffic(int[] dateRange) {
 		long sum = 0L;
-		String startDate = String.valueOf(dateRange[0]);
-		String endDate = String.valueOf(dateRange[1]);
+		// The range holds days of this month; the daily rows are dated yyyy-MM-dd.
+		String month = new SimpleDateFormat("yyyy-MM-").format(new Date());
+		String startDate = month + (dateRange[0] < 10 ? "0" : "") + dateRange[0];
+		String endDate = month + (dateRange[1] < 10 ? "0" : "") + dateRange[1];
 
 		Cursor cursor = context.getContentResolver().query(TrafficProvider.DAILY_URI,
 				null, "date>=? and date<?", new String[] { startDate, endDate },
@@ -172,7 +174,7 @@ public class TrafficMonitor extends TrafficCounter {
 																										this.lastFloatUpdateTime = nowTime;
 																										this.floatWindow
 																										.getNetProgress()
-																										.setSpeedText(
+																										.setLabel(
 																												speedUnit_);
 																									} else {
 																										// Above the hide threshold the window is re-added on
@@ -196,7 +198,7 @@ public class TrafficMonitor extends TrafficCounter {
 			else if (this.floatWindowActive) {
 				// On the first idle tick after activity, zero is shown once. The flag is then
 				// cleared so later idle ticks skip the refresh.
-				this.floatWindow.getNetProgress().setSpeedText("0.00 KB/s");
+				this.floatWindow.getNetProgress().setLabel("0.00 KB/s");
 				this.floatWindow.refresh(this.prefs);
 				this.floatWindowActive = false;
 			}

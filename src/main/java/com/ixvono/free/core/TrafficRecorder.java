@@ -336,7 +336,7 @@ public class TrafficRecorder extends TrafficCounter {
 					int month = cal.get(Calendar.MONTH) + 1;
 					int day = cal.get(Calendar.DAY_OF_MONTH);
 					SharedPreferences sp = prefs;
-					int oldMonth = sp.getInt("current_month_balance_gprs_package",-1);
+					int oldMonth = sp.getInt("current_month_balance_package",-1);
 					if (oldMonth != -1) {
 						if (Math.abs(month - oldMonth) > 2) {
 							if (month > oldMonth) {
@@ -357,7 +357,7 @@ public class TrafficRecorder extends TrafficCounter {
 								}
 							}
 							SharedPreferences.Editor e = prefs.edit();
-							e.putInt("current_month_balance_gprs_package",month);
+							e.putInt("current_month_balance_package",month);
 							e.commit();
 						}
 					}

@@ -59,7 +59,7 @@ public class FloatSettingView extends View {
 	private boolean lockSwitch;
 	private boolean hideSwitch;
 	private boolean floatWindowEnabled;
-	FloatSettingCallback callback;
+	ItemClickListener callback;
 
 	public FloatSettingView(Context context) {
 		super(context);
@@ -169,7 +169,7 @@ public class FloatSettingView extends View {
 		this.invalidate();
 	}
 
-	public void setCallback(FloatSettingCallback callback) {
+	public void setCallback(ItemClickListener callback) {
 		this.callback = callback;
 	}
 

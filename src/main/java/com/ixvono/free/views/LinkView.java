@@ -51,7 +51,7 @@ public class LinkView extends View {
 	float scale = 1f;
 	
 	Paint paint = new Paint();
-	FloatSettingCallback listener;
+	ItemClickListener listener;
 	
 	private OnTouchListener touchListener = new LinkTouchListener(this);
 
@@ -104,7 +104,7 @@ public class LinkView extends View {
 		invalidate();
 	}
 	
-	public void setListener(FloatSettingCallback listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

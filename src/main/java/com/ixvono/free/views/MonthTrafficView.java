@@ -52,7 +52,7 @@ public class MonthTrafficView extends View {
 	 */
 	boolean[] selected = new boolean[3];
 
-	FloatSettingCallback listener;
+	ItemClickListener listener;
 
 	public MonthTrafficView(Context context) {
 		super(context);
@@ -100,7 +100,7 @@ public class MonthTrafficView extends View {
 		this.usedText = String.format("%.0f", ((double) usedBytes / (double) 1048576));
 	}
 	
-	public void setListener(FloatSettingCallback listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

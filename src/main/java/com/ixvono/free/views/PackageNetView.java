@@ -39,9 +39,9 @@ public class PackageNetView extends View
 	
 	private OnTouchListener touchListener = new PackageTouchListener(this);
 	
-	private Handler handler = new PackageHandler(this);
+	private Handler handler = new PackageNetRedrawHandler(this);
 	
-	FloatSettingCallback listener;
+	ItemClickListener listener;
 	/**
 	 * Posts an empty message with what 0 to the handler built with this view, rather than drawing
 	 * here.
@@ -49,7 +49,7 @@ public class PackageNetView extends View
 	public void requestRedraw(){
 		handler.sendEmptyMessage(0);
 	}
-	public void setListener(FloatSettingCallback listener){
+	public void setListener(ItemClickListener listener){
 		this.listener = listener;
 	}
 	public PackageNetView(Context context, String title, String left,
@@ -61,7 +61,7 @@ public class PackageNetView extends View
 		this.leftText = right;
 		this.bottomText = bottom;
 		this.blacklisted = blacklistBadge;
-		DrawableLoader drawableLoader = DrawableLoader.getInstance();
+		DrawableCache drawableLoader = DrawableCache.getInstance();
 		background = drawableLoader.getDrawable2(context, R.drawable.package_bg);
 		pressedBackground = drawableLoader.getDrawable2(context, R.drawable.package_item_pressed_bg);
 		this.upIcon = drawableLoader.getDrawable2(context, R.drawable.up);

@@ -48,17 +48,17 @@ public class PreferentialSetView extends View {
 	private Rect baseRects[];
 	private float density;
 		
-	private OnTouchListener touchListener = new PreferentialTouchListener(this);
-	FloatSettingCallback listener;
+	private OnTouchListener touchListener = new PreferentialSetTouchListener(this);
+	ItemClickListener listener;
 	
-	public void setListener(FloatSettingCallback listener){
+	public void setListener(ItemClickListener listener){
 		this.listener = listener;
 	}
 	
 	public PreferentialSetView(Context context) {
 		super(context);
 		
-		DrawableLoader drawableLoader = DrawableLoader.getInstance();
+		DrawableCache drawableLoader = DrawableCache.getInstance();
 		
 		this.density = context.getApplicationContext().getResources().getDisplayMetrics().density;
 		

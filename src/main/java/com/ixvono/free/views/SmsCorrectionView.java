@@ -57,7 +57,7 @@ public class SmsCorrectionView extends View {
 
 	private OnTouchListener touchListener = new SmsCorrectionTouchListener(this);
 
-	FloatSettingCallback listener;
+	ItemClickListener listener;
 
 	boolean option1Checked;
 	boolean option2Checked;
@@ -139,7 +139,7 @@ public class SmsCorrectionView extends View {
 		invalidate();
 	}
 
-	public void setListener(FloatSettingCallback listener) {
+	public void setListener(ItemClickListener listener) {
 		this.listener = listener;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lookup tables of area codes, place names and operators, stored as string arrays.
  */
-public interface TelecomCodes {
+public interface PhoneCodes {
 
 	/**
 	 * Each row pairs an area code with a province name, 31 rows in all.

@@ -14,7 +14,7 @@ import java.util.Date;
  * Holds one traffic row (sent, received, date as "yyyy-MM", balance id) and writes it through
  * TrafficProvider.
  */
-public class TrafficRecord {
+public class TrafficRecord2 {
     private long id;
     private long sent;
     private long received;
@@ -26,19 +26,19 @@ public class TrafficRecord {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
     private Context context;
 
-    public TrafficRecord(Context context) {
+    public TrafficRecord2(Context context) {
         this.context = context;
     }
 
     // 插入一条记录，返回新记录的 id，失败时返回 -1
-    int insert(boolean unused) {
+    int insertRecord(boolean unused) {
         try {
             ContentValues values = new ContentValues();
             values.put("sent", Long.valueOf(sent));
             values.put("received", Long.valueOf(received));
             values.put("date", this.date);
             values.put("balance_id", Long.valueOf(balanceId));
-            Uri uri = context.getContentResolver().insert(TrafficProvider.TRAFFIC_URI, values);
+            Uri uri = context.getContentResolver().insert(TrafficProvider.BALANCE_URI, values);
             if (uri != null) {
                 try {
                     id = Integer.parseInt(uri.getPathSegments().get(1));
@@ -68,11 +68,11 @@ public class TrafficRecord {
     }
 
     // 清零该账户的所有记录，再把当前数据写入最后一条记录
-    boolean update() {
+    boolean updateRecord() {
         // The query runs before the reset so the last row's _id is known. With no rows, lastId is
         // 0, the final update matches nothing, and the method returns false.
         Cursor cursor = context.getContentResolver()
-                .query(TrafficProvider.TRAFFIC_URI, null, "balance_id=?",
+                .query(TrafficProvider.BALANCE_URI, null, "balance_id=?",
                         new String[]{String.valueOf(balanceId)}, null);
         try {
             ContentValues resetValues = new ContentValues();
@@ -81,7 +81,7 @@ public class TrafficRecord {
             resetValues.put("balance_id", Long.valueOf(balanceId));
             // First zeroes sent and received on every row of this balance, so only the last row
             // ends up holding the current values.
-            context.getContentResolver().update(TrafficProvider.TRAFFIC_URI, resetValues, "balance_id=?",
+            context.getContentResolver().update(TrafficProvider.BALANCE_URI, resetValues, "balance_id=?",
                     new String[]{String.valueOf(balanceId)});
             long lastId = cursor != null && cursor.moveToFirst() && cursor.moveToLast()
                     ? cursor.getLong(cursor.getColumnIndex("_id")) : 0L;
@@ -91,7 +91,7 @@ public class TrafficRecord {
             values.put("date", this.date);
             values.put("balance_id", Long.valueOf(balanceId));
             return context.getContentResolver()
-                    .update(TrafficProvider.TRAFFIC_URI, values, "_id=? and balance_id=?",
+                    .update(TrafficProvider.BALANCE_URI, values, "_id=? and balance_id=?",
                             new String[]{String.valueOf(lastId), String.valueOf(balanceId)}) > 0;
         } catch (Exception e) {
             return false;
@@ -102,23 +102,23 @@ public class TrafficRecord {
         }
     }
 
-    public long getSent() {
+    public long getSentBytes() {
         return sent;
     }
 
-    public void setSent(long sent) {
+    public void setSentBytes(long sent) {
         this.sent = sent;
     }
 
-    public long getReceived() {
+    public long getReceivedBytes() {
         return received;
     }
 
-    public void setReceived(long received) {
+    public void setReceivedBytes(long received) {
         this.received = received;
     }
 
-    public void clear() {
+    public void resetBytes() {
         sent = 0L;
         received = 0L;
     }
