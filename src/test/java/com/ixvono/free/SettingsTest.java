@@ -1,0 +1,241 @@
+package com.ixvono.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import com.ixvono.free.views.BaseTitleView;
+import com.ixvono.free.views.DayRemindView;
+import com.ixvono.free.views.FloatWindow;
+import com.ixvono.free.views.MonthTrafficView;
+import com.ixvono.free.views.ProgressView;
+import com.ixvono.free.views.ZNetProgress;
+
+/**
+ * Issue 8: the settings screen, opened from Main's title button, its rows touched on the real
+ * views and its dialogs answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private static final long MB = 1048576L;
+
+	private Application app;
+	private SharedPreferences prefs;
+	private SettingActivity settings;
+
+	@Before
+	public void openSettings() throws Exception {
+		app = TestHost.start();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		find(openMain().getWindow().getDecorView(), BaseTitleView.class).getButton().performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+		settings = (SettingActivity) TestHost.startActivity(next);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void monthlyLimitIsStoredShownAndSentToTheService() throws Exception {
+		ZNetProgress floatProgress = FloatWindow.getInstance().getNetProgress();
+		floatProgress.setLabel("9.99 KB/s");
+		MonthTrafficView view = find(settings.getWindow().getDecorView(), MonthTrafficView.class);
+		touch(view, "hitRects", 0);
+		answer("2048", AlertDialog.BUTTON_POSITIVE);
+
+		assertEquals(2048 * MB, prefs.getLong("traffic_up_limit", 0));
+		assertEquals(2048 * 95 / 100, prefs.getInt("month_traffic_surplus", 0));
+		assertEquals(1, prefs.getInt("is_traffic_surplus_open", 0));
+		assertEquals(2048 * MB, view.getUsedBytes());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(65465740));
+		assertEquals("0.00 KB/s", field(floatProgress, "label"));
+		assertEquals("mobile_tc", nextService().getStringExtra("target"));
+	}
+
+	@Test
+	public void correctedUsageReachesTheDashboard() throws Exception {
+		// 10 MB of mobile data already counted today
+		ShadowTrafficStats.setMobileRxBytes(10 << 20);
+		ShadowTrafficStats.setTotalRxBytes(10 << 20);
+		ShadowTrafficStats.setMobileTxBytes(0);
+		ShadowTrafficStats.setTotalTxBytes(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		touch(find(settings.getWindow().getDecorView(), MonthTrafficView.class), "hitRects", 1);
+		answer("512", AlertDialog.BUTTON_POSITIVE);
+		Intent sent = nextService();
+		assertEquals("mobile_hs", sent.getStringExtra("target"));
+		assertEquals(512 * MB, sent.getLongExtra("custom1", 0));
+
+		TestHost.startServices();
+		ShadowLooper.idleMainLooper();
+		Main main = openMain();
+		assertEquals(50f, find(main.getWindow().getDecorView(), ProgressView.class)
+				.getSecondTargetPercent(), 0.5f);
+	}
+
+	@Test
+	public void billingDayIsConfirmedCheckedStoredAndSent() throws Exception {
+		MonthTrafficView view = find(settings.getWindow().getDecorView(), MonthTrafficView.class);
+		touch(view, "hitRects", 2);
+		press(AlertDialog.BUTTON_POSITIVE);
+		answer("32", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.toast_text), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.contains("traffic_balance_day"));
+		assertNull(nextService());
+
+		touch(view, "hitRects", 2);
+		press(AlertDialog.BUTTON_POSITIVE);
+		answer("15", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(15, prefs.getInt("traffic_balance_day", 0));
+		assertEquals(15, view.getTrafficCount());
+		Intent sent = nextService();
+		assertEquals("mobile_bday", sent.getStringExtra("target"));
+		assertEquals(15, sent.getIntExtra("custom", 0));
+	}
+
+	@Test
+	public void cutMobileDataSwitchTurnsOnAndOff() throws Exception {
+		DayRemindView view = find(settings.getWindow().getDecorView(), DayRemindView.class);
+		touch(view, "touchRects", 0);
+		assertTrue(prefs.getBoolean("remind_link_switch", false));
+		touch(view, "touchRects", 0);
+		assertFalse(prefs.getBoolean("remind_link_switch", true));
+	}
+
+	@Test
+	public void remindersAreStoredUnderTheMonitorsKeys() throws Exception {
+		DayRemindView view = find(settings.getWindow().getDecorView(), DayRemindView.class);
+		touch(view, "touchRects", 1);
+		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), SeekBar.class)
+				.setProgress(50);
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals(512, prefs.getInt("month_traffic_surplus", 0));
+
+		touch(view, "touchRects", 2);
+		answer("100", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(100 * MB, prefs.getLong("notification_remind_day", 0));
+		touch(view, "touchRects", 2);
+		answer("1.2.3", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.setting_text2),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		touch(view, "touchRects", 3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(1, prefs.getInt("remind_report_switch", -2));
+		touch(view, "touchRects", 3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(-1, prefs.getInt("remind_report_switch", -2));
+
+		touch(view, "touchRects", 4);
+		answer("20", AlertDialog.BUTTON_POSITIVE);
+		touch(view, "touchRects", 4);
+		answer("25", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(20, prefs.getInt("remind_report_time", 0));
+	}
+
+	@Test
+	public void smsQueryButtonOpensLocationFirstThenCommand() throws Exception {
+		View button = find(settings.getWindow().getDecorView(), Button.class,
+				settings.getString(R.string.command_text1));
+		button.performClick();
+		assertEquals(QLocationActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		prefs.edit().putBoolean("first_location", false).commit();
+		button.performClick();
+		assertEquals(QCommandActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private Intent nextService() {
+		return shadowOf(app).peekNextStartedService();
+	}
+
+	private Main openMain() throws Exception {
+		Main main = (Main) TestHost.startActivity(new Intent(app, Main.class));
+		ShadowLooper.idleMainLooper();
+		TestHost.startServices();
+		return main;
+	}
+
+	/** Presses and releases the middle of a view's touch rect, as a finger would. */
+	private static void touch(View view, String rects, int index) throws Exception {
+		Rect r = ((Rect[]) field(view, rects))[index];
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, r.exactCenterX(),
+					r.exactCenterY(), 0));
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Types into the latest dialog's field and presses one of its buttons. */
+	private static void answer(String text, int button) {
+		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), EditText.class)
+				.setText(text);
+		press(button);
+	}
+
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		return find(root, type, null);
+	}
+
+	/** The first view of a type in a tree, and with a text when one is given. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root)
+				&& (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
