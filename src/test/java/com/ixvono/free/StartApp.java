@@ -23,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.ixvono.free.core.NetWorkService;
+import com.ixvono.stubs.AppServer;
 
 /**
  * The app's start: runs it from its launcher as a device would, playing the host's part for each
  * service and activity the app starts, and writes a PNG of each screen it shows under
- * target/screens (README: the start command).
+ * target/screens (README: the start command). The app's servers are the replacement in stubs/,
+ * reached as the HTTP proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,8 @@ public class StartApp {
 
 	@Test
 	public void startsFromLauncherToMain() throws Exception {
+		AppServer server = new AppServer().start(0);
+		server.useAsHttpProxy();
 		Application app = TestHost.start();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<String> shown = new ArrayList<String>();
@@ -47,6 +50,7 @@ public class StartApp {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			activity = next == null ? null : TestHost.startActivity(next);
 		}
+		server.stop();
 		assertTrue(shown.contains("Main"));
 	}
 

@@ -42,15 +42,12 @@ public final class plugin {
 
 	private Context context;
 	private String sentAction;
+	private final SentReceiver sentReceiver = new SentReceiver();
+	private Context receiverContext;
 	private ZftPluginCallBack callBack;
 	private boolean syncing;
 	private Handler timeoutHandler;
 
-	// the location and carrier the stored command was chosen for
-	private String pid;
-	private String city;
-	private String carrier;
-	private String brand;
 
 	private final Runnable timeout = new Runnable() {
 		@Override
@@ -93,11 +90,11 @@ public final class plugin {
 		this.callBack = callBack;
 	}
 
+	/**
+	 * Tells the plugin the location and carrier a command was chosen for. The command itself is
+	 * read from the preferences QLocationActivity stores, so nothing more is kept here.
+	 */
 	public void update(String pid, String city, String carrier, String brand) {
-		this.pid = pid;
-		this.city = city;
-		this.carrier = carrier;
-		this.brand = brand;
 	}
 
 	/**
@@ -115,8 +112,10 @@ public final class plugin {
 		if (content.length() == 0 || port.length() == 0)
 			return -1;
 
-		SentReceiver receiver = new SentReceiver(context);
-		context.registerReceiver(receiver, new IntentFilter(sentAction));
+		if (receiverContext != context) {
+			context.registerReceiver(sentReceiver, new IntentFilter(sentAction));
+			receiverContext = context;
+		}
 		PendingIntent sent = PendingIntent.getBroadcast(context, 0, new Intent(sentAction), 0);
 
 		stopTimeout();
@@ -189,18 +188,11 @@ public final class plugin {
 	}
 
 	/**
-	 * Takes the result of one query's send, then unregisters itself.
+	 * Takes the result of a query's send; registered once on the context the plugin is bound to.
 	 */
 	private final class SentReceiver extends BroadcastReceiver {
-		private final Context registeredOn;
-
-		SentReceiver(Context registeredOn) {
-			this.registeredOn = registeredOn;
-		}
-
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			registeredOn.unregisterReceiver(this);
 			if (getResultCode() == Activity.RESULT_OK) {
 				callBack.Sync_Status(ZftPluginCallBack.SmsStatus.sms_success);
 			} else {
