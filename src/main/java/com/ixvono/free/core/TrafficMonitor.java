@@ -1272,8 +1272,8 @@ public class TrafficMonitor extends TrafficCounter {
 				this.currentBalance.setSentBytes((long) wifiTXRate);
 				this.currentBalance.updateRecord();
 			} else {
-				this.currentBalance.setReceivedBytes((int)(gprs * 0.7D));
-				this.currentBalance.setSentBytes((int)(gprs * 0.3D));
+				this.currentBalance.setReceivedBytes((long)(gprs * 0.7D));
+				this.currentBalance.setSentBytes((long)(gprs * 0.3D));
 
 				this.currentBalance.updateRecord();
 			}
