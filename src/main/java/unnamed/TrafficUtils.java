@@ -9,7 +9,6 @@ import com.wali.NetworkAssistant.core.InterfaceTools;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Wifi usage of today and of this month for the ongoing notification. Today's usage is the wifi
@@ -20,7 +19,7 @@ import java.util.Locale;
 public class TrafficUtils {
 
 	public static String getLanguage() {
-		return Locale.getDefault().getLanguage();
+		return DataUsageUtils.getLanguage2();
 	}
 
 	public static long getWifiTraffic(Context context) {
