@@ -252,6 +252,7 @@ public class NetworkMonitor extends TrafficCounter {
                 monthTraffic = counter;
                 lastUpdateTime = calendar.getTimeInMillis();
                 bootTraffic = counter;
+                lastCounter = counter;
             } else {
                 mappedFile = new MappedFile(dataFile.getAbsolutePath(), 128L, true, true);
                 buffer = mappedFile.getBuffer();
