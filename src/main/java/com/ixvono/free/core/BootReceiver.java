@@ -4,17 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.FirewallRules;
-
 /**
- * At boot, applies the saved firewall rules when the firewall is on.
+ * At boot, applies the saved firewall rules (FirewallRules applies none while the firewall is off).
  */
 public class BootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (FirewallRules.isEnabled(context)) {
-			new BootCheckThread(this, context).start();
-		}
+		new BootCheckThread(this, context).start();
 	}
 }
