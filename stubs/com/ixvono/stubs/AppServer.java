@@ -129,7 +129,8 @@ public class AppServer implements HttpHandler {
 	 * The newest client version the update check offers to clients older than it.
 	 * 
 	 * @param version as the client names its own, e.g. "ANDROIDNET_2.2.0"; null offers none
-	 * @param message the short text of the update notification
+	 * @param message the short text of the update notification (sent Base64-coded as Message, as
+	 *            the service decodes it)
 	 * @param page the text of the update dialog, lines parted by the two characters \f as the app
 	 *            reads them (sent Base64-coded as MessagePage)
 	 */
@@ -326,11 +327,12 @@ public class AppServer implements HttpHandler {
 				|| compareVersions(newestVersion, value(req, "ClientVersion")) <= 0) {
 			return response(type, "0", "1312", "");
 		}
+		String message = Base64.getEncoder().encodeToString(versionMessage.getBytes(StandardCharsets.UTF_8));
 		String page = Base64.getEncoder().encodeToString(versionPage.getBytes(StandardCharsets.UTF_8));
 		String version = element("VersionNumber", newestVersion)
 				+ element("VersionSize", String.valueOf(fileSize))
 				+ element("ReleaseDate", releaseDate)
-				+ element("Message", versionMessage)
+				+ element("Message", message)
 				+ element("MessagePage", page)
 				+ "<DownloadFile>" + element("DownloadPath", downloadPath)
 				+ element("FileSize", String.valueOf(fileSize)) + "</DownloadFile>";
