@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,13 @@ public class StartApp {
 			Intent next = shadowOf(app).getNextStartedActivity();
 			activity = next == null ? null : TestHost.startActivity(next);
 		}
+		// Main registers the device on its first open: let that finish before the server stops.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		for (int i = 0; i < 100 && prefs.getString("UID", null) == null; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		System.out.println("registered as UID " + prefs.getString("UID", null));
 		server.stop();
 		assertTrue(shown.contains("Main"));
 	}
