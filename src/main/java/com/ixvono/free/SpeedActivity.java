@@ -375,8 +375,9 @@ public class SpeedActivity extends NetBaseActivity implements
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			long lastBytes = 0L;
-			// Any type other than TYPE_MOBILE is read from the wifi counters.
-			int netType = info.getType();
+			// Any type other than TYPE_MOBILE is read from the wifi counters. With no network the
+			// loop's first pass reports the error.
+			int netType = info == null ? -1 : info.getType();
 			if (netType == ConnectivityManager.TYPE_MOBILE) {
 				lastBytes = InterfaceTools.getMobileBytes();
 			} else {
