@@ -1,5 +1,6 @@
 package com.ixvono.free;
 
+import static com.ixvono.free.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -226,22 +227,5 @@ public class ServerJobsTest {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-	}
-
-	/** The first view of a type in a tree with the given text. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root) && text.equals(((TextView) root).getText().toString())) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixvono.free;
 
+import static com.ixvono.free.TestHost.field;
+import static com.ixvono.free.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,13 +20,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -198,13 +197,6 @@ public class SettingsTest {
 		}
 		ShadowLooper.idleMainLooper();
 	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	/** Types into the latest dialog's field and presses one of its buttons. */
 	private static void answer(String text, int button) {
 		find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), EditText.class)
@@ -215,27 +207,5 @@ public class SettingsTest {
 	private static void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static <T extends View> T find(View root, Class<T> type) {
-		return find(root, type, null);
-	}
-
-	/** The first view of a type in a tree, and with a text when one is given. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root)
-				&& (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

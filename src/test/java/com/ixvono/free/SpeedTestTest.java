@@ -1,5 +1,7 @@
 package com.ixvono.free;
 
+import static com.ixvono.free.TestHost.field;
+import static com.ixvono.free.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -77,12 +75,12 @@ public class SpeedTestTest {
 				40960 }; // 1,228,800 bytes in all: 120.00 KB/s on average
 		runSamples(speed, perSecond);
 
-		List<Point> points = field(find(speed, SpeedTableView.class), "points");
+		List<Point> points = field(find(speed.getWindow().getDecorView(), SpeedTableView.class), "points");
 		assertEquals(11, points.size());
 		for (int i = 0; i < points.size(); i++) {
 			assertEquals(new Point(i, i == 0 ? 0 : perSecond[i - 1]), points.get(i));
 		}
-		SpeedView view = find(speed, SpeedView.class);
+		SpeedView view = find(speed.getWindow().getDecorView(), SpeedView.class);
 		assertEquals(40960L, (long) field(view, "lastSpeed"));
 		assertEquals(122880L, (long) field(view, "avgSpeed"));
 		String result = dialogMessage();
@@ -206,34 +204,5 @@ public class SpeedTestTest {
 	private static String dialogMessage() {
 		CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
 		return message == null ? null : message.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
-
-	private static <T extends View> T find(SpeedActivity speed, Class<T> type) {
-		return find(speed.getWindow().getDecorView(), type, null);
-	}
-
-	/** The first view of a type in a tree, and with a text when one is given. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type, String text) {
-		if (type.isInstance(root)
-				&& (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

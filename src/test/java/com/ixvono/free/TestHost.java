@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,12 +16,13 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's part for the app under Robolectric: starts the services and activities the
  * app asks for.
  */
-final class TestHost {
+public final class TestHost {
 	private static final Map<String, ServiceController<? extends Service>> services =
 			new HashMap<String, ServiceController<? extends Service>>();
 
@@ -57,5 +61,30 @@ final class TestHost {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
 				intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A field of an object, whatever its access. */
+	public static <T> T field(Object owner, String name) {
+		return ReflectionHelpers.getField(owner, name);
+	}
+
+	/** The first view of a type in a tree. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		return find(root, type, null);
+	}
+
+	/** The first view of a type in a tree, and with a text when one is given. */
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root)
+				&& (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.ixvono.free.core;
 
+import static com.ixvono.free.TestHost.field;
+import static com.ixvono.free.TestHost.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -36,7 +37,6 @@ import com.ixvono.free.core.provider.TrafficProvider;
 import com.ixvono.free.views.PromptView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -346,31 +346,11 @@ public class TrafficServiceTest {
 		startServices();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Opens Main as LogoActivity does. */
 	private Activity startMain() {
 		Activity main = Robolectric.buildActivity(Main.class,
 				new Intent(app, Main.class).putExtra("everydayday_times_open", true)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }
