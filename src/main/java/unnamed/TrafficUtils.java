@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.wali.NetworkAssistant.core.InterfaceTools;
 
@@ -27,7 +25,7 @@ public class TrafficUtils {
 	}
 
 	public static long getTodayStart(Context context, SharedPreferences sp) {
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String today = DataUsageUtils.getTodayDate();
 		long wifi = getWifiTraffic(context);
 		long start = sp.getLong("wifi_today_start", 0);
 		if (!today.equals(sp.getString("wifi_today", null))) {
@@ -81,9 +79,6 @@ public class TrafficUtils {
 	 * True when wifi is the active network.
 	 */
 	public static boolean canShowFloatWindow(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return DataUsageUtils.isWifiConnected(context);
 	}
 }

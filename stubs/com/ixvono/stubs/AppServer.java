@@ -5,7 +5,7 @@
  * proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, or useAsHttpProxy() in the same
  * JVM): requests come with absolute URIs naming the app's hosts and are answered by their path.
  * It forwards nothing, and refuses requests for the WAP gateways 10.0.0.172 and 10.0.0.200.
- * Its data (newest client version, query commands per carrier and brand, download size) is set
+ * Its data (newest client version, query commands per carrier and brand) is set
  * through its methods, and what the app sends it is kept for reading back.
  */
 package com.ixvono.stubs;
@@ -94,7 +94,6 @@ public class AppServer implements HttpHandler {
 	private final List<UsageUpload> usageUploads = new ArrayList<UsageUpload>();
 	private final List<Map<String, String>> speedReports = new ArrayList<Map<String, String>>();
 	private final List<String> downloads = new ArrayList<String>();
-	private final List<String> messageTypes = new ArrayList<String>();
 
 	/**
 	 * Starts listening on 127.0.0.1.
@@ -154,11 +153,6 @@ public class AppServer implements HttpHandler {
 				new String[] { cmdId, cmdName, cmdContent, cmdPort, cmdFeeInLee });
 	}
 
-	/** The size of the speed-test download body. */
-	public synchronized void setDownloadSize(long bytes) {
-		this.downloadSize = bytes;
-	}
-
 	public synchronized long getDownloadSize() {
 		return downloadSize;
 	}
@@ -184,11 +178,6 @@ public class AppServer implements HttpHandler {
 	/** The site of each speed-test download asked for. */
 	public synchronized List<String> getDownloads() {
 		return new ArrayList<String>(downloads);
-	}
-
-	/** The MsgType of each NAP request received, in order. */
-	public synchronized List<String> getMessageTypes() {
-		return new ArrayList<String>(messageTypes);
 	}
 
 	@Override
@@ -251,7 +240,6 @@ public class AppServer implements HttpHandler {
 		}
 		String reply;
 		synchronized (this) {
-			messageTypes.add(msgType);
 			if (msgType.equals("register")) {
 				reply = register(req);
 			} else if (msgType.equals("feedBack")) {

@@ -21,7 +21,7 @@ public class TMenuBar extends LinearLayout {
 	private static final int[] TAGS = { 7890, 7891, 7998, 7896, 7897 };
 
 	private static final int[] LABELS = { R.string.menu_text1, R.string.menu_text2,
-			R.string.menu_text3, R.string.menu_text4, R.string.menu_text5 };
+			R.string.menu_text3, R.string.menu_text4, R.string.more };
 
 	private TextView[] items;
 

@@ -65,7 +65,7 @@ public class WallTitleView extends View {
 		paint.setColor(0xffffffff);
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.LEFT);
-		canvas.drawText(getResources().getString(R.string.wall_title),
+		canvas.drawText(getResources().getString(R.string.menu_text3),
 				(int) (10 * density), (int) (32 * density), paint);
 
 		Drawable icon;
