@@ -151,7 +151,7 @@ public class DataUsageUtils {
             while (orig.indexOf(seperator) != -1) {
                 newonestr = orig.substring(0, orig.indexOf(seperator));
                 v.addElement(newonestr);
-                orig = orig.substring(orig.indexOf(seperator) + 1, orig.length());
+                orig = orig.substring(orig.indexOf(seperator) + seperator.length(), orig.length());
             }
 
             if (orig.length() > 0) {

@@ -30,7 +30,6 @@ public class QUpdateDialog extends Activity implements DialogInterface.OnDismiss
 			try {
 				messagePage = new String(byteMessage,"utf-8");
 				messagePage =DataUsageUtils.replaceWithNewlines(messagePage, "\\f");
-				messagePage =DataUsageUtils.replaceWithNewlines(messagePage, "f");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

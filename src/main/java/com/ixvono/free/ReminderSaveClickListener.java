@@ -27,7 +27,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         String text = input.getText().toString();
         // Empty input saves nothing. The value is multiplied by 1024 twice, so "1.5" is stored as
-        // 1572864. If parsing fails, 0 is stored.
+        // 1572864. If parsing fails, nothing is stored.
         if (text != null && !"".equals(text)) {
             helper.ma.validateNumber(text);
             long needValue = 0;
@@ -35,7 +35,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
                 double value = Double.parseDouble(text) * 1024 * 1024;
                 needValue = (long) value;
             } catch (Exception e) {
-
+                return;
             }
             // Both first-reminder flags are set back to true whenever a new value is saved.
             SharedPreferences.Editor editor = helper.ma.prefs.edit();

@@ -102,8 +102,12 @@ public class SpeedActivity extends NetBaseActivity implements
 	}
 
 	final void startSpeedTest() {
-		// The table is cleared before the new run starts, so old rows never mix with new samples.
+		// The table, the highest speed, the sample count and the log are cleared before the new
+		// run starts, so nothing of an earlier run mixes with its samples.
 		speedTable.clear();
+		startBytes = 0;
+		sessionCount = 0;
+		logBuffer.setLength(0);
 		SpeedTestThread test = new SpeedTestThread();
 		test.start();
 	}

@@ -42,8 +42,8 @@ class SpeedMessageHandler extends Handler {
 				}
 			}
 
-			// endBytes keeps the lowest sample and startBytes the highest. startBytes is never
-			// reset here.
+			// endBytes keeps the lowest sample and startBytes the highest, which startSpeedTest
+			// resets for each run.
 			if (speed < speedActivity.endBytes) {
 				speedActivity.endBytes = speed;
 			}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +108,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void checkForUpdateShowsTheNewVersionOrTheLatestDialog() throws Exception {
-		server.setNewestVersion("ANDROIDNET_2.2.0", "新版本", "新版本 2.2.0\\f更快的统计",
+		server.setNewestVersion("ANDROIDNET_2.2.0", "新版本", "新版本 2.2.0\\ffaster stats for wifi",
 				"http://dl.example/app-2.2.0.apk", 123456);
 		TestHost.start();
 		MoreActivity more = openMore();
@@ -117,7 +117,7 @@ public class ServerJobsTest {
 		assertEquals(QUpdateDialog.class.getName(), update.getComponent().getClassName());
 		TestHost.startActivity(update);
 		String message = dialogMessage();
-		assertTrue(message, message.startsWith("新版本 2.2.0\n") && message.contains("更快的统计"));
+		assertTrue(message, message.startsWith("新版本 2.2.0\nfaster stats for wifi"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent download = nextActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
@@ -137,14 +137,21 @@ public class ServerJobsTest {
 		TestHost.start();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(1001085) != null);
-		Notification notification = shadowOf(nm).getNotification(1001085);
 		FrameLayout parent = new FrameLayout(app);
-		View shown = notification.contentView.apply(app, parent);
-		assertEquals("NewVersion",
-				((TextView) shown.findViewById(R.id.traffic_text_used)).getText().toString());
-		Intent popup = shadowOf(notification.contentIntent).getSavedIntent();
+		Supplier<String> shown = () -> ((TextView) shadowOf(nm).getNotification(1001085).contentView
+				.apply(app, parent).findViewById(R.id.traffic_text_used)).getText().toString();
+		assertEquals("NewVersion", shown.get());
+		Intent popup = shadowOf(shadowOf(nm).getNotification(1001085).contentIntent).getSavedIntent();
 		assertEquals(QUpdateDialog.class.getName(), popup.getComponent().getClassName());
 		assertEquals("http://dl.example/app-2.2.0.apk", popup.getStringExtra("DownloadPath"));
+
+		// a newer version announced while that notice stands: tapping it opens the newer one
+		server.setNewestVersion("ANDROIDNET_2.3.0", "NewerVersion", "新版本",
+				"http://dl.example/app-2.3.0.apk", 123456);
+		app.sendBroadcast(new Intent("com.wali.NetworkAssistant.core.NetWorkService"));
+		waitFor(() -> "NewerVersion".equals(shown.get()));
+		popup = shadowOf(shadowOf(nm).getNotification(1001085).contentIntent).getSavedIntent();
+		assertEquals("http://dl.example/app-2.3.0.apk", popup.getStringExtra("DownloadPath"));
 	}
 
 	@Test

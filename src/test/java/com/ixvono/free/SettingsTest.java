@@ -149,6 +149,7 @@ public class SettingsTest {
 		answer("1.2.3", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.setting_text2),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(100 * MB, prefs.getLong("notification_remind_day", 0));
 
 		touch(view, "touchRects", 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

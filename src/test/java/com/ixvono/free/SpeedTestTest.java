@@ -98,6 +98,13 @@ public class SpeedTestTest {
 		assertEquals("100042", report.get("UID"));
 		assertEquals("100.00KB/S", report.get("T1"));
 		assertEquals("40.00KB/S", report.get("T10"));
+
+		// a second, slower run reports its own highest, not the first run's
+		startCommonTest(speed);
+		runSamples(speed, new int[] { 20480, 40960, 81920, 204800, 102400, 61440, 20480, 40960,
+				81920, 102400 });
+		result = dialogMessage();
+		assertTrue(result, result.contains(app.getString(R.string.highest) + ":200.00 KB/s"));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ class NetworkServiceHandler extends Handler {
 				contentView.setTextViewText(R.id.traffic_text_used,
 						service.messageText);
 				PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
-						popup, 0);
+						popup, PendingIntent.FLAG_UPDATE_CURRENT);
 				if (contentIntent != null) {
 					NotificationManager nm = (NotificationManager) service
 							.getSystemService(Context.NOTIFICATION_SERVICE);
