@@ -3,16 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.wali.NetworkAssistant.core.InterfaceTools;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.nio.MappedByteBuffer;
 
 /**
- * Wifi usage of today and of this month for the ongoing notification. Today's usage is the wifi
- * counter less its value when the day turned; the month's is what was saved before the counter
- * last restarted plus the counter less its value when the month turned (or 0 after a restart).
- * The baselines are kept in the preferences passed in.
+ * Wifi usage of today and of this month for the ongoing notification, from the figures that
+ * NetworkMonitor keeps in files/wifi and Main shows: the all-time total at offset 0 and this
+ * month's at offset 8. Today's usage is the total less its value when the day turned, a baseline
+ * kept in the preferences passed in.
  */
 public class TrafficUtils {
 
@@ -21,21 +18,15 @@ public class TrafficUtils {
 	}
 
 	public static long getWifiTraffic(Context context) {
-		return InterfaceTools.c();
+		return readWifiFile(context, 0);
 	}
 
 	public static long getTodayStart(Context context, SharedPreferences sp) {
 		String today = DataUsageUtils.getTodayDate();
-		long wifi = getWifiTraffic(context);
-		long start = sp.getLong("wifi_today_start", 0);
-		if (!today.equals(sp.getString("wifi_today", null))) {
-			start = wifi;
-		} else if (wifi < sp.getLong("wifi_last", 0)) {
-			// the counter restarted: count on from 0
-			start = 0;
-		} else {
-			return start;
+		if (today.equals(sp.getString("wifi_today", null))) {
+			return sp.getLong("wifi_today_start", 0);
 		}
+		long start = getWifiTraffic(context);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("wifi_today", today);
 		editor.putLong("wifi_today_start", start);
@@ -44,35 +35,21 @@ public class TrafficUtils {
 	}
 
 	public static long getMonthStart(Context context, SharedPreferences sp) {
-		keepMonthBaseline(context, sp);
-		return sp.getLong("wifi_month_start", 0);
+		return getWifiTraffic(context) - readWifiFile(context, 8);
 	}
 
 	public static long getMonthSaved(Context context, SharedPreferences sp) {
-		keepMonthBaseline(context, sp);
-		return sp.getLong("wifi_month_saved", 0);
+		return 0;
 	}
 
-	/**
-	 * When the month turns, the month counts from the counter's value now. When the counter went
-	 * back (a restart), what the month had counted is saved and the month counts on from 0.
-	 */
-	private static void keepMonthBaseline(Context context, SharedPreferences sp) {
-		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-		long wifi = getWifiTraffic(context);
-		long last = sp.getLong("wifi_last", 0);
-		SharedPreferences.Editor editor = sp.edit();
-		if (!month.equals(sp.getString("wifi_month", null))) {
-			editor.putString("wifi_month", month);
-			editor.putLong("wifi_month_start", wifi);
-			editor.putLong("wifi_month_saved", 0);
-		} else if (wifi < last) {
-			editor.putLong("wifi_month_saved", sp.getLong("wifi_month_saved", 0) + last
-					- sp.getLong("wifi_month_start", 0));
-			editor.putLong("wifi_month_start", 0);
-		}
-		editor.putLong("wifi_last", wifi);
-		editor.commit();
+	/** A long of files/wifi, read as Main reads it; 0 while the file can't be mapped. */
+	private static long readWifiFile(Context context, int offset) {
+		MappedFile wifiFile = new MappedFile(context.getFilesDir().getAbsolutePath() + "/wifi",
+				128, true, false);
+		MappedByteBuffer buf = wifiFile.getBuffer();
+		long value = buf == null ? 0 : buf.getLong(offset);
+		wifiFile.close();
+		return value;
 	}
 
 	/**

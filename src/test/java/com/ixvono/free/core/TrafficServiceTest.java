@@ -122,10 +122,11 @@ public class TrafficServiceTest {
 		assertEquals("5 5 5", field(field(wifi, "todayUsage"), "total") + " "
 				+ field(field(wifi, "weekUsage"), "total") + " " + field(field(wifi, "monthUsage"), "total"));
 
-		// On wifi the ongoing notification shows the day's wifi use since the service's start.
+		// On wifi the ongoing notification shows the day's wifi use since the service's start,
+		// and the limit less the month's use that the file holds (7 MB, as Main shows it).
 		counters(50000, 20000, 7 * MB);
 		poll();
-		assertEquals(R.layout.notification_layout + " Used: 4.00M, Left: 1020.00M " + 0xff616161, ongoing());
+		assertEquals(R.layout.notification_layout + " Used: 4.00M, Left: 1017.00M " + 0xff616161, ongoing());
 	}
 
 	@Test
