@@ -136,6 +136,10 @@ public class SmsCorrectionTest {
 		ProgressView dashboard = find(main.getWindow().getDecorView(), ProgressView.class);
 		assertEquals(50.0f, dashboard.getSecondTargetPercent(), 0.01f);
 
+		// A run of network names before the amount is no amount: 812 MB is stored, not 4 GB.
+		deliver(app, PORT, "您好，您本月已使用4G/5G通用流量812MB，剩余212MB。【中国电信】");
+		assertEquals(812L << 20, shadowOf(app).getNextStartedService().getLongExtra("custom1", -1));
+
 		deliver(app, "13800138000", "晚上一起吃饭");
 		assertEquals(1, passedOn.size());
 	}

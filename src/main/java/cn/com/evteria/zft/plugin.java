@@ -30,12 +30,12 @@ public final class plugin {
 	/**
 	 * A "used" word, then within the same sentence and with no "remaining" word between, a number
 	 * and its unit: "已使用GPRS流量123.45MB", "已用 1,024KB", "You have used 1.2GB". A 2G..5G network
-	 * name ("已使用3G流量") is not taken for an amount.
+	 * name ("已使用3G流量"), or a run of them ("4G/5G通用流量", "3G、4G流量"), is not taken for an amount.
 	 */
 	private static final Pattern USED_AMOUNT = Pattern.compile(
 			"(?:已使用|已用|使用了|累计使用|共使用|\\bused|\\busage)"
 			+ "(?:(?!剩|余|可用|remain|left)[^。；;！!\\n]){0,40}?"
-			+ "(?![2-5]G(?:流量|网络|网|套餐|上网|数据|业务))"
+			+ "(?![2-5]G(?:[/、][2-5]G)*(?:通用)?(?:流量|网络|网|套餐|上网|数据|业务))"
 			+ "([0-9]+(?:,[0-9]{3})*(?:\\.[0-9]+)?)\\s*"
 			+ "(GB|MB|KB|BYTES|兆字节|千字节|字节|兆|G|M|K|B)(?![a-z])",
 			Pattern.CASE_INSENSITIVE);
