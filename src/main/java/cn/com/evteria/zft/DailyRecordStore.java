@@ -27,13 +27,15 @@ final class DailyRecordStore {
 		if (buffer != null) {
 			{
 				byte[] b = new byte[20 + 20 + 1];// key (20byte),value(20byte) time(1 byte)
+				byte[] k = key.getBytes();
+				String storedKey = new String(k, 0, k.length > 20 ? 20 : k.length).trim();// keys are stored cut to 20 bytes
 				buffer.position(0);
 				for (int i = 0; i < 100; i++) {
 					buffer.get(b);
 					if (b[0] == 0) {
 						break;// break if find a empty slot!
 					}
-					else if(key.equals(new String(b, 0, 20).trim())){
+					else if(storedKey.equals(new String(b, 0, 20).trim())){
 						 return i*48;
 					}
 					buffer.position((i + 1) * (20 + 20+8));

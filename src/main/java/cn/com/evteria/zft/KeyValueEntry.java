@@ -25,8 +25,9 @@ final class KeyValueEntry<K,V> implements Map.Entry<K,V>{
 
 	@Override
 	public V setValue(V value) {
+		V old=this.value;
 		this.value=value;
-		return value;
+		return old;
 	}
 
 }
