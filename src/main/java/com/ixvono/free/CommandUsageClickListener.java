@@ -27,12 +27,13 @@ class CommandUsageClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		String str = text.getText().toString();
 		activity.validateNumber(str);
-		// Starts at 0, so unparseable input sends 0 rather than a previous value.
+		// Unparseable input sends nothing.
 		long used = 0L;
 		try {
 			// Megabytes to bytes, e.g. "2" gives 2097152.
 			used = (long) (Double.parseDouble(str) * 1024 * 1024);
 		} catch (Exception e) {
+			return;
 		}
 		Intent intent = new Intent(activity, NetWorkService.class);
 		intent.putExtra("target", "mobile_hs");

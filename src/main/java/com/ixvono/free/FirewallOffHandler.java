@@ -32,6 +32,8 @@ class FirewallOffHandler extends Handler {
 		} else {
 			if (FirewallRules.clearRules(activity,true) ){
 				Toast.makeText(activity,activity.getResources().getString(R.string.clear_rules), Toast.LENGTH_SHORT).show();
+				u.a("turn_off_firewall_success");
+			} else {
 				u.a("turn_off_firewall_failed");
 			}
 			// The switch shows the status read back after clearing, not an assumed off state.
@@ -39,7 +41,6 @@ class FirewallOffHandler extends Handler {
 			activity.firewallSwitch.setChecked(isFirewallOn);
 			// 9989 is the same message RuleSyncThread sends once the list is sorted.
 			activity.handler.sendEmptyMessage(9989);
-			u.a("turn_off_firewall_success");
 			activity.iconViews.setGprsIcon(activity.getResources().getDrawable(R.drawable.wall_3g_little_close));
 			activity.iconViews.setWifiIcon(activity.getResources().getDrawable(R.drawable.wall_wifi_little_close));
 			

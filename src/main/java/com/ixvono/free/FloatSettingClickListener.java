@@ -40,7 +40,8 @@ class FloatSettingClickListener implements ItemClickListener {
                 // switch at 1. Otherwise only the setting changes.
                 if (settingView.getFloatWindowEnabled()) {
                     settingView.setFloatWindowEnabled(false);
-                    if (DataUsageUtils.isWifiConnected(activity)) {
+                    if (DataUsageUtils.isWifiConnected(activity)
+                            || DataUsageUtils.isMobileNetworkConnected(activity)) {
                         window.removeView();
                     }
                     u.a("turn_off_float");

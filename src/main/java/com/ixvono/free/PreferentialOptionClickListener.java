@@ -52,6 +52,10 @@ class PreferentialOptionClickListener implements ItemClickListener {
                 }
                 // With no saved start time the picker opens at 21:00.
                 int hour = preferences.getInt("preferential_start_time_hour", 21);
+                // A 12-hour save keeps the afternoon as a flag; the picker takes the hour of day.
+                if (!default24Hour && preferences.getInt("preferential_start_time_pm", 0) == 1) {
+                    hour += 12;
+                }
                 int minute = preferences.getInt("preferential_start_time_minute", 0);
                 TimePickerDialog picker = new TimePickerDialog(activity, new PreferentialStartTimeListener(this, default24Hour), 
                         hour, minute, default24Hour);
@@ -72,6 +76,9 @@ class PreferentialOptionClickListener implements ItemClickListener {
                 }
                 // The end time also defaults to 21:00 when nothing is saved.
                 int hour = preferences.getInt("preferential_end_time_hour", 21);
+                if (!default24Hour && preferences.getInt("preferential_end_time_pm", 0) == 1) {
+                    hour += 12;
+                }
                 int minute = preferences.getInt("preferential_end_time_minute", 0);
                 TimePickerDialog picker = new TimePickerDialog(activity, new PreferentialEndTimeListener(this, default24Hour), 
                         hour, minute, default24Hour);

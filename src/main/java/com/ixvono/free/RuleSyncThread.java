@@ -41,7 +41,7 @@ class RuleSyncThread extends Thread {
 						// an app id, and uid = id + 10000, so "x_25" matches uid 10025.
 						if (null != key && key.indexOf("_") > -1) {
 							key = key.substring(key.indexOf("_") + 1, key.length()) ;
-							if (null != key && DataUsageUtils.isNumeric(key)) {
+							if (null != key && key.length() > 0 && DataUsageUtils.isNumeric(key)) {
 								Log.d("QWallActivity", "=================>"
 										+ key);
 								// rule names carry the app id, uids start at 10000

@@ -69,9 +69,9 @@ class SettingItemListener implements ItemClickListener {
 			// 536,870,912*100/1,073,741,824 = 50.
 			if (traffic_up_limit <= 0) {
 				// 上限不为正数时按 1 计算, 避免除零
-				percent = (int) (total * 100 / 1);
+				percent = (int) Math.min(total * 100 / 1, 100);
 			} else {
-				percent = (int) (total * 100 / traffic_up_limit);
+				percent = (int) Math.min(total * 100 / traffic_up_limit, 100);
 			}
 			// Capped at 100 to match the seek bar's maximum set below.
 			if (percent >= 100) {

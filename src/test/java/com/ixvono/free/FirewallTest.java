@@ -59,8 +59,9 @@ public class FirewallTest {
 
 	@Test
 	public void listLoadsBlockedFirstFromTheRulesAndTheBarNavigates() throws Exception {
+		// a rule whose name carries no app number is passed over
 		Files.write(rules.toPath(), ("-P OUTPUT ACCEPT\n-N droidwall-3g\n-N droidwall-reject\n"
-				+ BETA_3G + "\n").getBytes());
+				+ BETA_3G + "\n-A droidwall-3g -m owner --uid-owner app_ -j droidwall-reject\n").getBytes());
 		FirewallRules.setEnabled(app, true);
 		QWallActivity wall = openWall();
 

@@ -103,6 +103,8 @@ public class RemindSettingTest {
 
 		tap(floatView, "rects", 0);
 		assertFalse(prefs.getBoolean("is_float_window_switch", true));
+		// hidden at once on the mobile network, and kept hidden by the monitor
+		assertEquals(View.GONE, overlay.getVisibility());
 		traffic(1048576);
 		assertEquals(View.GONE, overlay.getVisibility());
 

@@ -249,6 +249,9 @@ public class ScreenFrameTest {
 		assertEquals(10, prefs.getInt("preferential_start_time_hour", -1));
 		assertEquals(30, prefs.getInt("preferential_start_time_minute", -1));
 		assertEquals(1, prefs.getInt("preferential_start_time_pm", -1));
+		// reopened, the picker shows the afternoon time it stored
+		tap(view, 350, 140);
+		assertEquals(22, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
 		tap(view, 350, 200);
 		setTime(7, 15);
 		assertEquals(7, prefs.getInt("preferential_end_time_hour", -1));

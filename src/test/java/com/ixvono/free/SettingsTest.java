@@ -174,8 +174,16 @@ public class SettingsTest {
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		prefs.edit().putBoolean("first_location", false).commit();
 		button.performClick();
-		assertEquals(QCommandActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(QCommandActivity.class.getName(), next.getComponent().getClassName());
+
+		// an emptied usage field sends no usage
+		QCommandActivity command = (QCommandActivity) TestHost.startActivity(next);
+		TestHost.startServices();
+		command.handler.sendEmptyMessage(0);
+		ShadowLooper.idleMainLooper();
+		answer("", AlertDialog.BUTTON_POSITIVE);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	private Intent nextService() {
