@@ -85,7 +85,7 @@ public class ApnHelper {
     
     /**
      * Matches name and apn exactly, and only rows of type 'default' with current=1. Returns null
-     * rather than an empty vector when nothing matches.
+     * rather than an empty vector when nothing matches, and when the query yields no cursor.
      */
     public static Vector<ApnConfig> queryDefaultApns(Context ctx, String apnName, String apn) {
 		Vector<ApnConfig> vApns = null;
@@ -99,6 +99,8 @@ public class ApnHelper {
 		String sortOrder = "name DESC";
 		
 		Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+		if (cursor == null)
+			return null;
 		
 		if (cursor.getCount() > 0) {
 			vApns = new Vector<ApnConfig>(10);
@@ -198,7 +200,8 @@ public class ApnHelper {
     
     /**
      * If a current default APN with the same name and apn exists, nothing is inserted. It becomes
-     * preferred only when preferred is true, and -1 is returned otherwise even though it exists.
+     * preferred only when preferred is true, and -1 is returned otherwise even though it exists, or
+     * when the preferred write is refused.
      * Otherwise the row is inserted, marked current=1 and optionally made preferred, and its id is
      * returned; -1 means the insert failed.
      */
@@ -208,8 +211,8 @@ public class ApnHelper {
 		if (vApns != null && vApns.size() > 0) {
 			if (preferred) {
 				String id = vApns.get(0).getId();
-				ApnHelper.setPreferredApn(ctx, id);
-				ret = Integer.parseInt(id);
+				if (ApnHelper.setPreferredApn(ctx, id))
+					ret = Integer.parseInt(id);
 			}
 		} else {
 			try {

@@ -114,10 +114,10 @@ public class NetworkMonitor extends TrafficCounter {
             if (remaining <= 0) {
                 remaining = 0;
             }
-            // For example, 858993459 bytes used of 1 GiB gives 80%. The layout is plain up to 80%,
-            // yellow up to 100%, and red above that, with zh variants when the language is "ZH" or
-            // "zh".
-            float percent = (float) monthUsage / threshold * 100.0F;
+            // For example, 858993459 bytes used of 1 GiB gives 80%. The divisor becomes 1 when the
+            // limit is zero or negative. The layout is plain up to 80%, yellow up to 100%, and red
+            // above that, with zh variants when the language is "ZH" or "zh".
+            float percent = (float) monthUsage / (threshold > 0 ? threshold : 1) * 100.0F;
             RemoteViews views;
             if (percent <= 80.0F) {
                 if (TrafficUtils.getLanguage() != null
@@ -162,7 +162,7 @@ public class NetworkMonitor extends TrafficCounter {
                     context.getResources().getString(R.string.notification_text4) + todayText + ","
                     + context.getResources().getString(R.string.notification_text3) + remainingText);
             String speedText = null;
-            if (delta > 10) {
+            if (delta >= 10) {
                 long now = System.currentTimeMillis();
                 // Bytes per second are delta * 1000 / elapsed ms since the last notification
                 // speed. For example, 51200 bytes over 500 ms gives 102400 B/s, shown as "100.00
@@ -288,8 +288,8 @@ public class NetworkMonitor extends TrafficCounter {
                     bootTraffic += delta;
                     lastUpdateTime = calendar.getTimeInMillis();
                     lastCounter = counter;
-                    // The file is written only when traffic moved. Rewinding to 0 makes the four
-                    // longs overwrite the same slots.
+                    // The file is written only when traffic moved, and its month slot when the
+                    // month turns. Rewinding to 0 makes the four longs overwrite the same slots.
                     if (delta > 0) {
                         ((Buffer) buffer).position(0);
                         buffer.putLong(totalTraffic);
@@ -302,6 +302,7 @@ public class NetworkMonitor extends TrafficCounter {
                     calendar.setTimeInMillis(previousTime);
                     if (month != calendar.get(Calendar.MONTH)) {
                         monthTraffic = 0;
+                        buffer.putLong(8, monthTraffic);
                     }
                     updateNotification(delta);
                     // The float window is left untouched when change_connecation is set. It is

@@ -88,6 +88,7 @@ class TrafficMessageHandler extends Handler {
 			}
 			sendEmptyMessageDelayed(54873, interval);
 		} else if (54870 == msg.what) {
+			removeMessages(54873);
 			sendEmptyMessage(54873);
 		} else if (54871 == msg.what) {
 			removeMessages(54873);

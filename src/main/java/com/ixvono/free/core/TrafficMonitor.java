@@ -124,7 +124,7 @@ public class TrafficMonitor extends TrafficCounter {
 			this.floatWindow.removeView();
 		} else {
 			int floatWindowGprsOn = this.prefs.getInt("float_window_switch", -1);
-			if (floatWindowGprsOn == 0) {
+			if ((floatWindowGprsOn == 0) && !DataUsageUtils.isMobileNetworkConnected(this.context)) {
 				if (!this.prefs.getBoolean("float_wifi_switch", true))
 					this.floatWindow.removeView();
 			} else if ((floatWindowGprsOn == 0)
@@ -281,8 +281,8 @@ public class TrafficMonitor extends TrafficCounter {
 													R.string.notification_text3) + remainSpeedUnit);
 							String netSpeedUnit = null;
 							// The rate is recomputed, and lastNotifyUpdateTime advanced, only when
-							// the delta is over 10 bytes.
-							if (currentNetSpeed > 10L) {
+							// the delta is 10 bytes or more.
+							if (currentNetSpeed >= 10L) {
 								long nowTime = System.currentTimeMillis();
 								float netSpeed = (float) (currentNetSpeed * (1000.0F / (float) (nowTime - this.lastNotifyUpdateTime)));
 								netSpeedUnit = netSpeed < 1048576.0F ? netSpeed / 1024.0D < 10.0D ? String
@@ -400,11 +400,11 @@ public class TrafficMonitor extends TrafficCounter {
 		SharedPreferences.Editor editor = this.prefs.edit();
 		long previousBytes = 0L;
 
-		// A rollover happens when the stored month is two or more away, or when it differs and
-		// today's day of month has reached traffic_balance_day. For example, with stored 3, now 4
-		// and balance day 15, the rollover comes on or after the 15th. December to January gives
-		// |1 - 12| = 11, so it rolls over at once.
-		if (((previousMonth != 0) && ((Math.abs(currentMonth - previousMonth) >= 2)))
+		// A rollover happens when the stored month is two or more months back, or when it differs
+		// and today's day of month has reached traffic_balance_day. For example, with stored 3, now
+		// 4 and balance day 15, the rollover comes on or after the 15th. December to January is
+		// one month, so it waits for the balance day too.
+		if (((previousMonth != 0) && ((currentMonth - previousMonth + 12) % 12 >= 2))
 				|| ((previousMonth != 0) && (previousMonth != currentMonth) && (currentDate
 						.getDate() >= this.prefs.getInt("traffic_balance_day", 1)))) {
 			// Re-arms the one-shot reminders for the new period.
@@ -534,7 +534,7 @@ public class TrafficMonitor extends TrafficCounter {
 				// test below depends only on the balance.
 				TrafficRecord2 currentMonthBalance = findMonthBalance();
 				if ((todayRecord == null) && (currentMonthBalance == null)) {
-					if ((previousMonth != 0) && ((Math.abs(currentMonth - previousMonth) >= 2)) || ((previousMonth != 0)
+					if ((previousMonth != 0) && ((currentMonth - previousMonth + 12) % 12 >= 2) || ((previousMonth != 0)
 							&& (previousMonth != currentMonth) && (currentDate
 									.getDate() >= this.prefs.getInt(
 											"traffic_balance_day", 1)))) {
@@ -1003,11 +1003,9 @@ public class TrafficMonitor extends TrafficCounter {
 				Calendar cl = Calendar.getInstance();
 				int HourOfDay = cl.get(11);
 				int Minute = cl.get(12);
-				// Hour and minute are compared separately. With 9:30 set, 10:15 does not start the
-				// sync because 15 < 30. Only minutes 30 to 59 of each hour from 9 qualify.
-				if ((HourOfDay >= this.prefs.getInt("correction_time_hour", 9))
-						&& (Minute >= this.prefs
-								.getInt("correction_time_minute", 0))) {
+				// The time of day is compared in minutes, so with 9:30 set, 10:15 starts the sync.
+				if (HourOfDay * 60 + Minute >= this.prefs.getInt("correction_time_hour", 9) * 60
+						+ this.prefs.getInt("correction_time_minute", 0)) {
 					SharedPreferences.Editor editor = this.prefs.edit();
 					// The plugin is initialised on first use, and the callback is registered only
 					// on that path.

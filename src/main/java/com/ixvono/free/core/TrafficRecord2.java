@@ -45,7 +45,7 @@ public class TrafficRecord2 {
                 } catch (Exception e) {
                 }
             }
-            return (int) id;
+            return uri != null ? (int) id : -1;
         } catch (Exception e) {
             return -1;
         }

@@ -1,5 +1,6 @@
 package com.ixvono.free.core;
 
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -338,22 +339,22 @@ public class TrafficRecorder extends TrafficCounter {
 					SharedPreferences sp = prefs;
 					int oldMonth = sp.getInt("current_month_balance_package",-1);
 					if (oldMonth != -1) {
-						if (Math.abs(month - oldMonth) > 2) {
+						if ((month - oldMonth + 12) % 12 > 2) {
 							if (month > oldMonth) {
 								int year = cal.get(Calendar.YEAR);
-								String stringdate = year + "-" + oldMonth + "-" + day;
+								String stringdate = year + "-" + (oldMonth < 10 ? "0" : "") + oldMonth + "-" + (day < 10 ? "0" : "") + day;
 								int count = countRecordsOnDate(stringdate);
 								if (count != -1) {
-									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "_id<=?", new String[]{String.valueOf(count)});
+									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "date=?", new String[]{stringdate});
 								}
 							}
 							else {
 								int year = cal.get(Calendar.YEAR);
 								int lastYear = year - 1;
-								String stringdate = lastYear + "-" + oldMonth + "-" + day;
+								String stringdate = lastYear + "-" + (oldMonth < 10 ? "0" : "") + oldMonth + "-" + (day < 10 ? "0" : "") + day;
 								int count = countRecordsOnDate(stringdate);
 								if (count != -1) {
-									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "_id<=?", new String[]{String.valueOf(count)});
+									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "date=?", new String[]{stringdate});
 								}
 							}
 							SharedPreferences.Editor e = prefs.edit();
@@ -366,9 +367,11 @@ public class TrafficRecorder extends TrafficCounter {
 			}
 			// All SQL from this pass goes to the local provider as one executeSql call.
 			if (buffer.length() > 0) {
-				TrafficProvider provider = (TrafficProvider)context.getContentResolver()
-						.acquireContentProviderClient(TrafficProvider.AUTHORITY).getLocalContentProvider();
+				ContentProviderClient client = context.getContentResolver()
+						.acquireContentProviderClient(TrafficProvider.AUTHORITY);
+				TrafficProvider provider = (TrafficProvider)client.getLocalContentProvider();
 				provider.executeSql(buffer.toString());
+				client.release();
 			}
 			return 0;
 		}

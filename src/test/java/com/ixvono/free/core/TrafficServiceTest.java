@@ -130,6 +130,16 @@ public class TrafficServiceTest {
 	}
 
 	@Test
+	public void wifiNotificationShowsWithAZeroLimit() {
+		prefs.edit().putLong("traffic_up_limit", 0).commit();
+		counters(50000, 20000, 0);
+		setActiveNetwork(ConnectivityManager.TYPE_WIFI);
+		startServices();
+		poll();
+		assertEquals(R.layout.notification_layout + " Used: 0.00K, Left: 0.00K " + 0xff616161, ongoing());
+	}
+
+	@Test
 	public void ongoingNotificationAndRemindersFollowTheUsage() throws Exception {
 		prefs.edit().putLong("traffic_up_limit", 10L * MB).putInt("notifi_text_color", 2).commit();
 		startServices();
