@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -30,7 +32,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.ixvono.free.views.FloatWindow;
+import com.ixvono.free.views.ZNetProgress;
 
 import unnamed.UiConstants;
 
@@ -117,6 +122,17 @@ public class RemindSettingTest {
 		assertTrue(speed, speed.matches("[0-9]+\\.[0-9]{2} [KM]B/s") && !speed.equals("0.00 KB/s"));
 		int width = app.getResources().getDrawable(R.drawable.float_clip_green).getIntrinsicWidth();
 		assertEquals((int) (width * 37.5f / 100), (int) ReflectionHelpers.getField(progress, "progressWidth"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void floatWindowFitsItsContentAndItsBarAlsoDrawsFromALayout() throws Exception {
+		FrameLayout overlay = FloatWindow.getInstance().getView();
+		WindowManager.LayoutParams window = (WindowManager.LayoutParams) overlay.getLayoutParams();
+		ViewGroup.LayoutParams content = overlay.getChildAt(0).getLayoutParams();
+		assertEquals(content.width, window.width);
+		assertEquals(content.height, window.height);
+		new ZNetProgress(app, Robolectric.buildAttributeSet().build()).draw(new Canvas());
 	}
 
 	@Test

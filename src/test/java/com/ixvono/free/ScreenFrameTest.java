@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,7 @@ import com.ixvono.free.menu.TMenuBar;
 import com.ixvono.free.views.BaseTitleView;
 import com.ixvono.free.views.LinkView;
 import com.ixvono.free.views.NetAppListView;
+import com.ixvono.free.views.PackageNetView;
 import com.ixvono.free.views.PreferentialSetView;
 import com.ixvono.free.views.TabButtonView;
 
@@ -169,6 +173,14 @@ public class ScreenFrameTest {
 	public void linkRowsToggleAndShowTheirState() throws Exception {
 		LinkActivity link = (LinkActivity) open(startMore(), R.id.item_link);
 		LinkView view = link.linkView;
+		// Measured narrower, then with room for its whole background (a relayout or rotation), it
+		// takes its whole size again; then its width here again, for the taps below.
+		int full = app.getResources().getDrawable(R.drawable.link_switch).getIntrinsicWidth();
+		int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		view.measure(View.MeasureSpec.makeMeasureSpec(full / 2, View.MeasureSpec.AT_MOST), height);
+		view.measure(View.MeasureSpec.makeMeasureSpec(full, View.MeasureSpec.AT_MOST), height);
+		assertEquals(full, view.getMeasuredWidth());
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), height);
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
 		assertTrue(wifi.isWifiEnabled());
@@ -283,6 +295,22 @@ public class ScreenFrameTest {
 				new Intent(app, PackageAppActivity.class));
 		ListView list = appList(mobile);
 		assertEquals(2, list.getAdapter().getCount());
+		// After the name: received (3000 bytes) beside the down arrow at 90dp, then sent (none).
+		PackageNetView appRow = TestHost.find(list.getAdapter().getView(0, null, list), PackageNetView.class);
+		Canvas canvas = new Canvas();
+		appRow.draw(canvas);
+		ShadowCanvas drawn = shadowOf(canvas);
+		assertEquals((int) (90 * app.getResources().getDisplayMetrics().density), drawn.getDrawnTextEvent(1).x, 0);
+		assertEquals("2.93KB", drawn.getDrawnTextEvent(1).text);
+		assertEquals("0.0MB", drawn.getDrawnTextEvent(2).text);
+		// A press dragged off the row and lifted, or cancelled by the list's scroll, leaves it
+		// unpressed.
+		Rect r = ((Rect[]) TestHost.field(appRow, "rects"))[0];
+		for (int end : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL }) {
+			appRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+			appRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, r.right + 10, r.exactCenterY(), 0));
+			assertFalse((Boolean) TestHost.field(appRow, "pressed"));
+		}
 		List<TabButtonView> tabs = find(mobile.getWindow().getDecorView(), TabButtonView.class);
 		tabs.get(1).getChildAt(1).performClick();
 		PackageAppWifiActivity wifi = (PackageAppWifiActivity) next();

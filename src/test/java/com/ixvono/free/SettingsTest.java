@@ -125,6 +125,23 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void rowPressedThenLiftedOnAnotherOrCancelledIsNoClickAndNotLeftPressed() throws Exception {
+		MonthTrafficView view = find(settings.getWindow().getDecorView(), MonthTrafficView.class);
+		Rect[] rects = field(view, "hitRects");
+		Rect[] ends = { rects[1], rects[0] };
+		int[] endActions = { MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL };
+		for (int i = 0; i < ends.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+					rects[0].exactCenterX(), rects[0].exactCenterY(), 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, endActions[i],
+					ends[i].exactCenterX(), ends[i].exactCenterY(), 0));
+			ShadowLooper.idleMainLooper();
+			assertFalse(((boolean[]) field(view, "selected"))[0]);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void cutMobileDataSwitchTurnsOnAndOff() throws Exception {
 		DayRemindView view = find(settings.getWindow().getDecorView(), DayRemindView.class);
 		touch(view, "touchRects", 0);

@@ -31,8 +31,8 @@ public class DayRemindView extends View {
 	private int backgroundHeight;
 
 	/**
-	 * Only onMeasure changes this, and only downward when the offered width is smaller than the
-	 * background image.
+	 * Only onMeasure changes this: below 1 when the offered width is smaller than the background
+	 * image, else 1.
 	 */
 	private float scale = 1.0f;
 
@@ -282,6 +282,7 @@ public class DayRemindView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		scale = 1.0f;
 		if ((widthMode != MeasureSpec.UNSPECIFIED) && (widthSize < backgroundWidth)) {
 			scale = (float) widthSize / (float) backgroundWidth;
 		}

@@ -35,8 +35,8 @@ public class FloatSettingView extends View {
 	private int iconWidth;
 	private int iconHeight;
 	/**
-	 * Only onMeasure changes this, and only downward (below 1) when the offered width is smaller
-	 * than the background image. Nothing shown sets it back to 1.
+	 * Only onMeasure changes this: below 1 when the offered width is smaller than the background
+	 * image, else 1.
 	 */
 	private float scale = 1;
 	/**
@@ -105,6 +105,9 @@ public class FloatSettingView extends View {
 		wifiSwitch = prefs.getBoolean("float_wifi_switch", true);
 		lockSwitch = prefs.getBoolean("float_lock_switch", false);
 		hideSwitch = prefs.getBoolean("float_hide_switch", false);
+		if (!floatWindowEnabled) {
+			showDisabledIcons();
+		}
 
 		// One entry per row, top to bottom: notification, float window, wifi, lock, hide. Index
 		// order must match the rows drawn in onDraw.
@@ -549,7 +552,7 @@ public class FloatSettingView extends View {
 			canvas.drawText(getResources().getString(R.string.float_title),
 					(int) (density * 48), (int) (density * 27), paint);
 		}
-
+		canvas.restore();
 	}
 
 	/**
@@ -559,7 +562,8 @@ public class FloatSettingView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		// An UNSPECIFIED width carries no limit, so the current scale is kept.
+		// An UNSPECIFIED width carries no limit, so the scale stays 1.
+		scale = 1;
 		if (widthMode != MeasureSpec.UNSPECIFIED) {
 			if (width < iconWidth) {
 				scale = width / (float) iconWidth;

@@ -90,7 +90,7 @@ public class FloatWindow {
 
 	public void loadFloatWindow(SharedPreferences prefs, Context context,
 			int iconMode) {
-		// Values in dp for the inner layout. The window params below receive them unscaled.
+		// Values in dp, scaled by density for both the inner layout and the window params below.
 		int HEIGHT = 50;
 		int WIDTH = 128;
 		String phoneType = ApnHelper.getSystemProperty("ro.product.device");
@@ -140,8 +140,8 @@ public class FloatWindow {
 				.getSystemService(Context.WINDOW_SERVICE);
 		// A system-level overlay above other apps. NOT_FOCUSABLE lets key input go to the app
 		// underneath.
-		windowParams = new WindowManager.LayoutParams(WIDTH,
-				HEIGHT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+		windowParams = new WindowManager.LayoutParams((int) (WIDTH * density),
+				(int) (HEIGHT * density), WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSPARENT);
 		// Top-left gravity makes x and y in refreshView plain offsets from the screen's top-left

@@ -45,8 +45,7 @@ public class LinkView extends View {
 	private Rect[] onRects;
 	
 	/**
-	 * Assigned only in onMeasure, and only when the available width is below linkWidth. Otherwise
-	 * it keeps its previous value.
+	 * Assigned only in onMeasure: below 1 when the available width is below linkWidth, else 1.
 	 */
 	float scale = 1f;
 	
@@ -214,6 +213,7 @@ public class LinkView extends View {
 					(int) (25 * density),
 					(int) (135 * density), paint);
         }
+        canvas.restore();
 	}
 	
 	/**
@@ -223,6 +223,7 @@ public class LinkView extends View {
 	protected void onMeasure(int width, int height) {
 		int widthMode = MeasureSpec.getMode(width);
 		int widthSize = MeasureSpec.getSize(width);
+		scale = 1f;
 		
 		// UNSPECIFIED carries no usable width, so no shrinking happens in that mode.
 		if(widthMode !=  MeasureSpec.UNSPECIFIED) {

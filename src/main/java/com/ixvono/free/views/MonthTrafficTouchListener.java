@@ -3,9 +3,11 @@ package com.ixvono.free.views;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Arrays;
+
 /**
- * Marks the touched hit rect as selected on press, then clears it and reports a click on release
- * inside a rect.
+ * Marks the touched hit rect as selected on press. A release or cancel clears it, and only a release
+ * inside the pressed rect reports a click.
  */
 class MonthTrafficTouchListener implements View.OnTouchListener{
 
@@ -35,14 +37,15 @@ class MonthTrafficTouchListener implements View.OnTouchListener{
 				view.refresh();
 				return true;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			int point = indexAt((int) event.getX(), (int) event.getY());
-			if (point > -1 && view.listener != null) {
+			boolean click = event.getAction() == MotionEvent.ACTION_UP && point > -1 && view.selected[point];
+			if (click && view.listener != null) {
 				view.listener.onItemClick(v, point);
-				view.selected[point] = false;
-				view.refresh();
-				return true;
 			}
+			Arrays.fill(view.selected, false);
+			view.refresh();
+			return click;
 		}
 		return false;
 	}

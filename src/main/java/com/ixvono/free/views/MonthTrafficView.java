@@ -231,11 +231,13 @@ public class MonthTrafficView extends View {
 		canvas.drawText(usedText, (int) (350 * density), (int) (78 * density), paint);
 		canvas.drawText(monthText, (int) (350 * density), (int) (138 * density), paint);
 		canvas.drawText(String.valueOf(trafficCount), (int) (350 * density), (int) (200 * density), paint);
+		canvas.restore();
 	}
 
 	protected void onMeasure(int width, int height) {
 		int widthMode = MeasureSpec.getMode(width);
 		int widthSize = MeasureSpec.getSize(width);
+		measureScale = 1f;
 
 		if (widthMode != MeasureSpec.UNSPECIFIED) {
 			if (widthSize < iconWidth) {

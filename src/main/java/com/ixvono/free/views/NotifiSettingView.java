@@ -169,6 +169,7 @@ public class NotifiSettingView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		scale = 1;
 		if (widthMode != MeasureSpec.UNSPECIFIED) {
 			if (width < backgroundWidth) {
 				scale = width / (float) backgroundWidth;

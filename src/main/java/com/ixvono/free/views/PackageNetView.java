@@ -57,8 +57,8 @@ public class PackageNetView extends View
 	{
 		super(context);
 		this.title = title;
-		this.rightText = left;
-		this.leftText = right;
+		this.leftText = left;
+		this.rightText = right;
 		this.bottomText = bottom;
 		this.blacklisted = blacklistBadge;
 		DrawableCache drawableLoader = DrawableCache.getInstance();
@@ -173,6 +173,7 @@ public class PackageNetView extends View
 		if(bottomText != null){
 			canvas.drawText(bottomText, (int) (320*density), (int) (64*density), paint);
 		}
+		canvas.restore();
 	}
 	
 	@Override

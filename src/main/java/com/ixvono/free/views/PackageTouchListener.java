@@ -46,18 +46,18 @@ class PackageTouchListener implements View.OnTouchListener {
 				local.requestRedraw();
 			}
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
-				local.pressed = false;
-				local.requestRedraw();
-				// The click is reported only if the finger is lifted inside a rect, after the
-				// pressed state is cleared.
+			local.pressed = false;
+			local.requestRedraw();
+			// The click is reported only if the finger is lifted inside a rect, after the
+			// pressed state is cleared.
+			if (event.getAction() == MotionEvent.ACTION_UP && selIndex > -1 && local.listener != null) {
 				local.listener.onItemClick(v, selIndex);
 
 			}

@@ -60,10 +60,12 @@ public class PromptView extends View {
 		} else {
 			levelImage = dCache.getDrawable2(getContext(), R.drawable.light_red);
 		}
+		invalidate();
 	}
 
 	public void setMessage(String message) {
 		this.message = message;
+		invalidate();
 	}
 
 	@Override
@@ -124,7 +126,7 @@ public class PromptView extends View {
 
 		canvas.drawText(message, (int) (30 * density), (int) (22 * density),
 				paint);
-
+		canvas.restore();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class SmsCorrectionView extends View {
 	private int backgroundHeight;
 
 	/**
-	 * This value persists between measure passes and is only ever lowered when the width is
-	 * smaller. Once reduced, it does not return to 1.0.
+	 * Set on each measure pass: below 1.0 when the width is smaller than the background, else 1.0.
 	 */
 	private float scale = 1.0f;
 
@@ -325,12 +324,14 @@ public class SmsCorrectionView extends View {
 					R.string.correctionview_text6), (int) (95 * density),
 					(int) (27 * density), p);
 		}
+		canvas.restore();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+		scale = 1.0f;
 		if ((widthMode != 0) && (widthSize < backgroundWidth)) {
 			scale = (float) widthSize / (float) backgroundWidth;
 		}

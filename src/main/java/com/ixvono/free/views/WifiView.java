@@ -133,6 +133,7 @@ public class WifiView extends View {
 			paint.setColor(0xFF777777);
 			canvas.drawText("MB", (int)(363f * density), (int)(110f * density), paint);
 		}
+		canvas.restore();
 	}
 
 	@Override

@@ -41,18 +41,29 @@ public class ZNetProgress extends View {
 
 	private Context context;
 
+	/**
+	 * From a layout: an empty label and no progress until the setters give them.
+	 */
 	public ZNetProgress(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		this.label = "";
+		DrawableCache cache = DrawableCache.getInstance();
+		this.background = cache.getDrawable2(context,
+				R.drawable.float_window_normal_bg);
+		this.progressDrawable = cache.getDrawable2(context,
+				R.drawable.float_clip_green);
+		density = context.getApplicationContext().getResources()
+				.getDisplayMetrics().density;
+		this.paint = new Paint();
+		this.bgWidth = background.getIntrinsicWidth();
+		this.bgHeight = background.getIntrinsicHeight();
 	}
 
 	public ZNetProgress(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
-	/**
-	 * Only this constructor stores the context and loads the drawables and paint that onDraw and
-	 * the setters use.
-	 */
 	public ZNetProgress(Context context, String label, int progress) {
 		super(context);
 		this.context = context;
@@ -150,7 +161,7 @@ public class ZNetProgress extends View {
 		// scaled canvas.
 		canvas.drawText(label, (int) (38f * density), (int) (14f * density),
 				paint);
-
+		canvas.restore();
 	}
 
 	@Override
