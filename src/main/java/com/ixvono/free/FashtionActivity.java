@@ -81,8 +81,11 @@ public class FashtionActivity extends NetBaseActivity {
                 // The file is replaced, not appended to, so only the latest backup exists. Any
                 // failure from serialising through closing shows savefail.
                 FileOutputStream fos = new FileOutputStream(new File(getFilesDir().getAbsoluteFile(), "apnlist.xml"));
-                fos.write(xml.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(xml.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
                 Toast.makeText(this, getResources().getString(R.string.save), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(this, getResources().getString(R.string.savefail), Toast.LENGTH_LONG).show();
@@ -97,12 +100,17 @@ public class FashtionActivity extends NetBaseActivity {
     // Reads apnlist.xml back and updates or inserts each saved APN
     final void restoreApns() {
         // This stays null if the file is missing, unreadable or not valid XML, and in all three
-        // cases nothing below runs.
+        // cases a failure toast shows and nothing below runs.
         DataNode apns = null;
         try {
             FileInputStream fis = new FileInputStream(new File(getFilesDir().getAbsoluteFile(), "apnlist.xml"));
             XmlTreeParser parser = new XmlTreeParser();
+            // parse returns null rather than throwing on XML it cannot read.
             apns = parser.parse(fis);
+            fis.close();
+            if (apns == null) {
+                Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
+            }
         } catch (FileNotFoundException e1) {
             int t = Toast.LENGTH_LONG;
             Toast.makeText(this, getResources().getString(R.string.restorefail1), t).show();
@@ -187,13 +195,14 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
                 // If any query, update or insert throws, the remaining entries are skipped and
-                // neither this toast nor the APN settings screen appears.
+                // restorefail3 shows instead of this toast and the APN settings screen.
                 Toast.makeText(this, getStringRes(R.string.restoreok), Toast.LENGTH_LONG).show();
                 Intent mIntent = new Intent();
                 // Opens the system APN list so the restored entries can be checked.
                 mIntent.setClassName("com.android.settings", "com.android.settings.ApnSettings");
                 startActivity(mIntent);
             } catch (Exception ex) {
+                Toast.makeText(this, getStringRes(R.string.restorefail3), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -327,7 +336,7 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
             } else if (ApnHelper.isTelecomOperator(this)) {
-                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {

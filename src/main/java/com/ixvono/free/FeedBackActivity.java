@@ -44,10 +44,10 @@ public class FeedBackActivity extends NetBaseActivity {
         contentLayout.addView(label2, p1);
         messageInput = new EditText(this);
         // Device model, ROM and network interface stats are appended to help diagnose problems
-        messageInput.setText("\n\n\n\n\n\n\n==========================\n以下信息是手机的网卡信息,有助于我们诊断问题,请保留:" + "\n机型:" + ApnHelper.getDeviceInfo() + " \nROM:" + ApnHelper.getBuildDisplayId() + "+ \n网卡信息: \n" + getNetworkInfo());
+        messageInput.setText("\n\n\n\n\n\n\n==========================\n以下信息是手机的网卡信息,有助于我们诊断问题,请保留:" + "\n机型:" + ApnHelper.getDeviceInfo() + " \nROM:" + ApnHelper.getBuildDisplayId() + " \n网卡信息: \n" + getNetworkInfo());
         messageInput.setHeight(dpToPx(140));
         messageInput.setMaxHeight(dpToPx(140));
-        messageInput.setMaxLines(dpToPx(4));
+        messageInput.setMaxLines(4);
         messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         contentLayout.addView(messageInput, p2);
         TextView label3 = new TextView(this);

@@ -238,6 +238,8 @@ public class LinkActivity extends NetBaseActivity implements ItemClickListener
     @Override
     protected void clearLayouts()
     {
+        // The listener is unregistered before it is dropped, so it no longer holds the activity.
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         linkView = null;
         signalListener = null;
         telephonyManager = null;

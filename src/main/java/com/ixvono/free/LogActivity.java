@@ -28,7 +28,7 @@ public class LogActivity extends NetBaseActivity implements Runnable {
 				BufferedReader reader = new BufferedReader(new FileReader(file));
 				String line;
 				while ((line = reader.readLine()) != null) {
-					content.append(line);
+					content.append(line + "\n");
 				}
 				reader.close();
 				return content;

@@ -262,6 +262,10 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 					m.obj = getResources().getString(R.string.more_text6);
 					handler.sendMessage(m);
 				}
+			} else {
+				Message m = handler.obtainMessage(60014);
+				m.obj = getResources().getString(R.string.more_text6);
+				handler.sendMessage(m);
 			}
 		
 		}

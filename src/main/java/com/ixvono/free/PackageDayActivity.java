@@ -42,7 +42,7 @@ public class PackageDayActivity extends Activity implements
 	DayAdapter adapter;
 	/**
 	 * dateList and trafficList are parallel: entry i of one belongs with entry i of the other.
-	 * Both must be non-null before loading or onDestroy.
+	 * The loader thread creates both before loading.
 	 */
 	List<String> dateList;
 	List<String> trafficList;
@@ -267,12 +267,15 @@ public class PackageDayActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		listView = null;
+		// Until its result is handled (loaded) the lists are the loader thread's: they may not
+		// exist yet or still be filling, so they are left to it.
+		if (loaded) {
+			trafficList.clear();
+			trafficList = null;
+			dateList.clear();
+			dateList = null;
+		}
 		loaded = false;
-		// These calls throw if the lists were never created.
-		trafficList.clear();
-		trafficList = null;
-		dateList.clear();
-		dateList = null;
 		adapter = null;
 		menuBar = null;
 		super.onDestroy();

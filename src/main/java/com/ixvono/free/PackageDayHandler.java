@@ -33,6 +33,10 @@ class PackageDayHandler extends Handler {
             intent.putExtra("target", "package_clear_day");
             activity.startService(intent);
         } else if (123323 == msg.what) {
+            // A load that ends after onDestroy (listView is null then) has no screen to show.
+            if (activity.listView == null) {
+                return;
+            }
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
             }

@@ -540,6 +540,11 @@ public class SpeedActivity extends NetBaseActivity implements
 					uiHandler.sendMessage(uiHandler.obtainMessage(2, getResources().getString(R.string.speederror5)));
 
 					stopped = true;
+					// The monitor reads only its own flag, so it is cancelled too: no samples or
+					// finish follow the error.
+					if (monitor != null) {
+						monitor.cancel();
+					}
 					e.printStackTrace();
 				}
 			} finally {

@@ -42,6 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,14 +202,7 @@ public class ScreenFrameTest {
 	@Config(qualifiers = "zh")
 	public void apnToolCreatesBacksUpAndRestores() throws Exception {
 		Robolectric.setupContentProvider(Carriers.class, "telephony");
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setNetworkOperator("46000");
-		// The operator checks are cached for the process's life; a new process starts unset.
-		for (String name : new String[] { "isCmcc", "isUnicom", "isTelecom" }) {
-			Field f = ApnHelper.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		setOperator("46000");
 		FashtionActivity apn = (FashtionActivity) open(startMore(), R.id.item_sygj);
 
 		apn.findViewById(R.id.create_apn).performClick();
@@ -232,6 +227,31 @@ public class ScreenFrameTest {
 		c = app.getContentResolver().query(carriers, null, "apn='cmnet' and current=1", null, null);
 		assertEquals(1, c.getCount());
 		c.close();
+	}
+
+	@Test
+	@Config(qualifiers = "zh")
+	public void apnToolTellsOfAFailedRestoreAndFindsTheTelecomWapEntry() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		setOperator("46003");
+		FashtionActivity apn = (FashtionActivity) TestHost.startActivity(new Intent(app, FashtionActivity.class));
+		// A backup, and no APN store the app may write (none here): the restore says it failed.
+		Files.write(new File(apn.getFilesDir(), "apnlist.xml").toPath(),
+				"<apnlist><apn><_id>1</_id><name>CTNET</name><apn>#777</apn></apn></apnlist>".getBytes(StandardCharsets.UTF_8));
+		apn.findViewById(R.id.btn_restore_apn).performClick();
+		assertEquals(app.getString(R.string.restorefail3), ShadowToast.getTextOfLatestToast());
+
+		Robolectric.setupContentProvider(Carriers.class, "telephony");
+		ContentValues wap = new ContentValues();
+		wap.put("name", app.getString(R.string.wap4));
+		wap.put("apn", "ctwap");
+		wap.put("type", "default");
+		wap.put("current", 1);
+		app.getContentResolver().insert(Uri.parse("content://telephony/carriers"), wap);
+		apn.findViewById(R.id.create_apn).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(app.getString(R.string.apntext), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -313,6 +333,38 @@ public class ScreenFrameTest {
 	}
 
 	@Test
+	public void dayListLeftBeforeItsLoadEndsDropsTheLoad() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ContentValues row = new ContentValues();
+		row.put("allnet", 1572864);
+		row.put("date", "2024-01-02");
+		app.getContentResolver().insert(TrafficProvider.TOTAL_URI, row);
+		ActivityController<PackageDayActivity> controller = Robolectric.buildActivity(PackageDayActivity.class).create();
+		controller.destroy();
+		// The load still runs and ends with no screen to show its rows on.
+		PackageDayActivity day = controller.get();
+		for (int i = 0; i < 100 && (day.trafficList == null || day.trafficList.size() < 2); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Thread.sleep(50);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, day.trafficList.size());
+	}
+
+	@Test
+	public void linkStopsListeningOnceDestroyed() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ActivityController<LinkActivity> link = Robolectric.buildActivity(LinkActivity.class).setup();
+		Object listener = TestHost.field(link.get(), "signalListener");
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Map<?, ?> listening = TestHost.field(shadowOf(tm), "phoneStateRegistrations");
+		assertTrue(listening.containsKey(listener));
+		link.destroy();
+		assertFalse(listening.containsKey(listener));
+	}
+
+	@Test
 	public void feedbackRefusesEmptyFieldsAndSendsAFilledForm() throws Exception {
 		FeedBackActivity feedback = (FeedBackActivity) open(startMore(), R.id.item_feedback);
 		Button send = (Button) text(feedback.getWindow().getDecorView(), app.getString(R.string.feedbacksend));
@@ -380,6 +432,17 @@ public class ScreenFrameTest {
 	private Intent started() {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The device's network operator; the app's operator checks, cached for a process's life, start unset. */
+	private static void setOperator(String numeric) throws Exception {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator(numeric);
+		for (String name : new String[] { "isCmcc", "isUnicom", "isTelecom" }) {
+			Field f = ApnHelper.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	private static View tab(TMenuBar bar, int index) {
