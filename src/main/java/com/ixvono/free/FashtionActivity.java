@@ -50,9 +50,9 @@ public class FashtionActivity extends NetBaseActivity {
         // Only rows with current=1 are read, so the backup never includes APNs that are not marked
         // current.
         Cursor cursor = resolver.query(carriers, projection, "current=1", null, null);
-        // With no matching rows, nothing is written and no toast is shown, so an earlier
-        // apnlist.xml stays as it was.
-        if (cursor.moveToFirst()) {
+        // With no matching rows, or no APN store to ask (a null cursor), nothing is written and
+        // no toast is shown, so an earlier apnlist.xml stays as it was.
+        if (cursor != null && cursor.moveToFirst()) {
 
             // The root is apnlist with one apn child per row. restoreApns reads back these same
             // child names, so renaming a tag here breaks restore.
@@ -142,7 +142,7 @@ public class FashtionActivity extends NetBaseActivity {
                             new String[]{apn.getChildValue("_id"), apn.getChildValue("name")},
                             null);
 
-                    if (cursor.moveToFirst()) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         // A matching row that is already current is left untouched. Only a
                         // non-current match is overwritten and made current.
                         if (cursor.getInt(cursor.getColumnIndex("current")) == 0) {

@@ -235,9 +235,10 @@ public class ScreenFrameTest {
 		app = RuntimeEnvironment.getApplication();
 		setOperator("46003");
 		FashtionActivity apn = (FashtionActivity) TestHost.startActivity(new Intent(app, FashtionActivity.class));
-		// A backup, and no APN store the app may write (none here): the restore says it failed.
+		// A backup, and no APN store here: backing up keeps the file, the restore says it failed.
 		Files.write(new File(apn.getFilesDir(), "apnlist.xml").toPath(),
 				"<apnlist><apn><_id>1</_id><name>CTNET</name><apn>#777</apn></apn></apnlist>".getBytes(StandardCharsets.UTF_8));
+		apn.findViewById(R.id.btn_backup_apn).performClick();
 		apn.findViewById(R.id.btn_restore_apn).performClick();
 		assertEquals(app.getString(R.string.restorefail3), ShadowToast.getTextOfLatestToast());
 
