@@ -50,9 +50,9 @@ public class FashtionActivity extends NetBaseActivity {
         // Only rows with current=1 are read, so the backup never includes APNs that are not marked
         // current.
         Cursor cursor = resolver.query(carriers, projection, "current=1", null, null);
-        // With no matching rows, nothing is written and no toast is shown, so an earlier
-        // apnlist.xml stays as it was.
-        if (cursor.moveToFirst()) {
+        // With no matching rows, or no APN store to ask (a null cursor), nothing is written and
+        // no toast is shown, so an earlier apnlist.xml stays as it was.
+        if (cursor != null && cursor.moveToFirst()) {
 
             // The root is apnlist with one apn child per row. restoreApns reads back these same
             // child names, so renaming a tag here breaks restore.
@@ -81,8 +81,11 @@ public class FashtionActivity extends NetBaseActivity {
                 // The file is replaced, not appended to, so only the latest backup exists. Any
                 // failure from serialising through closing shows savefail.
                 FileOutputStream fos = new FileOutputStream(new File(getFilesDir().getAbsoluteFile(), "apnlist.xml"));
-                fos.write(xml.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(xml.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
                 Toast.makeText(this, getResources().getString(R.string.save), Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(this, getResources().getString(R.string.savefail), Toast.LENGTH_LONG).show();
@@ -97,12 +100,17 @@ public class FashtionActivity extends NetBaseActivity {
     // Reads apnlist.xml back and updates or inserts each saved APN
     final void restoreApns() {
         // This stays null if the file is missing, unreadable or not valid XML, and in all three
-        // cases nothing below runs.
+        // cases a failure toast shows and nothing below runs.
         DataNode apns = null;
         try {
             FileInputStream fis = new FileInputStream(new File(getFilesDir().getAbsoluteFile(), "apnlist.xml"));
             XmlTreeParser parser = new XmlTreeParser();
+            // parse returns null rather than throwing on XML it cannot read.
             apns = parser.parse(fis);
+            fis.close();
+            if (apns == null) {
+                Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
+            }
         } catch (FileNotFoundException e1) {
             int t = Toast.LENGTH_LONG;
             Toast.makeText(this, getResources().getString(R.string.restorefail1), t).show();
@@ -134,7 +142,7 @@ public class FashtionActivity extends NetBaseActivity {
                             new String[]{apn.getChildValue("_id"), apn.getChildValue("name")},
                             null);
 
-                    if (cursor.moveToFirst()) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         // A matching row that is already current is left untouched. Only a
                         // non-current match is overwritten and made current.
                         if (cursor.getInt(cursor.getColumnIndex("current")) == 0) {
@@ -187,13 +195,14 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
                 // If any query, update or insert throws, the remaining entries are skipped and
-                // neither this toast nor the APN settings screen appears.
+                // restorefail3 shows instead of this toast and the APN settings screen.
                 Toast.makeText(this, getStringRes(R.string.restoreok), Toast.LENGTH_LONG).show();
                 Intent mIntent = new Intent();
                 // Opens the system APN list so the restored entries can be checked.
                 mIntent.setClassName("com.android.settings", "com.android.settings.ApnSettings");
                 startActivity(mIntent);
             } catch (Exception ex) {
+                Toast.makeText(this, getStringRes(R.string.restorefail3), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -327,7 +336,7 @@ public class FashtionActivity extends NetBaseActivity {
                     }
                 }
             } else if (ApnHelper.isTelecomOperator(this)) {
-                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctnet");
+                Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "ctwap");
                 if (apns != null && apns.size() > 0) {
                     Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
                 } else {
