@@ -117,6 +117,12 @@ public class AppTrafficQuery {
                 for (int i = 0; i < packageIds.size(); i++) {
                     String packageNameNow = packageIds.get(i);
                     if (packageNameNow != null) {
+                        // Each package's sums and cursor start afresh.
+                        received = 0;
+                        sent = 0;
+                        if (c != null) {
+                            c.close();
+                        }
                         c = context.getContentResolver().query(
                                 TrafficProvider.CONTENT_URI_DATA_STATE_ACTIVE,
                                 null,

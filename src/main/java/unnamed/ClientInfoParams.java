@@ -63,7 +63,7 @@ public class ClientInfoParams extends BaseRequest {
 	private void addCommonParams(DataNode node) {
 		addParam(node, "Sender", this.senderId);
 		addParam(node, "Version", "1.0.0.0");
-		addParam(node, "UID", getParam("UID") != null ? getParam("UID") : "0");
+		addParam(node, "UID", getParam("UID").length() > 0 ? getParam("UID") : "0");
 		addParam(node, "BID", "211");
 		addParam(node, "CID", "2047000");
 		addParam(node, "IMEI", this.imei);
@@ -120,7 +120,7 @@ public class ClientInfoParams extends BaseRequest {
 			addParam(request, "MsgType", "WlClientVersionUpdateService");
 			addParam(request, "Sender", this.senderId);
 			addParam(request, "Version", "1.0.0.0");
-			addParam(request, "UID", getParam("UID") != null ? getParam("UID") : "0");
+			addParam(request, "UID", getParam("UID").length() > 0 ? getParam("UID") : "0");
 			addParam(request, "BID", "211");
 			addParam(request, "CID", "2047000");
 			addParam(request, "ClientVersion", "ANDROIDNET_2.1.0");
@@ -130,7 +130,7 @@ public class ClientInfoParams extends BaseRequest {
 			addParam(request, "MsgType", "queryCmdInfo");
 			addParam(request, "Sender", this.senderId);
 			addParam(request, "Version", "1.0.0.0");
-			addParam(request, "UID", getParam("UID") != null ? getParam("UID") : "0");
+			addParam(request, "UID", getParam("UID").length() > 0 ? getParam("UID") : "0");
 			addParam(request, "CID", "2047000");
 			addParam(request, "BID", "211");
 

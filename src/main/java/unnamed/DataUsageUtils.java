@@ -164,7 +164,7 @@ public class DataUsageUtils {
                 String a[] = new String[vsize];
                 for (int i = 0; i < a.length; i++) {
                     ret.append((String) v.elementAt(i));
-                    if (i != a.length) {
+                    if (i != a.length - 1) {
                         ret.append('\n');
                     }
                 }
@@ -427,6 +427,9 @@ public class DataUsageUtils {
                 try {
 
                     for (String packageId : todayPackages) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = context.getContentResolver().query(TrafficProvider.PACKAGE_TRAFFIC_URI, null, "date=? and package_id=?", new String[]{today, packageId}, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -505,7 +508,8 @@ public class DataUsageUtils {
 
             // The default window is 21:00 to 09:00, across midnight. It is true from the start
             // time on or before the end time, so 22:15 and 08:59 are true while 09:00 and 20:59
-            // are false.
+            // are false. A window within one day, such as 13:00 to 15:00, is true only between
+            // its start and end.
             if (is24Hour) {
                 //如果优惠开始时间没有赋值，那么默认是21:0
                 //如果优惠结束时间没有赋值，那么默认是9:0
@@ -515,16 +519,17 @@ public class DataUsageUtils {
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
                 currentPreferTValue = calendar.get(Calendar.MINUTE);
-                if ((currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour && currentPreferTValue >= preferentialSMinute)
-                        || currentPreferSValue < preferentialTHour
-                        || (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour && currentPreferTValue >= preferentialSMinute)
-                        || (currentPreferSValue == preferentialTHour && currentPreferTValue < preferentialTMinute)) {
+                boolean afterStart = currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour && currentPreferTValue >= preferentialSMinute;
+                boolean beforeEnd = currentPreferSValue < preferentialTHour || currentPreferSValue == preferentialTHour && currentPreferTValue < preferentialTMinute;
+                if (preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
+                        ? afterStart && beforeEnd : afterStart || beforeEnd) {
                     isPreferentialTime = true;
                 }
             } else {
                 int preferentialSHour = preferences.getInt("preferential_start_time_hour", 9);
                 int preferentialTHour = preferences.getInt("preferential_end_time_hour", 9);
-                currentPreferSValue = calendar.get(Calendar.HOUR_OF_DAY);
+                // The stored hours are 12-hour values, so the current hour is too.
+                currentPreferSValue = calendar.get(Calendar.HOUR);
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
                 currentPreferTValue = calendar.get(Calendar.MINUTE);
@@ -534,14 +539,14 @@ public class DataUsageUtils {
                 //获取优惠开始时间是上午还是下午
                 int prefeTimeS_AM_PM = preferences.getInt("preferential_start_time_pm", -1);
                 int prefeTimeT_AM_PM = preferences.getInt("preferential_end_time_pm", -1);
-                if ((prefeTimeS_AM_PM != -1) && ((prefeTimeS_AM_PM == 0)
+                boolean afterStart = (prefeTimeS_AM_PM != -1) && ((prefeTimeS_AM_PM == 0)
                         ? (currentPreferSPM == Calendar.AM
-                        && currentPreferSValue >= preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute) : (prefeTimeS_AM_PM == 1
+                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
+                        && currentPreferTValue >= preferentialSMinute)) : (prefeTimeS_AM_PM == 1
                         && currentPreferSPM == Calendar.PM
-                        && currentPreferSValue >= preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute)) /* 当前时间>=优惠开始时间  */
-                        || (prefeTimeT_AM_PM != -1)
+                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
+                        && currentPreferTValue >= preferentialSMinute))); /* 当前时间>=优惠开始时间  */
+                boolean beforeEnd = (prefeTimeT_AM_PM != -1)
                         && ((prefeTimeT_AM_PM == 0)
                         ? (currentPreferSPM == Calendar.AM
                         && ((currentPreferSValue < preferentialTHour)
@@ -551,8 +556,11 @@ public class DataUsageUtils {
                         && currentPreferSPM == Calendar.PM
                         && ((currentPreferSValue < preferentialTHour)
                         || (currentPreferSValue == preferentialTHour
-                        && currentPreferTValue < preferentialTMinute))))
-                    /* 当前时间<优惠结束时间   */) {
+                        && currentPreferTValue < preferentialTMinute)))); /* 当前时间<优惠结束时间   */
+                // A window within one half of the day holds between its start and end.
+                if (prefeTimeS_AM_PM == prefeTimeT_AM_PM
+                        && preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
+                        ? afterStart && beforeEnd : afterStart || beforeEnd) {
                     isPreferentialTime = true;
                 }
             }
@@ -640,6 +648,9 @@ public class DataUsageUtils {
                 try {
 
                     for (String packageId : cyclePackages) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = context.getContentResolver().query(TrafficProvider.PACKAGE_TRAFFIC_URI, null, "package_id=? and date>=? and date<?", new String[]{packageId, cycleDates[0], cycleDates[1]}, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
@@ -789,8 +800,9 @@ public class DataUsageUtils {
 
         /**
          * Counts days since the latest occurrence of day didTell, both ends included. If didTell
-         * is later than today, it is taken from the previous month. At noon on the 10th, didTell 5
-         * gives 5.5 days, truncated to 5, plus 1 = 6. didTell equal to today gives 1.
+         * is later than today, it is taken from the previous month, or is that month's last day
+         * when the month is shorter. At noon on the 10th, didTell 5 gives 5.5 days, truncated to
+         * 5, plus 1 = 6. didTell equal to today gives 1.
          */
         public static int getDaysSince ( int didTell){
             Calendar calendar = Calendar.getInstance();
@@ -803,9 +815,10 @@ public class DataUsageUtils {
                 addMonth = -1;
             }
 
-            calendar.set(currentYear, currentMonth, didTell, 0, 0, 0);
+            calendar.set(currentYear, currentMonth, 1, 0, 0, 0);
             //之前还要减去一个月
             calendar.add(Calendar.MONTH, addMonth);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(didTell, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             long[] temp = new long[2];
             temp[0] = calendar.getTimeInMillis();
 

@@ -39,15 +39,15 @@ public final class HttpRequest{
     }
 
     /**
-     * Returns null for a null url or a POST without data. A POST without a content type gets
-     * form-urlencoded.
+     * Returns null for a null url or a POST without data. A POST without a content type, or a GET
+     * with data that becomes one, gets form-urlencoded.
      */
     public static HttpRequest create(String url,HttpMethod method, byte[] data, String contentType) {
         HttpRequest request = null;
 
         // not valid: 1) url null; 2) POST method with null data
         if (url != null && (method != HttpMethod.POST||data != null)) {
-            if (contentType == null && method==HttpMethod.POST) {
+            if (contentType == null && (method==HttpMethod.POST || method==HttpMethod.GET && data != null)) {
                 contentType = "application/x-www-form-urlencoded";
             }
 

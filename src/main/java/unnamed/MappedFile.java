@@ -45,10 +45,10 @@ public class MappedFile {
 
 	private void map() {
 		try {
-			file = new RandomAccessFile(path, readable && writable ? "rw"
-					: (readable ? "r" : "w"));
+			// A file can't be opened write-only, so a writable one is opened and mapped read-write.
+			file = new RandomAccessFile(path, writable ? "rw" : "r");
 			channel = file.getChannel();
-			if (readable && writable) {
+			if (writable) {
 				this.buffer = channel.map(FileChannel.MapMode.READ_WRITE,
 						offset, length);
 			} else {
@@ -59,6 +59,7 @@ public class MappedFile {
 			this.buffer.load();
 		} catch (Exception e) {
 			e.printStackTrace();
+			close();
 		}
 	}
 

@@ -74,7 +74,8 @@ public class NapClient {
 				if (response.getIndex() == 200 && response.getData().length > 0) {
 					XmlResponseParser parser = new XmlResponseParser();
 					parser.parse(new ByteArrayInputStream(response.getData()));
-					return parser;
+					// A body that doesn't parse leaves no root and ends in null, as a failure.
+					return parser.root != null ? parser : null;
 				}
 			}
 		} catch (Exception e) {

@@ -34,8 +34,7 @@ public class UsageLog {
 	private void load() {
 		File file = new File(context.getFilesDir(),"log");
 		if(file.exists()){
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				DataInputStream dis = new DataInputStream(fis);
 				this.lastDate = dis.readUTF();
 				int count = dis.readShort();
@@ -44,7 +43,6 @@ public class UsageLog {
 					pair =  new Pair<String, Integer>(dis.readUTF(),dis.readInt());
 					this.counts.add(pair);
 				}
-				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -115,8 +113,7 @@ public class UsageLog {
 	
 	public void save(){
 		File file = new File(context.getFilesDir(),"log");
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			DataOutputStream dos = new DataOutputStream(fos);
 			// A null lastDate is stored as an empty string, which never equals today on a later
 			// check.
@@ -127,8 +124,8 @@ public class UsageLog {
 				dos.writeUTF(pair.key);
 				dos.writeInt(pair.value);
 			}
-			fos.close();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

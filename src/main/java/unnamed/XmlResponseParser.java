@@ -10,6 +10,8 @@ public class XmlResponseParser implements PhoneCodes {
 	public DataNode findNode(DataNode root, String tag) {
 		if (root == null)
 			root = this.root;
+		if (root == null)
+			return null;
 		if (root.getName().equals(tag))
 			return root;
 		for (int i = 0; i < root.getChildCount(); i++) {

@@ -48,7 +48,8 @@ public class XmlTreeParser {
 				try {
 					eventType = parser.next();
 				} catch (Exception e) {
-
+					// A broken document fails the parse rather than repeating the last event.
+					throw e;
 				}
 
 			} catch (Throwable e) {

@@ -23,7 +23,7 @@ public class XmlTreeWriter {
 			if (node.getType() == 0) {
 				serializer.text(str);
 			} else {
-				serializer.docdecl(str);
+				serializer.cdsect(str);
 			}
 		}
 		int count = node.getChildCount();

@@ -264,16 +264,21 @@ public class ScreenFrameTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void perAppAndPerDayListsSwitchShowRowsAndClear() throws Exception {
 		// The service is not run, so its day and month resets leave these rows alone.
 		app = RuntimeEnvironment.getApplication();
 		String today = DataUsageUtils.getTodayDate();
 		ContentValues row = new ContentValues();
-		row.put("package_id", app.getApplicationInfo().uid);
 		row.put("gprsreceived", 3000);
 		row.put("wifireceived", 5000);
 		row.put("date", today);
-		app.getContentResolver().insert(TrafficProvider.TRAFFIC_URI, row);
+		// two apps since removed come first; their bytes are not the next app's
+		int uid = app.getApplicationInfo().uid;
+		for (int id : new int[] { uid - 1, uid + 1, uid }) {
+			row.put("package_id", id);
+			app.getContentResolver().insert(TrafficProvider.TRAFFIC_URI, row);
+		}
 		row = new ContentValues();
 		row.put("allnet", 1572864);
 		row.put("date", "2024-01-02");
@@ -283,6 +288,7 @@ public class ScreenFrameTest {
 				new Intent(app, PackageAppActivity.class));
 		ListView list = appList(mobile);
 		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("2.93KB", ((List<AppInfo>) TestHost.field(list.getParent(), "apps")).get(0).processName);
 		List<TabButtonView> tabs = find(mobile.getWindow().getDecorView(), TabButtonView.class);
 		tabs.get(1).getChildAt(1).performClick();
 		PackageAppWifiActivity wifi = (PackageAppWifiActivity) next();

@@ -2,7 +2,9 @@ package com.ixvono.free;
 
 import static com.ixvono.free.TestHost.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.ixvono.free.views.LocationView;
 import com.ixvono.stubs.AppServer;
+
+import unnamed.DataNode;
+import unnamed.XmlResponseParser;
+import unnamed.XmlTreeWriter;
 
 /**
  * Issue 6: the app's HTTP jobs, run from the app's screens and service against the server
@@ -183,6 +191,28 @@ public class ServerJobsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:10086", sms.getDataString());
 		assertEquals("CXGLL", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void answerCutShortFindsNothingAndCdataIsWrittenAsCdata() throws Exception {
+		// the connection dropped inside the answer
+		XmlResponseParser answer = new XmlResponseParser();
+		Thread parse = new Thread(() -> {
+			try {
+				answer.parse(new ByteArrayInputStream("<Response><Return>0<".getBytes(StandardCharsets.UTF_8)));
+			} catch (Exception e) {
+			}
+		});
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(5000);
+		assertFalse(parse.isAlive());
+		assertNull(answer.findNode(null, "Return"));
+
+		DataNode page = new DataNode("MessagePage", "a < b");
+		page.setType((byte) 1);
+		String xml = new XmlTreeWriter().toXml(page);
+		assertTrue(xml, xml.endsWith("<MessagePage><![CDATA[a < b]]></MessagePage>"));
 	}
 
 	/** Opens Main as LogoActivity does, and starts the services it asks for. */

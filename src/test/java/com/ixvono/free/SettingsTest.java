@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,8 @@ import com.ixvono.free.views.FloatWindow;
 import com.ixvono.free.views.MonthTrafficView;
 import com.ixvono.free.views.ProgressView;
 import com.ixvono.free.views.ZNetProgress;
+
+import unnamed.DataUsageUtils;
 
 /**
  * Issue 8: the settings screen, opened from Main's title button, its rows touched on the real
@@ -176,6 +181,37 @@ public class SettingsTest {
 		button.performClick();
 		assertEquals(QCommandActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void offPeakWindowHoldsOnlyBetweenItsStartAndEnd() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// 24-hour phone, 13:00 to 15:00
+			Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+			prefs.edit().putInt("preferential_start_time_hour", 13).putInt("preferential_end_time_hour", 15).commit();
+			assertFalse(offPeakAt(9, 0));
+			// 12-hour phone, 10:30 PM to 7:00 AM, then 1:00 PM to 3:00 PM
+			Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
+			prefs.edit().putInt("preferential_start_time_hour", 10).putInt("preferential_start_time_minute", 30)
+					.putInt("preferential_start_time_pm", 1).putInt("preferential_end_time_hour", 7)
+					.putInt("preferential_end_time_pm", 0).commit();
+			assertFalse(offPeakAt(13, 40));
+			assertTrue(offPeakAt(23, 10));
+			prefs.edit().putInt("preferential_start_time_hour", 1).putInt("preferential_start_time_minute", 0)
+					.putInt("preferential_end_time_hour", 3).putInt("preferential_end_time_pm", 1).commit();
+			assertFalse(offPeakAt(16, 0));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** Whether the off-peak window holds when the local time reads hour:minute. */
+	private boolean offPeakAt(int hour, int minute) {
+		long utc = System.currentTimeMillis() / 60000 % 1440;
+		long offset = ((hour * 60 + minute - utc) % 1440 + 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "local"));
+		return DataUsageUtils.isPreferentialTimeNow(app, prefs);
 	}
 
 	private Intent nextService() {

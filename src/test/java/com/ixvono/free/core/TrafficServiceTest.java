@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.DataUsageUtils;
+import unnamed.MappedFile;
 
 /**
  * Issue 4: NetWorkService, started by the Application, polls the device counters
@@ -220,6 +221,15 @@ public class TrafficServiceTest {
 		assertEquals("0/0/" + MB + "/0", row(TrafficProvider.TRAFFIC_URI, columns, "package_id=?", "10123"));
 		clickClear(startActivity(PackageAppWifiActivity.class));
 		assertEquals("0/0/0/0", row(TrafficProvider.TRAFFIC_URI, columns, "package_id=?", "10123"));
+	}
+
+	@Test
+	public void aWriteOnlyMappedFileIsWritten() throws Exception {
+		File file = new File(app.getFilesDir(), "out");
+		MappedFile mapped = new MappedFile(file.getAbsolutePath(), 16, false, true);
+		mapped.getBuffer().putLong(8, 7L * MB);
+		mapped.close();
+		assertEquals(7L * MB, ByteBuffer.wrap(Files.readAllBytes(file.toPath())).getLong(8));
 	}
 
 	/** TrafficStats with per-uid counters, which Robolectric's shadow does not keep. */
