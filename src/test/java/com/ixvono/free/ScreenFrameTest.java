@@ -305,11 +305,15 @@ public class ScreenFrameTest {
 		app = RuntimeEnvironment.getApplication();
 		String today = DataUsageUtils.getTodayDate();
 		ContentValues row = new ContentValues();
-		row.put("package_id", app.getApplicationInfo().uid);
 		row.put("gprsreceived", 3000);
 		row.put("wifireceived", 5000);
 		row.put("date", today);
-		app.getContentResolver().insert(TrafficProvider.TRAFFIC_URI, row);
+		// two apps since removed come first; their bytes are not the next app's
+		int uid = app.getApplicationInfo().uid;
+		for (int id : new int[] { uid - 1, uid + 1, uid }) {
+			row.put("package_id", id);
+			app.getContentResolver().insert(TrafficProvider.TRAFFIC_URI, row);
+		}
 		row = new ContentValues();
 		row.put("allnet", 1572864);
 		row.put("date", "2024-01-02");
