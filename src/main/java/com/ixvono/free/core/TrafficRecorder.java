@@ -342,7 +342,7 @@ public class TrafficRecorder extends TrafficCounter {
 						if ((month - oldMonth + 12) % 12 > 2) {
 							if (month > oldMonth) {
 								int year = cal.get(Calendar.YEAR);
-								String stringdate = year + "-" + (oldMonth < 10 ? "0" : "") + oldMonth + "-" + (day < 10 ? "0" : "") + day;
+								String stringdate = String.format("%d-%02d-%02d", year, oldMonth, day);
 								int count = countRecordsOnDate(stringdate);
 								if (count != -1) {
 									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "date=?", new String[]{stringdate});
@@ -351,7 +351,7 @@ public class TrafficRecorder extends TrafficCounter {
 							else {
 								int year = cal.get(Calendar.YEAR);
 								int lastYear = year - 1;
-								String stringdate = lastYear + "-" + (oldMonth < 10 ? "0" : "") + oldMonth + "-" + (day < 10 ? "0" : "") + day;
+								String stringdate = String.format("%d-%02d-%02d", lastYear, oldMonth, day);
 								int count = countRecordsOnDate(stringdate);
 								if (count != -1) {
 									context.getContentResolver().delete(TrafficProvider.TRAFFIC_URI, "date=?", new String[]{stringdate});
