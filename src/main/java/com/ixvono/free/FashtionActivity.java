@@ -208,8 +208,8 @@ public class FashtionActivity extends NetBaseActivity {
     }
 
     @Override
-    protected void setupLayout(boolean animation) {
-        super.setupLayout(animation);
+    protected void setupLayout(boolean useScroll) {
+        super.setupLayout(useScroll);
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addView(title, params);

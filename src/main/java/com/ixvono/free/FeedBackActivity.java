@@ -67,7 +67,7 @@ public class FeedBackActivity extends NetBaseActivity {
     }
 
     @Override
-    protected void setupLayout(boolean animation) {
+    protected void setupLayout(boolean useScroll) {
         super.setupLayout(false);
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -152,7 +152,7 @@ public class LinkActivity extends NetBaseActivity implements ItemClickListener
 
 
     @Override
-    protected void setupLayout(boolean animation)
+    protected void setupLayout(boolean useScroll)
     {
         super.setupLayout(false);
         BaseTitleView title = new BaseTitleView(this);

@@ -18,7 +18,7 @@ public class PreferentialActivity extends NetBaseActivity {
 	 * after that call.
 	 */
 	@Override
-	protected void setupLayout(boolean shouldAdjustMargins) {
+	protected void setupLayout(boolean useScroll) {
 
 		super.setupLayout(true);
 

@@ -78,7 +78,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 	}
 	
 	@Override
-	protected void setupLayout(boolean force) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(false);
 
 		

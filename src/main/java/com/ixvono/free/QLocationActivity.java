@@ -159,7 +159,7 @@ public class QLocationActivity extends NetBaseActivity implements
 	}
 	
 	@Override
-	protected void setupLayout(boolean force) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(false);
 
 		

@@ -21,7 +21,7 @@ public class RemindSettingActivity extends NetBaseActivity {
 	String[] options;
 
 	@Override
-	protected void setupLayout(boolean check) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(true);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		options = new String[4];

@@ -99,8 +99,8 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 	}
 	
 	@Override
-	protected void setupLayout(boolean check) {
-		// The base layout is always requested with true, whatever check holds.
+	protected void setupLayout(boolean useScroll) {
+		// The base layout is always requested with true, whatever useScroll holds.
 		super.setupLayout(true);
 		correctTexts = new String[4];
 		correctTexts[0] = getResources().getString(R.string.correct_text1);

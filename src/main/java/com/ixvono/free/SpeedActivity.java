@@ -183,7 +183,7 @@ public class SpeedActivity extends NetBaseActivity implements
 	}
 
 	@Override
-	protected void setupLayout(boolean hasTopBar) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(true);
 		sessionCount = 0;
 		// Each row is {label, url}. Context menu item ids and list positions index this array
