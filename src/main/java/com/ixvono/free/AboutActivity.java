@@ -56,8 +56,8 @@ public class AboutActivity extends Activity {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		param.setMargins((int) (20 * scale), (int) (150 * scale), 0, 0);
 		LinearLayout layout = new LinearLayout(this);
-		// 1 is LinearLayout.VERTICAL; the rows below stack top to bottom in add order.
-		layout.setOrientation(1);
+		// The rows below stack top to bottom in add order.
+		layout.setOrientation(LinearLayout.VERTICAL);
 
 		TextView versionTextView = new TextView(this);
 		versionTextView.setTextColor(Color.BLACK);
@@ -68,8 +68,8 @@ public class AboutActivity extends Activity {
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout linkLayout = new LinearLayout(this);
-		// 0 is LinearLayout.HORIZONTAL, putting the label and link on one line.
-		linkLayout.setOrientation(0);
+		// The label and link sit on one line.
+		linkLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView linkTextView = new TextView(this);
 		linkTextView.setTextColor(Color.BLACK);
@@ -115,7 +115,7 @@ public class AboutActivity extends Activity {
 
 		
 		LinearLayout fankuiLayout = new LinearLayout(this);
-		fankuiLayout.setOrientation(0);
+		fankuiLayout.setOrientation(LinearLayout.HORIZONTAL);
 		TextView feedbackLabel = new TextView(this);
 		feedbackLabel.setTextColor(Color.BLACK);
 		feedbackLabel.setTextSize(16);
@@ -151,7 +151,7 @@ public class AboutActivity extends Activity {
 		if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))) {
 			//微博
 			LinearLayout shareLayout = new LinearLayout(this);
-			shareLayout.setOrientation(0);
+			shareLayout.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams wblp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			// The label sits 8 dp down while the icons sit 4 dp down, which lines up text and
 			// images of different heights.

@@ -281,7 +281,7 @@ public class FashtionActivity extends NetBaseActivity {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // The network type is read again at click time, so it can differ from the one used
                 // to label the menu.
-                if (tm.getNetworkType() == 3) {
+                if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gnet");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
@@ -318,7 +318,7 @@ public class FashtionActivity extends NetBaseActivity {
                 }
             } else if (ApnHelper.isUnicomOperator(this)) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm.getNetworkType() == 3) {
+                if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gwap");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
@@ -388,7 +388,7 @@ public class FashtionActivity extends NetBaseActivity {
 
         // CMCC and any unrecognised operator keep the net1, wap1 and mms1 labels.
         if (ApnHelper.isUnicomOperator(this)) {
-            if (tm.getNetworkType() == 3) {
+            if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                 itemN = getStringRes(R.string.net2);
                 itemW = getStringRes(R.string.wap2);
             } else {

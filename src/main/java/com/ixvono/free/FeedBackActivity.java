@@ -1,5 +1,6 @@
 package com.ixvono.free;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class FeedBackActivity extends NetBaseActivity {
         TextView label1 = new TextView(this);
         label1.setText(R.string.feedbacktext1);
         label1.setTextSize(12);
-        label1.setTextColor(0xffffffff);
+        label1.setTextColor(Color.WHITE);
         contentLayout.addView(label1, p1);
         TextView label2 = new TextView(this);
         label2.setText(R.string.feedbacktext2);

@@ -2,6 +2,7 @@ package com.ixvono.free;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -53,7 +54,7 @@ public class LinkActivity extends NetBaseActivity implements ItemClickListener
         NetworkController nc = new NetworkController(this);
         // SDK versions below 10 use enableData and disableData; later versions go through
         // setMobileData.
-        if(DataUsageUtils.getSdkVersion() < 10)
+        if(DataUsageUtils.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             if(enabled)
             	nc.enableData();

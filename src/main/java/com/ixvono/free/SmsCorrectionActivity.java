@@ -31,23 +31,21 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 		public CorrectionOptionRow(Context context, String title,
 				String summary, boolean showLine) {
 			super(context);
-			// -1 is 0xFFFFFFFF, opaque white.
-			setBackgroundColor(-1);
+			setBackgroundColor(Color.WHITE);
 			setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 			TextView titleView = new TextView(context);
-			// -16777216 is 0xFF000000, opaque black.
-			titleView.setTextColor(-16777216);
+			titleView.setTextColor(Color.BLACK);
 			titleView.setTextSize(20.0F);
 			titleView.setText(title);
 			addView(titleView, titleParams);
 			LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			summaryParams.gravity = Gravity.CENTER_HORIZONTAL;
 			TextView summaryView = new TextView(context);
-			summaryView.setTextColor(-16777216);
+			summaryView.setTextColor(Color.BLACK);
 			summaryView.setTextSize(14.0F);
 			summaryView.setText(summary);
 			addView(summaryView, summaryParams);
@@ -55,9 +53,8 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 				ImageView lineView = new ImageView(context);
 				lineView.setBackgroundResource(R.drawable.zft_line_write);
 				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
-						-1, -2);
-				// 80 is 0x50, the value of Gravity.BOTTOM.
-				lineParams.gravity = 80;
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				lineParams.gravity = Gravity.BOTTOM;
 				addView(lineView, lineParams);
 			}
 		}

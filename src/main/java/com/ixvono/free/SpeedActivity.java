@@ -143,9 +143,8 @@ public class SpeedActivity extends NetBaseActivity implements
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null) {
-			// Type 1 is ConnectivityManager.TYPE_WIFI. Every other active network type is reported
-			// with the 3G label.
-			return info.getType() == 1 ? wifiStr : threeG;
+			// Every active network type other than TYPE_WIFI is reported with the 3G label.
+			return info.getType() == ConnectivityManager.TYPE_WIFI ? wifiStr : threeG;
 		}
 		return not;
 	}
@@ -515,7 +514,7 @@ public class SpeedActivity extends NetBaseActivity implements
 
 					// A non-200 response ends the run before any monitor starts, so no speed
 					// samples are sent.
-					if (code != 200) {
+					if (code != HttpURLConnection.HTTP_OK) {
 						uiHandler.sendMessage(uiHandler.obtainMessage(2,
 								getResources().getString(R.string.speed_text15)));
 						return;
