@@ -66,16 +66,16 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 			image.setBackgroundResource(R.drawable.update_image);
 		}
 
-		((View) findViewById(R.id.item_update))
+		findViewById(R.id.item_update)
 				.setOnClickListener(new MoreRefreshClickListener(this));
 
-		((View) findViewById(R.id.item_feedback))
+		findViewById(R.id.item_feedback)
 				.setOnClickListener(new OpenFeedbackClickListener(this));
 
-		((View) findViewById(R.id.item_tjhy))
+		findViewById(R.id.item_tjhy)
 				.setOnClickListener(new RecommendSmsClickListener(this));
 
-		((View) findViewById(R.id.item_about))
+		findViewById(R.id.item_about)
 				.setOnClickListener(new OpenAboutClickListener(this));
 	}
 
@@ -91,21 +91,21 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 		contentParams.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
 		contentLayout.addView(mainView, contentParams);
 
-		((View) findViewById(R.id.item_link)).setOnClickListener(new OpenLinkClickListener(this));
+		findViewById(R.id.item_link).setOnClickListener(new OpenLinkClickListener(this));
 
-		((View) findViewById(R.id.item_setting))
+		findViewById(R.id.item_setting)
 				.setOnClickListener(new OpenRemindSettingClickListener(this));
 
 		if(DataUsageUtils.getLanguage2()!= null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
-			((View) findViewById(R.id.item_correction))
+			findViewById(R.id.item_correction)
 					.setOnClickListener(new OpenSmsCorrectionClickListener(this));
 
-			((View) findViewById(R.id.item_preferentialsetting))
+			findViewById(R.id.item_preferentialsetting)
 					.setOnClickListener(new OpenPreferentialClickListener(this));
 		}
 
 		if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
-			((View) findViewById(R.id.item_sygj))
+			findViewById(R.id.item_sygj)
 					.setOnClickListener(new MoreFashionOpenListener(this));
 		}
 	}

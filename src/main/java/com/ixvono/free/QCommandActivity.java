@@ -44,7 +44,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
         //限制只输入6位数字（包括小数点）
         trafficEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(6)});
         
-        trafficEditText.setText(String.format("%.2f", ((double)traffic/(double)(1<<20))));
+        trafficEditText.setText(String.format("%.2f", ((double)traffic/(1<<20))));
         trafficEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         
         builder.setPositiveButton(R.string.builder_ok3 , new CommandUsageClickListener (this, trafficEditText));
