@@ -112,11 +112,9 @@ public class FashtionActivity extends NetBaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
             }
         } catch (FileNotFoundException e1) {
-            int t = Toast.LENGTH_LONG;
-            Toast.makeText(this, getResources().getString(R.string.restorefail1), t).show();
+            Toast.makeText(this, getResources().getString(R.string.restorefail1), Toast.LENGTH_LONG).show();
         } catch (IOException e1) {
-            int t = Toast.LENGTH_LONG;
-            Toast.makeText(this, getResources().getString(R.string.restorefail2), t).show();
+            Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }

@@ -69,13 +69,9 @@ public class SpeedActivity extends NetBaseActivity implements
 	 */
 	String formatSpeed(long speed) {
 		if (speed > 1048576L) {
-			String t = String.format("%.2f", Double.valueOf(speed / 1048576.0D));
-			String formatSpeedStr = t + "MB/S";
-			return formatSpeedStr;
+			return String.format("%.2f", Double.valueOf(speed / 1048576.0D)) + "MB/S";
 		}
-		String t = String.format("%.2f", Double.valueOf(speed / 1024.0D));
-		String formatSpeedStr = t + "KB/S";
-		return formatSpeedStr;
+		return String.format("%.2f", Double.valueOf(speed / 1024.0D)) + "KB/S";
 	}
 
 	// 启动网络监控线程
@@ -123,11 +119,11 @@ public class SpeedActivity extends NetBaseActivity implements
 		String UID = prefs.getString("UID", "");
 		// The query reads "...&PID=<pid>&CARRIER=<carrier>&TESTURL=<url>&UID=<uid>", then the
 		// log text and a final "&".
-		HttpRequest request = HttpRequest.create(new String(
+		HttpRequest request = HttpRequest.create(
 				"http://speedtest.example/1.html?TYPE=" + getNetworkType()
 						+ "&PID=" + PID + "&CARRIER=" + CARRIER + "&TESTURL="
 						+ lastRedirectUrl + "&UID=" + UID
-						+ logBuffer.toString() + "&"),
+						+ logBuffer.toString() + "&",
 				HttpRequest.HttpMethod.GET, null,
 				"application/x-www-form-urlencoded");
 		// The log is cleared once it is in the URL, so the next submission carries only new
