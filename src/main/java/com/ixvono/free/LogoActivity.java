@@ -33,23 +33,23 @@ public class LogoActivity extends Activity {
 			lp1.height = (int) (240 * density);
 			lp1.width = (int) (400 * density * 2.857143f);
 			root.addView(logo, lp1);
-			ImageView vertision = new ImageView(this);
+			ImageView versionImage = new ImageView(this);
 			if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
-				vertision.setImageResource(R.drawable.logo_version);
+				versionImage.setImageResource(R.drawable.logo_version);
 			}else{
-				vertision.setImageResource(R.drawable.logo_version_en);
+				versionImage.setImageResource(R.drawable.logo_version_en);
 			}
 			LayoutParams lp2 = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f);
 			lp2.gravity = Gravity.CENTER;
 			lp2.height = (int) (12 * density);
 			lp2.width = (int) (400 * density * 0.5714286f);
-			root.addView(vertision, lp2);
-			ImageView blackMarket = new ImageView(this);
+			root.addView(versionImage, lp2);
+			ImageView makerImage = new ImageView(this);
 			if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
-				blackMarket.setImageResource(R.drawable.walichupin);
+				makerImage.setImageResource(R.drawable.walichupin);
 			}else{
-				blackMarket.setImageResource(R.drawable.walichupin_en);
+				makerImage.setImageResource(R.drawable.walichupin_en);
 			}
 			
 			LayoutParams lp3 = new LinearLayout.LayoutParams(
@@ -57,7 +57,7 @@ public class LogoActivity extends Activity {
 			lp3.gravity = Gravity.CENTER;
 			lp3.height = (int) (12 * density);
 			lp3.width = (int) (140 * density * 0.5714286f);
-			root.addView(blackMarket, lp3);
+			root.addView(makerImage, lp3);
 			TextView copyRight = new TextView(this);
 			copyRight.setText("Copyright©" + " 2009-2012" + " EXAMPLESOFT");
 			copyRight.setTextColor(0xff7b7f71);

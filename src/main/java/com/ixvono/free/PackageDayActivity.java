@@ -117,8 +117,8 @@ public class PackageDayActivity extends Activity implements
 		// message 123321.
 		switch (tag) {
 		case 1:
-			Intent actionA = new Intent(this, PackageAppActivity.class);
-			startActivity(actionA);
+			Intent targetApps = new Intent(this, PackageAppActivity.class);
+			startActivity(targetApps);
 			finish();
 			break;
 		case 2:
@@ -212,10 +212,10 @@ public class PackageDayActivity extends Activity implements
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp1Params.addRule(RelativeLayout.CENTER_VERTICAL);
-		TextView speedView = new TextView(this);
-		speedView.setText(getResources().getString(R.string.pday_text2));
-		speedView.setTextSize(20);
-		titleLayout.addView(speedView, lp1Params);
+		TextView trafficView = new TextView(this);
+		trafficView.setText(getResources().getString(R.string.pday_text2));
+		trafficView.setTextSize(20);
+		titleLayout.addView(trafficView, lp1Params);
 
 		RelativeLayout.LayoutParams lp2Params = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -377,13 +377,13 @@ public class PackageDayActivity extends Activity implements
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				lp1Params.addRule(RelativeLayout.CENTER_VERTICAL);
-				TextView speedView = new TextView(context);
+				TextView trafficView = new TextView(context);
 				// Position p shows entry count - p - 2. With count 4 (three rows plus the blank),
 				// position 0 shows entry 2 and position 2 shows entry 0, while position 3 is the
 				// button bar.
-				speedView.setText(trafficSizes.get(count - position - 2));
-				speedView.setTextSize(18);
-				innerLayout.addView(speedView, lp1Params);
+				trafficView.setText(trafficSizes.get(count - position - 2));
+				trafficView.setTextSize(18);
+				innerLayout.addView(trafficView, lp1Params);
 
 				RelativeLayout.LayoutParams lp2Params = new RelativeLayout.LayoutParams(
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT,

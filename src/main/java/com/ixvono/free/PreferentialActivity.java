@@ -23,10 +23,10 @@ public class PreferentialActivity extends NetBaseActivity {
 		super.setupLayout(true);
 
 		BaseTitleView titleContent = new BaseTitleView(this);
-		RelativeLayout.LayoutParams trafficTodayParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.titleLayout.addView(titleContent, trafficTodayParams);
+		this.titleLayout.addView(titleContent, titleParams);
 		titleContent.getTitleText().setText(
 				getResources().getString(R.string.preferentialactivity_title));
 		PreferentialSetView preferentialContent = new PreferentialSetView(this);

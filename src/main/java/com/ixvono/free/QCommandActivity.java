@@ -112,11 +112,11 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			contentLp.setMargins(10, 10, 10, 10);
-			String tempString;
-			tempString = "CXGSYL".equals(prefs.getString("CmdContent", ""))?getResources().getString(R.string.command_text4):getResources().getString(R.string.command_text5);
+			String queryTypeText;
+			queryTypeText = "CXGSYL".equals(prefs.getString("CmdContent", ""))?getResources().getString(R.string.command_text4):getResources().getString(R.string.command_text5);
 			rl = new LocationView(this, R.drawable.command_repressed, 
 					getResources().getString(R.string.command_text3),
-					tempString, -1);
+					queryTypeText, -1);
 			contentLayout.addView(rl, contentLp);
 			
 			

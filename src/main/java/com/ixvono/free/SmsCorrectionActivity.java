@@ -64,35 +64,35 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 	 * Loads the stored settings into the view. With nothing saved, the defaults are switch off,
 	 * 09:00, and the second entry of REPEAT_OPTIONS.
 	 */
-	private void bindCorrectionView(SmsCorrectionView SmsCorrectionView) {
+	private void bindCorrectionView(SmsCorrectionView correctionView) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SmsCorrectionView.saveSwitch(
+		correctionView.saveSwitch(
 				prefs.getBoolean("correction_switch", false),
 				prefs);
-		SmsCorrectionView
+		correctionView
 				.saveTime(
 						prefs.getInt(
 								"correction_time_hour", 9),
 						prefs.getInt(
 								"correction_time_minute", 0),
 						prefs);
-		SmsCorrectionView.setTitle(prefs.getString(
+		correctionView.setTitle(prefs.getString(
 				"correction_frequency", UiConstants.REPEAT_OPTIONS[1]));
 		// The footer text follows the correction_shielded flag: correct_text7 when it is set,
 		// correct_text8 otherwise.
 		if (prefs
 				.getBoolean("correction_shielded", false)) {
-			SmsCorrectionView.setFooterText(getResources().getString(
+			correctionView.setFooterText(getResources().getString(
 					R.string.correct_text7));
 		} else {
-			SmsCorrectionView.setFooterText(getResources().getString(
+			correctionView.setFooterText(getResources().getString(
 					R.string.correct_text8));
 		}
 		// The listener shares these preferences and this view, so picks made in its dialogs are
 		// written to the same store the view was filled from.
-		SmsCorrectionView.setListener(new SmsCorrectionItemListener(
-				this, prefs, SmsCorrectionView));
+		correctionView.setListener(new SmsCorrectionItemListener(
+				this, prefs, correctionView));
 	}
 	
 	@Override

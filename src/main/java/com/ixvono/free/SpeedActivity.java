@@ -349,10 +349,10 @@ public class SpeedActivity extends NetBaseActivity implements
 		private SpeedTestThread listener;
 		private Context context;
 
-		public SpeedMonitorThread(Context paramContext,
+		public SpeedMonitorThread(Context context,
 				SpeedTestThread testThread) {
 			this.listener = testThread;
-			this.context = paramContext;
+			this.context = context;
 		}
 
 		public void cancel() {
@@ -451,16 +451,16 @@ public class SpeedActivity extends NetBaseActivity implements
 				long now = System.currentTimeMillis();
 				// Average is bytes since start divided by whole elapsed seconds. For example,
 				// 3,000,000 bytes after 3,000 ms gives 1,000,000 bytes per second.
-				long avgSpeed1 = (curTotalRxByte - firstBytes)
+				long avgSpeed = (curTotalRxByte - firstBytes)
 						/ ((now - startTime) / 1000L);
 				// Bytes received in roughly the last second, taken as the per-second speed.
-				long speed1 = curTotalRxByte - lastBytes;
+				long speed = curTotalRxByte - lastBytes;
 				seconds += 1;
 				// arg1 and arg2 truncate to int. The Bundle carries the full long values.
-				Message speedMsg = uiHandler.obtainMessage(0, (int) speed1,
-						(int) speed1, netTypeStr);
-				speedMsg.getData().putLong("speed", speed1);
-				speedMsg.getData().putLong("avgspeed", avgSpeed1);
+				Message speedMsg = uiHandler.obtainMessage(0, (int) speed,
+						(int) speed, netTypeStr);
+				speedMsg.getData().putLong("speed", speed);
+				speedMsg.getData().putLong("avgspeed", avgSpeed);
 				speedMsg.getData().putInt("second", seconds);
 				speedMsg.getData().putString("net", netTypeStr);
 				uiHandler.sendMessage(speedMsg);
