@@ -346,19 +346,19 @@ public class SpeedActivity extends NetBaseActivity implements
 		 * this flag and, through requestStop, the activity's flag.
 		 */
 		private boolean stopped = false;
-		private SpeedTestThread listener;
+		private SpeedTestThread testThread;
 		private Context context;
 
 		public SpeedMonitorThread(Context context,
 				SpeedTestThread testThread) {
-			this.listener = testThread;
+			this.testThread = testThread;
 			this.context = context;
 		}
 
 		public void cancel() {
-			if (this.listener != null) {
+			if (this.testThread != null) {
 				this.stopped = true;
-				this.listener.requestStop();
+				this.testThread.requestStop();
 			}
 		}
 
@@ -411,8 +411,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (info == null) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror1)));
-					if (this.listener != null) {
-						this.listener.requestStop();
+					if (this.testThread != null) {
+						this.testThread.requestStop();
 					}
 					return;
 				}
@@ -422,8 +422,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (info == null) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror2)));
-					if (listener != null) {
-						listener.requestStop();
+					if (testThread != null) {
+						testThread.requestStop();
 					}
 					return;
 				}
@@ -434,8 +434,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (newType != netType) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror2)));
-					if (listener != null) {
-						listener.requestStop();
+					if (testThread != null) {
+						testThread.requestStop();
 					}
 					return;
 				}
@@ -470,7 +470,7 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (seconds >= 10) {
 					uiHandler.sendEmptyMessage(1);
 					// 10秒之后，直接退出测试
-					listener.requestStop();
+					testThread.requestStop();
 					return;
 				} else {
 					lastBytes = curTotalRxByte;
