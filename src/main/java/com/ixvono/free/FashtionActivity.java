@@ -213,39 +213,39 @@ public class FashtionActivity extends NetBaseActivity {
         titleLayout.addView(title, params);
         title.getTitleText().setText(R.string.fashtion);
         LayoutInflater factory = LayoutInflater.from(this);
-        View v1;
+        View layoutView;
         // Language ZH or zh picks fashtion_layout. Every other value, including null, picks
         // fashion_layout1.
         if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2())))
         {
-            v1 = factory.inflate(R.layout.fashtion_layout, null);
+            layoutView = factory.inflate(R.layout.fashtion_layout, null);
         }
         else
         {
-            v1 = factory.inflate(R.layout.fashion_layout1, null);
+            layoutView = factory.inflate(R.layout.fashion_layout1, null);
         }
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         p.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
-        contentLayout.addView(v1, p);
-        LinearLayout b1 = (LinearLayout) findViewById(R.id.create_apn);
-        LinearLayout b2 = (LinearLayout) findViewById(R.id.btn_backup_apn);
-        LinearLayout b3 = (LinearLayout) findViewById(R.id.btn_restore_apn);
+        contentLayout.addView(layoutView, p);
+        LinearLayout createApnButton = (LinearLayout) findViewById(R.id.create_apn);
+        LinearLayout backupButton = (LinearLayout) findViewById(R.id.btn_backup_apn);
+        LinearLayout restoreButton = (LinearLayout) findViewById(R.id.btn_restore_apn);
         // Click handlers and the context menu are attached only for ZH or zh. With any other
         // language the buttons get no listeners here.
         if (DataUsageUtils.getLanguage2() != null && (DataUsageUtils.getLanguage2().equals("ZH") || DataUsageUtils.getLanguage2().equals("zh")))
         {
-            // Registering b1 lets it open the menu built in onCreateContextMenu. The click
-            // listener also receives b1.
-            registerForContextMenu(b1);
-            b1.setOnClickListener(new FashtionContextMenuClickListener(this, b1));
-            b2.setOnClickListener(new FashtionActionClickListener(this));
-            b3.setOnClickListener(new FashtionEditClickListener(this));
+            // Registering createApnButton lets it open the menu built in onCreateContextMenu. The click
+            // listener also receives createApnButton.
+            registerForContextMenu(createApnButton);
+            createApnButton.setOnClickListener(new FashtionContextMenuClickListener(this, createApnButton));
+            backupButton.setOnClickListener(new FashtionActionClickListener(this));
+            restoreButton.setOnClickListener(new FashtionEditClickListener(this));
             // APN editing is disabled while airplane mode is on
             if(android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) != 0)
             {
-                b2.setEnabled(false);
-                b1.setEnabled(false);
-                b3.setEnabled(false);
+                backupButton.setEnabled(false);
+                createApnButton.setEnabled(false);
+                restoreButton.setEnabled(false);
                 Toast.makeText(this, this.getResources().getString(R.string.flymode), Toast.LENGTH_LONG).show();
             }
         }
