@@ -112,11 +112,9 @@ public class FashtionActivity extends NetBaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
             }
         } catch (FileNotFoundException e1) {
-            int t = Toast.LENGTH_LONG;
-            Toast.makeText(this, getResources().getString(R.string.restorefail1), t).show();
+            Toast.makeText(this, getResources().getString(R.string.restorefail1), Toast.LENGTH_LONG).show();
         } catch (IOException e1) {
-            int t = Toast.LENGTH_LONG;
-            Toast.makeText(this, getResources().getString(R.string.restorefail2), t).show();
+            Toast.makeText(this, getResources().getString(R.string.restorefail2), Toast.LENGTH_LONG).show();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
@@ -208,46 +206,46 @@ public class FashtionActivity extends NetBaseActivity {
     }
 
     @Override
-    protected void setupLayout(boolean animation) {
-        super.setupLayout(animation);
+    protected void setupLayout(boolean useScroll) {
+        super.setupLayout(useScroll);
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayout.addView(title, params);
         title.getTitleText().setText(R.string.fashtion);
         LayoutInflater factory = LayoutInflater.from(this);
-        View v1;
+        View layoutView;
         // Language ZH or zh picks fashtion_layout. Every other value, including null, picks
         // fashion_layout1.
         if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2())))
         {
-            v1 = factory.inflate(R.layout.fashtion_layout, null);
+            layoutView = factory.inflate(R.layout.fashtion_layout, null);
         }
         else
         {
-            v1 = factory.inflate(R.layout.fashion_layout1, null);
+            layoutView = factory.inflate(R.layout.fashion_layout1, null);
         }
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         p.setMargins(dpToPx(10), dpToPx(10), dpToPx(10), dpToPx(10));
-        contentLayout.addView(v1, p);
-        LinearLayout b1 = (LinearLayout) findViewById(R.id.create_apn);
-        LinearLayout b2 = (LinearLayout) findViewById(R.id.btn_backup_apn);
-        LinearLayout b3 = (LinearLayout) findViewById(R.id.btn_restore_apn);
+        contentLayout.addView(layoutView, p);
+        LinearLayout createApnButton = (LinearLayout) findViewById(R.id.create_apn);
+        LinearLayout backupButton = (LinearLayout) findViewById(R.id.btn_backup_apn);
+        LinearLayout restoreButton = (LinearLayout) findViewById(R.id.btn_restore_apn);
         // Click handlers and the context menu are attached only for ZH or zh. With any other
         // language the buttons get no listeners here.
         if (DataUsageUtils.getLanguage2() != null && (DataUsageUtils.getLanguage2().equals("ZH") || DataUsageUtils.getLanguage2().equals("zh")))
         {
-            // Registering b1 lets it open the menu built in onCreateContextMenu. The click
-            // listener also receives b1.
-            registerForContextMenu(b1);
-            b1.setOnClickListener(new FashtionContextMenuClickListener(this, b1));
-            b2.setOnClickListener(new FashtionActionClickListener(this));
-            b3.setOnClickListener(new FashtionEditClickListener(this));
+            // Registering createApnButton lets it open the menu built in onCreateContextMenu. The click
+            // listener also receives createApnButton.
+            registerForContextMenu(createApnButton);
+            createApnButton.setOnClickListener(new FashtionContextMenuClickListener(this, createApnButton));
+            backupButton.setOnClickListener(new FashtionActionClickListener(this));
+            restoreButton.setOnClickListener(new FashtionEditClickListener(this));
             // APN editing is disabled while airplane mode is on
             if(android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) != 0)
             {
-                b2.setEnabled(false);
-                b1.setEnabled(false);
-                b3.setEnabled(false);
+                backupButton.setEnabled(false);
+                createApnButton.setEnabled(false);
+                restoreButton.setEnabled(false);
                 Toast.makeText(this, this.getResources().getString(R.string.flymode), Toast.LENGTH_LONG).show();
             }
         }
@@ -281,7 +279,7 @@ public class FashtionActivity extends NetBaseActivity {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // The network type is read again at click time, so it can differ from the one used
                 // to label the menu.
-                if (tm.getNetworkType() == 3) {
+                if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gnet");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
@@ -318,7 +316,7 @@ public class FashtionActivity extends NetBaseActivity {
                 }
             } else if (ApnHelper.isUnicomOperator(this)) {
                 TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                if (tm.getNetworkType() == 3) {
+                if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                     Vector<ApnConfig> apns = ApnHelper.queryDefaultApns(this, item.getTitle().toString(), "3gwap");
                     if (apns != null && apns.size() > 0) {
                         Toast.makeText(this, getStringRes(R.string.apntext), Toast.LENGTH_LONG).show();
@@ -388,7 +386,7 @@ public class FashtionActivity extends NetBaseActivity {
 
         // CMCC and any unrecognised operator keep the net1, wap1 and mms1 labels.
         if (ApnHelper.isUnicomOperator(this)) {
-            if (tm.getNetworkType() == 3) {
+            if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
                 itemN = getStringRes(R.string.net2);
                 itemW = getStringRes(R.string.wap2);
             } else {

@@ -1,5 +1,6 @@
 package com.ixvono.free;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class FeedBackActivity extends NetBaseActivity {
         TextView label1 = new TextView(this);
         label1.setText(R.string.feedbacktext1);
         label1.setTextSize(12);
-        label1.setTextColor(0xffffffff);
+        label1.setTextColor(Color.WHITE);
         contentLayout.addView(label1, p1);
         TextView label2 = new TextView(this);
         label2.setText(R.string.feedbacktext2);
@@ -67,7 +68,7 @@ public class FeedBackActivity extends NetBaseActivity {
     }
 
     @Override
-    protected void setupLayout(boolean animation) {
+    protected void setupLayout(boolean useScroll) {
         super.setupLayout(false);
         BaseTitleView title = new BaseTitleView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -44,7 +44,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
         //限制只输入6位数字（包括小数点）
         trafficEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(6)});
         
-        trafficEditText.setText(String.format("%.2f", ((double)traffic/(double)(1<<20))));
+        trafficEditText.setText(String.format("%.2f", ((double)traffic/(1<<20))));
         trafficEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         
         builder.setPositiveButton(R.string.builder_ok3 , new CommandUsageClickListener (this, trafficEditText));
@@ -78,7 +78,7 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 	}
 	
 	@Override
-	protected void setupLayout(boolean force) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(false);
 
 		
@@ -112,11 +112,11 @@ public class QCommandActivity extends NetBaseActivity implements ItemActionListe
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			contentLp.setMargins(10, 10, 10, 10);
-			String tempString;
-			tempString = "CXGSYL".equals(prefs.getString("CmdContent", ""))?getResources().getString(R.string.command_text4):getResources().getString(R.string.command_text5);
+			String queryTypeText;
+			queryTypeText = "CXGSYL".equals(prefs.getString("CmdContent", ""))?getResources().getString(R.string.command_text4):getResources().getString(R.string.command_text5);
 			rl = new LocationView(this, R.drawable.command_repressed, 
 					getResources().getString(R.string.command_text3),
-					tempString, -1);
+					queryTypeText, -1);
 			contentLayout.addView(rl, contentLp);
 			
 			

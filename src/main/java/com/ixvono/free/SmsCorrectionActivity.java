@@ -31,23 +31,21 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 		public CorrectionOptionRow(Context context, String title,
 				String summary, boolean showLine) {
 			super(context);
-			// -1 is 0xFFFFFFFF, opaque white.
-			setBackgroundColor(-1);
+			setBackgroundColor(Color.WHITE);
 			setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 			TextView titleView = new TextView(context);
-			// -16777216 is 0xFF000000, opaque black.
-			titleView.setTextColor(-16777216);
+			titleView.setTextColor(Color.BLACK);
 			titleView.setTextSize(20.0F);
 			titleView.setText(title);
 			addView(titleView, titleParams);
 			LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			summaryParams.gravity = Gravity.CENTER_HORIZONTAL;
 			TextView summaryView = new TextView(context);
-			summaryView.setTextColor(-16777216);
+			summaryView.setTextColor(Color.BLACK);
 			summaryView.setTextSize(14.0F);
 			summaryView.setText(summary);
 			addView(summaryView, summaryParams);
@@ -55,9 +53,8 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 				ImageView lineView = new ImageView(context);
 				lineView.setBackgroundResource(R.drawable.zft_line_write);
 				LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
-						-1, -2);
-				// 80 is 0x50, the value of Gravity.BOTTOM.
-				lineParams.gravity = 80;
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				lineParams.gravity = Gravity.BOTTOM;
 				addView(lineView, lineParams);
 			}
 		}
@@ -67,40 +64,40 @@ public class SmsCorrectionActivity extends NetBaseActivity {
 	 * Loads the stored settings into the view. With nothing saved, the defaults are switch off,
 	 * 09:00, and the second entry of REPEAT_OPTIONS.
 	 */
-	private void bindCorrectionView(SmsCorrectionView SmsCorrectionView) {
+	private void bindCorrectionView(SmsCorrectionView correctionView) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SmsCorrectionView.saveSwitch(
+		correctionView.saveSwitch(
 				prefs.getBoolean("correction_switch", false),
 				prefs);
-		SmsCorrectionView
+		correctionView
 				.saveTime(
 						prefs.getInt(
 								"correction_time_hour", 9),
 						prefs.getInt(
 								"correction_time_minute", 0),
 						prefs);
-		SmsCorrectionView.setTitle(prefs.getString(
+		correctionView.setTitle(prefs.getString(
 				"correction_frequency", UiConstants.REPEAT_OPTIONS[1]));
 		// The footer text follows the correction_shielded flag: correct_text7 when it is set,
 		// correct_text8 otherwise.
 		if (prefs
 				.getBoolean("correction_shielded", false)) {
-			SmsCorrectionView.setFooterText(getResources().getString(
+			correctionView.setFooterText(getResources().getString(
 					R.string.correct_text7));
 		} else {
-			SmsCorrectionView.setFooterText(getResources().getString(
+			correctionView.setFooterText(getResources().getString(
 					R.string.correct_text8));
 		}
 		// The listener shares these preferences and this view, so picks made in its dialogs are
 		// written to the same store the view was filled from.
-		SmsCorrectionView.setListener(new SmsCorrectionItemListener(
-				this, prefs, SmsCorrectionView));
+		correctionView.setListener(new SmsCorrectionItemListener(
+				this, prefs, correctionView));
 	}
 	
 	@Override
-	protected void setupLayout(boolean check) {
-		// The base layout is always requested with true, whatever check holds.
+	protected void setupLayout(boolean useScroll) {
+		// The base layout is always requested with true, whatever useScroll holds.
 		super.setupLayout(true);
 		correctTexts = new String[4];
 		correctTexts[0] = getResources().getString(R.string.correct_text1);

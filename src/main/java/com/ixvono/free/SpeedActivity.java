@@ -23,7 +23,7 @@ import com.ixvono.free.views.ItemActionListener;
 import com.ixvono.free.views.MenuButtonBar;
 import com.ixvono.free.views.SpeedTableView;
 import com.ixvono.free.views.SpeedView;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 import com.wali.NetworkAssistant.core.InterfaceTools;
 
 import java.io.InputStream;
@@ -69,13 +69,9 @@ public class SpeedActivity extends NetBaseActivity implements
 	 */
 	String formatSpeed(long speed) {
 		if (speed > 1048576L) {
-			String t = String.format("%.2f", Double.valueOf(speed / 1048576.0D));
-			String formatSpeedStr = t + "MB/S";
-			return formatSpeedStr;
+			return String.format("%.2f", Double.valueOf(speed / 1048576.0D)) + "MB/S";
 		}
-		String t = String.format("%.2f", Double.valueOf(speed / 1024.0D));
-		String formatSpeedStr = t + "KB/S";
-		return formatSpeedStr;
+		return String.format("%.2f", Double.valueOf(speed / 1024.0D)) + "KB/S";
 	}
 
 	// 启动网络监控线程
@@ -123,11 +119,11 @@ public class SpeedActivity extends NetBaseActivity implements
 		String UID = prefs.getString("UID", "");
 		// The query reads "...&PID=<pid>&CARRIER=<carrier>&TESTURL=<url>&UID=<uid>", then the
 		// log text and a final "&".
-		HttpRequest request = HttpRequest.create(new String(
+		HttpRequest request = HttpRequest.create(
 				"http://speedtest.example/1.html?TYPE=" + getNetworkType()
 						+ "&PID=" + PID + "&CARRIER=" + CARRIER + "&TESTURL="
 						+ lastRedirectUrl + "&UID=" + UID
-						+ logBuffer.toString() + "&"),
+						+ logBuffer.toString() + "&",
 				HttpRequest.HttpMethod.GET, null,
 				"application/x-www-form-urlencoded");
 		// The log is cleared once it is in the URL, so the next submission carries only new
@@ -143,9 +139,8 @@ public class SpeedActivity extends NetBaseActivity implements
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null) {
-			// Type 1 is ConnectivityManager.TYPE_WIFI. Every other active network type is reported
-			// with the 3G label.
-			return info.getType() == 1 ? wifiStr : threeG;
+			// Every active network type other than TYPE_WIFI is reported with the 3G label.
+			return info.getType() == ConnectivityManager.TYPE_WIFI ? wifiStr : threeG;
 		}
 		return not;
 	}
@@ -183,7 +178,7 @@ public class SpeedActivity extends NetBaseActivity implements
 	}
 
 	@Override
-	protected void setupLayout(boolean hasTopBar) {
+	protected void setupLayout(boolean useScroll) {
 		super.setupLayout(true);
 		sessionCount = 0;
 		// Each row is {label, url}. Context menu item ids and list positions index this array
@@ -325,8 +320,8 @@ public class SpeedActivity extends NetBaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		this.getWindow().setWindowAnimations(0);
-		u.a(this, "FLURRY_API_KEY");
-		u.a("page_speed");
+		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
+		FlurryAgent.logEvent("page_speed");
 	}
 
 	@Override
@@ -334,7 +329,7 @@ public class SpeedActivity extends NetBaseActivity implements
 		super.onStop();
 		// Leaving the foreground ends any running download loop.
 		stopped = true;
-		u.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	private View.OnClickListener menuClickListener = new SpeedTabClickListener(this);
@@ -351,19 +346,19 @@ public class SpeedActivity extends NetBaseActivity implements
 		 * this flag and, through requestStop, the activity's flag.
 		 */
 		private boolean stopped = false;
-		private SpeedTestThread listener;
+		private SpeedTestThread testThread;
 		private Context context;
 
-		public SpeedMonitorThread(Context paramContext,
+		public SpeedMonitorThread(Context context,
 				SpeedTestThread testThread) {
-			this.listener = testThread;
-			this.context = paramContext;
+			this.testThread = testThread;
+			this.context = context;
 		}
 
 		public void cancel() {
-			if (this.listener != null) {
+			if (this.testThread != null) {
 				this.stopped = true;
-				this.listener.requestStop();
+				this.testThread.requestStop();
 			}
 		}
 
@@ -416,8 +411,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (info == null) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror1)));
-					if (this.listener != null) {
-						this.listener.requestStop();
+					if (this.testThread != null) {
+						this.testThread.requestStop();
 					}
 					return;
 				}
@@ -427,8 +422,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (info == null) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror2)));
-					if (listener != null) {
-						listener.requestStop();
+					if (testThread != null) {
+						testThread.requestStop();
 					}
 					return;
 				}
@@ -439,8 +434,8 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (newType != netType) {
 					uiHandler.sendMessage(uiHandler.obtainMessage(2,
 							getResources().getString(R.string.speederror2)));
-					if (listener != null) {
-						listener.requestStop();
+					if (testThread != null) {
+						testThread.requestStop();
 					}
 					return;
 				}
@@ -456,16 +451,16 @@ public class SpeedActivity extends NetBaseActivity implements
 				long now = System.currentTimeMillis();
 				// Average is bytes since start divided by whole elapsed seconds. For example,
 				// 3,000,000 bytes after 3,000 ms gives 1,000,000 bytes per second.
-				long avgSpeed1 = (curTotalRxByte - firstBytes)
+				long avgSpeed = (curTotalRxByte - firstBytes)
 						/ ((now - startTime) / 1000L);
 				// Bytes received in roughly the last second, taken as the per-second speed.
-				long speed1 = curTotalRxByte - lastBytes;
+				long speed = curTotalRxByte - lastBytes;
 				seconds += 1;
 				// arg1 and arg2 truncate to int. The Bundle carries the full long values.
-				Message speedMsg = uiHandler.obtainMessage(0, (int) speed1,
-						(int) speed1, netTypeStr);
-				speedMsg.getData().putLong("speed", speed1);
-				speedMsg.getData().putLong("avgspeed", avgSpeed1);
+				Message speedMsg = uiHandler.obtainMessage(0, (int) speed,
+						(int) speed, netTypeStr);
+				speedMsg.getData().putLong("speed", speed);
+				speedMsg.getData().putLong("avgspeed", avgSpeed);
 				speedMsg.getData().putInt("second", seconds);
 				speedMsg.getData().putString("net", netTypeStr);
 				uiHandler.sendMessage(speedMsg);
@@ -475,7 +470,7 @@ public class SpeedActivity extends NetBaseActivity implements
 				if (seconds >= 10) {
 					uiHandler.sendEmptyMessage(1);
 					// 10秒之后，直接退出测试
-					listener.requestStop();
+					testThread.requestStop();
 					return;
 				} else {
 					lastBytes = curTotalRxByte;
@@ -515,7 +510,7 @@ public class SpeedActivity extends NetBaseActivity implements
 
 					// A non-200 response ends the run before any monitor starts, so no speed
 					// samples are sent.
-					if (code != 200) {
+					if (code != HttpURLConnection.HTTP_OK) {
 						uiHandler.sendMessage(uiHandler.obtainMessage(2,
 								getResources().getString(R.string.speed_text15)));
 						return;
