@@ -6,6 +6,8 @@ package com.flurry.android;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public final class FlurryAgent {
 	private FlurryAgent() {
 	}
@@ -20,5 +22,11 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String eventId, boolean timed) {
+	}
+
+	public static void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
+	}
+
+	public static void setLogEnabled(boolean logEnabled) {
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixvono.free.core.NetWorkService;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ class CommandUsageClickListener implements DialogInterface.OnClickListener{
 		
 		Map<String, String> prams = new HashMap<String, String>();
 		prams.put("usage", String.valueOf(used));
-		u.a("set_total",prams, false);
+		FlurryAgent.logEvent("set_total",prams, false);
 
 		dialog.dismiss();
 	}

@@ -2,7 +2,7 @@ package com.ixvono.free;
 
 import android.content.DialogInterface;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 class EditCancelClickListener implements DialogInterface.OnClickListener {
 	
@@ -14,7 +14,7 @@ class EditCancelClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		u.a("click_cancel_edit", false);
+		FlurryAgent.logEvent("click_cancel_edit", false);
 		// cancel() also runs any cancel listener on the dialog.
 		dialog.cancel();
 	}

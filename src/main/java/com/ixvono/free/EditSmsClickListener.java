@@ -3,7 +3,7 @@ package com.ixvono.free;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 class EditSmsClickListener implements DialogInterface.OnClickListener {
 	
@@ -18,7 +18,7 @@ class EditSmsClickListener implements DialogInterface.OnClickListener {
 		
 		// initService runs before the location screen opens.
 		owner.mainActivity.initService();
-		u.a("click_sms_edit", false);
+		FlurryAgent.logEvent("click_sms_edit", false);
 		owner.mainActivity.startActivity(new Intent(owner.mainActivity, QLocationActivity.class));
 	}
 

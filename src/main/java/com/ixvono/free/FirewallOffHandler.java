@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.FirewallRules;
 
@@ -32,9 +32,9 @@ class FirewallOffHandler extends Handler {
 		} else {
 			if (FirewallRules.clearRules(activity,true) ){
 				Toast.makeText(activity,activity.getResources().getString(R.string.clear_rules), Toast.LENGTH_SHORT).show();
-				u.a("turn_off_firewall_success");
+				FlurryAgent.logEvent("turn_off_firewall_success");
 			} else {
-				u.a("turn_off_firewall_failed");
+				FlurryAgent.logEvent("turn_off_firewall_failed");
 			}
 			// The switch shows the status read back after clearing, not an assumed off state.
 			boolean isFirewallOn = FirewallRules.getFirewallStatus(activity);

@@ -36,7 +36,7 @@ class FirewallRuleResultHandler extends Handler{
                     // The firewall is turned back off and the method returns early. The switch,
                     // the icons and the 9989 refresh below are then skipped.
                     FirewallRules.setEnabled(activity,false);
-                    com.flurry.android.u.a("turn_on_firewall_failed");
+                    com.flurry.android.FlurryAgent.logEvent("turn_on_firewall_failed");
                     return;
                 }
                 Toast.makeText(activity,R.string.rules_applied,0).show();
@@ -60,7 +60,7 @@ class FirewallRuleResultHandler extends Handler{
         activity.firewallSwitch.setChecked(enabled);
         activity.iconViews.setGprsIcon(activity.getResources().getDrawable(R.drawable.wall_3g_all_open));
         activity.iconViews.setWifiIcon(activity.getResources().getDrawable(R.drawable.wall_wifi_all_open));
-        com.flurry.android.u.a("turn_on_firewall_success");
+        com.flurry.android.FlurryAgent.logEvent("turn_on_firewall_success");
         // Lets WallMessageHandler refresh the app list and mark the rules as loaded.
         activity.handler.sendEmptyMessage(9989);
     }

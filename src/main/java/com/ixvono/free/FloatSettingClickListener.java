@@ -5,7 +5,7 @@ import android.view.View;
 import com.ixvono.free.views.FloatSettingView;
 import com.ixvono.free.views.FloatWindow;
 import com.ixvono.free.views.ItemClickListener;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.DataUsageUtils;
 
@@ -44,7 +44,7 @@ class FloatSettingClickListener implements ItemClickListener {
                             || DataUsageUtils.isMobileNetworkConnected(activity)) {
                         window.removeView();
                     }
-                    u.a("turn_off_float");
+                    FlurryAgent.logEvent("turn_off_float");
                 } else {
                     settingView.setFloatWindowEnabled(true);
                     if (settingView.getWifiSwitch() && DataUsageUtils.isWifiConnected(activity)) {
@@ -60,7 +60,7 @@ class FloatSettingClickListener implements ItemClickListener {
                                 .getBaseContext());
                         window.refresh(activity.prefs);
                     }
-                    u.a("turn_on_float");
+                    FlurryAgent.logEvent("turn_on_float");
                 }
                 break;
             case 1:
@@ -76,14 +76,14 @@ class FloatSettingClickListener implements ItemClickListener {
                             window2.addView(activity.prefs, ZftApplication.getInstance()
                                     .getBaseContext());
                             window2.refresh(activity.prefs);
-                            u.a("turn_on_3g_float");
+                            FlurryAgent.logEvent("turn_on_3g_float");
                         }
                     } else {
                         settingView.setWindowSwitch(0);
                         if (DataUsageUtils.isMobileNetworkConnected(activity)) {
                             window2.removeView();
                         }
-                        u.a("turn_off_3g_float");
+                        FlurryAgent.logEvent("turn_off_3g_float");
                     }
                 }
                 break;
@@ -97,14 +97,14 @@ class FloatSettingClickListener implements ItemClickListener {
                         if (DataUsageUtils.isWifiConnected(activity)) {
                             window3.removeView();
                         }
-                        u.a("turn_off_wifi_float");
+                        FlurryAgent.logEvent("turn_off_wifi_float");
                     } else {
                         settingView.setWifiSwitch(true);
                         if (DataUsageUtils.isWifiConnected(activity)) {
                             window3.addView(activity.prefs, ZftApplication.getInstance()
                                     .getBaseContext());
                             window3.refresh(activity.prefs);
-                            u.a("turn_on_wifi_float");
+                            FlurryAgent.logEvent("turn_on_wifi_float");
                         }
                     }
                 }
@@ -114,10 +114,10 @@ class FloatSettingClickListener implements ItemClickListener {
                     // Lock and hide only flip a flag and never add or remove the window here.
                     if (settingView.getLockSwitch()) {
                         settingView.setLockSwitch(false);
-                        u.a("turn_off_lock_float");
+                        FlurryAgent.logEvent("turn_off_lock_float");
                     } else {
                         settingView.setLockSwitch(true);
-                        u.a("turn_on_lock_float");
+                        FlurryAgent.logEvent("turn_on_lock_float");
                     }
                 }
                 break;
@@ -125,10 +125,10 @@ class FloatSettingClickListener implements ItemClickListener {
                 if (settingView.getFloatWindowEnabled()) {
                     if (settingView.getHideSwitch()) {
                         settingView.setHideSwitch(false);
-                        u.a("turn_off_hide_float");
+                        FlurryAgent.logEvent("turn_off_hide_float");
                     } else {
                         settingView.setHideSwitch(true);
-                        u.a("turn_on_hide_float");
+                        FlurryAgent.logEvent("turn_on_hide_float");
                     }
                 }
                 break;

@@ -3,7 +3,7 @@ package com.ixvono.free;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ class MonthlyTotalClickListener implements DialogInterface.OnClickListener {
                 String.format("%.0f", (double) total * helper.ma.totalBytes / 100.0 / 1024 / 1024));
         Map<String, String> flurryParams = new HashMap<String, String>();
         flurryParams.put("daily", String.valueOf(monthSurplus));
-        u.a("set_total", flurryParams, false);
+        FlurryAgent.logEvent("set_total", flurryParams, false);
         dialog.dismiss();
     }
 }

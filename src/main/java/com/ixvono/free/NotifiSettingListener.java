@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.ixvono.free.views.ItemClickListener;
 import com.ixvono.free.views.NotifiSettingView;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.DataUsageUtils;
 
@@ -164,9 +164,9 @@ class NotifiSettingListener implements ItemClickListener{
 				NotificationManager nm = (NotificationManager) this.activity
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.cancel(65465740);
-				u.a("turn_off_notification");
+				FlurryAgent.logEvent("turn_off_notification");
 			}else{
-				u.a("turn_on_notification");
+				FlurryAgent.logEvent("turn_on_notification");
 				view.setChecked(true);
 				long total = this.activity.prefs.getLong("traffic_up_limit",1073741824L);
 				long usage = DataUsageUtils.getBalanceUsage(this.activity, this.activity.prefs) + 

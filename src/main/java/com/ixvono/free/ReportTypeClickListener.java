@@ -2,7 +2,7 @@ package com.ixvono.free;
 
 import android.content.DialogInterface;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +30,6 @@ class ReportTypeClickListener implements DialogInterface.OnClickListener {
         this.helper.dayRemindView.setReportType(whichButton, this.helper.ma.reportTypes[whichButton]);
         Map<String, String> flurryParams = new HashMap<String, String>();
         flurryParams.put("type", whichButton == 0 ? "day" : whichButton == 1 ? "week" : "off");
-        u.a("setting_report_type", flurryParams, false);
+        FlurryAgent.logEvent("setting_report_type", flurryParams, false);
     }
 }

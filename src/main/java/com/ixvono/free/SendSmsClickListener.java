@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 class SendSmsClickListener implements View.OnClickListener {
 	
@@ -24,7 +24,7 @@ class SendSmsClickListener implements View.OnClickListener {
 		Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 		it.putExtra("sms_body", code);
 		activity.startActivity(it);
-		u.a("click_send_sms", false); 
+		FlurryAgent.logEvent("click_send_sms", false); 
 		activity.finish();
 		Toast.makeText(activity, activity.getResources().getString(R.string.toast_sendsms), Toast.LENGTH_LONG).show();
 	}

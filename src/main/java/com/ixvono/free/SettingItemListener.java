@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ixvono.free.views.DayRemindView;
 import com.ixvono.free.views.ItemClickListener;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.DataUsageUtils;
 
@@ -42,10 +42,10 @@ class SettingItemListener implements ItemClickListener {
 			// Flips the switch and logs the matching event under the new state.
 			if (dayRemindView.isSwitchOn()) {
 				dayRemindView.setSwitchOn(false);
-				u.a("turn_off_disconnect_link");
+				FlurryAgent.logEvent("turn_off_disconnect_link");
 			} else {
 				dayRemindView.setSwitchOn(true);
-				u.a("turn_on_disconnect_link");
+				FlurryAgent.logEvent("turn_on_disconnect_link");
 			}
 			break;
 		case 1: {

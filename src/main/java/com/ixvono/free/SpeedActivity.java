@@ -23,7 +23,7 @@ import com.ixvono.free.views.ItemActionListener;
 import com.ixvono.free.views.MenuButtonBar;
 import com.ixvono.free.views.SpeedTableView;
 import com.ixvono.free.views.SpeedView;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 import com.wali.NetworkAssistant.core.InterfaceTools;
 
 import java.io.InputStream;
@@ -325,8 +325,8 @@ public class SpeedActivity extends NetBaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		this.getWindow().setWindowAnimations(0);
-		u.a(this, "FLURRY_API_KEY");
-		u.a("page_speed");
+		FlurryAgent.onStartSession(this, "FLURRY_API_KEY");
+		FlurryAgent.logEvent("page_speed");
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public class SpeedActivity extends NetBaseActivity implements
 		super.onStop();
 		// Leaving the foreground ends any running download loop.
 		stopped = true;
-		u.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	private View.OnClickListener menuClickListener = new SpeedTabClickListener(this);

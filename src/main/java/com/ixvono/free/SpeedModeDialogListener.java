@@ -2,7 +2,7 @@ package com.ixvono.free;
 
 import android.content.DialogInterface;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.DataUsageUtils;
 
@@ -23,8 +23,8 @@ class SpeedModeDialogListener implements
 		// Mode 1 starts the common test here. Mode 2 hands over to the video button's long-click
 		// handler.
 		if (mode == 1) {
-			u
-					.a(
+			FlurryAgent
+					.logEvent(
 							"click_speed_common",
 							false);
 			if (DataUsageUtils.getLanguage2() != null
@@ -54,8 +54,8 @@ class SpeedModeDialogListener implements
 			speedActivity.startSpeedTest();
 
 		} else if (mode == 2) {
-			u
-					.a(
+			FlurryAgent
+					.logEvent(
 							"click_speed_video",
 							false);
 			speedActivity.pendingIndex = 2;

@@ -3,7 +3,7 @@ package com.ixvono.free;
 import android.content.Intent;
 import android.view.View;
 
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 class SyncClickListener implements View.OnClickListener {
 	final SettingActivity activity;
@@ -14,7 +14,7 @@ class SyncClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		u.a("click_sync_carrier", false);
+		FlurryAgent.logEvent("click_sync_carrier", false);
 		if (this.activity.prefs.getBoolean("first_location", true)) {
 			activity.startActivity(new Intent(activity, QLocationActivity.class));
 		} else {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvono.free.core.NetWorkService;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ class TotalTrafficClickListener implements DialogInterface.OnClickListener {
 		
 		Map<String, String> prams = new HashMap<String, String>();
 		prams.put("total", String.valueOf(newtotal));
-		u.a("set_total",prams, false);
+		FlurryAgent.logEvent("set_total",prams, false);
     }
 
 }

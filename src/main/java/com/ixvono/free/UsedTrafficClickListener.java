@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvono.free.core.NetWorkService;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ class UsedTrafficClickListener implements DialogInterface.OnClickListener {
 		
 		Map<String, String> prams = new HashMap<String, String>();
 		prams.put("usage", String.valueOf(mobileused));
-		u.a("set_total",prams, false);
+		FlurryAgent.logEvent("set_total",prams, false);
 		Toast.makeText(owner.activity, owner.activity.getResources().getString(R.string.settingactivity_text9), Toast.LENGTH_LONG).show();
 	}
 

@@ -10,7 +10,7 @@ import cn.com.evteria.zft.plugin;
 
 import com.ixvono.free.Sms.SmsReceiver;
 import com.ixvono.free.core.NetWorkService;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 public class ZftApplication extends Application {
 	private static ZftApplication instance;
@@ -52,7 +52,7 @@ public class ZftApplication extends Application {
 		super.onCreate();
 		instance = this;
 		initReceivers();
-		u.a(false);
+		FlurryAgent.setLogEnabled(false);
 		
 		// Started on every process start, with the target extra set to "net_change".
 		Intent intent = new Intent(this.getBaseContext(), NetWorkService.class);
