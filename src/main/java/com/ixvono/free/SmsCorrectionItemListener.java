@@ -97,7 +97,7 @@ class SmsCorrectionItemListener implements ItemClickListener
             linearlayout.addView(localsmscorrectionoptionrow1, layoutparams);
             SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow2 = activity.new CorrectionOptionRow(
                     activity, activity.correctTexts[2], activity.correctTexts[3], false);
-            localsmscorrectionoptionrow2.setOnClickListener(new CorrectionShieldClickListener2(this));
+            localsmscorrectionoptionrow2.setOnClickListener(new CorrectionUnshieldClickListener(this));
             linearlayout.addView(localsmscorrectionoptionrow2, layoutparams);
             builder.setView(linearlayout);
             // The shown dialog is kept on the activity, replacing any earlier reference.

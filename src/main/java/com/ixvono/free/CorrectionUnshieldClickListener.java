@@ -3,11 +3,11 @@ package com.ixvono.free;
 import android.content.SharedPreferences;
 import android.view.View;
 
-class CorrectionShieldClickListener2 implements View.OnClickListener {
+class CorrectionUnshieldClickListener implements View.OnClickListener {
     
     final SmsCorrectionItemListener owner;
     
-    CorrectionShieldClickListener2(SmsCorrectionItemListener owner) {
+    CorrectionUnshieldClickListener(SmsCorrectionItemListener owner) {
         this.owner = owner;
     }
     
