@@ -62,7 +62,7 @@ class RuleSyncThread extends Thread {
 		if (items != null) {
 			items.clear();
 		}
-		Arrays.sort(owner.activity.appItems, new AppInfoComparator(this));
+		Arrays.sort(owner.activity.appItems, new FirewallRuleEntryComparator(this));
 		// Runs off the UI thread, so the list refresh is left to the handler via 9989.
 		owner.activity.handler.sendEmptyMessage(9989);
 	}

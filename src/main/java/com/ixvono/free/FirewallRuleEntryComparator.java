@@ -8,11 +8,11 @@ import unnamed.FirewallRules;
  * Sorts entries blocked on mobile or Wi-Fi ahead of fully open ones. Within each group, entries
  * are ordered by names[0], ignoring case, so names must be non-empty.
  */
-class AppInfoComparator implements Comparator<FirewallRules.FirewallRuleEntry>{
+class FirewallRuleEntryComparator implements Comparator<FirewallRules.FirewallRuleEntry>{
     final RuleSyncThread host;
 
-    AppInfoComparator(RuleSyncThread packageAppThread){
-        host=packageAppThread;
+    FirewallRuleEntryComparator(RuleSyncThread ruleSyncThread){
+        host=ruleSyncThread;
     }
 
     public int compare(FirewallRules.FirewallRuleEntry s1,FirewallRules.FirewallRuleEntry s2){
