@@ -240,8 +240,8 @@ public class FashtionActivity extends NetBaseActivity {
             // listener also receives b1.
             registerForContextMenu(b1);
             b1.setOnClickListener(new FashtionContextMenuClickListener(this, b1));
-            b2.setOnClickListener(new FashtionActionClickListener(this));
-            b3.setOnClickListener(new FashtionEditClickListener(this));
+            b2.setOnClickListener(new FashtionBackupClickListener(this));
+            b3.setOnClickListener(new FashtionRestoreClickListener(this));
             // APN editing is disabled while airplane mode is on
             if(android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) != 0)
             {

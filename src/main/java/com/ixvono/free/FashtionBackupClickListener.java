@@ -2,24 +2,24 @@ package com.ixvono.free;
 
 import android.view.View;
 
-class FashtionEditClickListener implements View.OnClickListener {
+class FashtionBackupClickListener implements View.OnClickListener {
 
     final FashtionActivity activity;
     
     /**
      * @param owner 所属界面
      */
-    FashtionEditClickListener(FashtionActivity owner) {
+    FashtionBackupClickListener(FashtionActivity owner) {
         activity = owner;
     }
     
     /**
-     * 单击事件
+     * 单击事件处理
      * @param v View
      */
     @Override
     public void onClick(View v) {
-        // Each click calls restoreApns on the owning screen.
-        activity.restoreApns();
+        // Each click calls backupApns on the owning screen.
+        activity.backupApns();
     }
 }

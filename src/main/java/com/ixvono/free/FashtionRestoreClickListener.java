@@ -2,24 +2,24 @@ package com.ixvono.free;
 
 import android.view.View;
 
-class FashtionActionClickListener implements View.OnClickListener {
+class FashtionRestoreClickListener implements View.OnClickListener {
 
     final FashtionActivity activity;
     
     /**
      * @param owner 所属界面
      */
-    FashtionActionClickListener(FashtionActivity owner) {
+    FashtionRestoreClickListener(FashtionActivity owner) {
         activity = owner;
     }
     
     /**
-     * 单击事件处理
+     * 单击事件
      * @param v View
      */
     @Override
     public void onClick(View v) {
-        // Each click calls backupApns on the owning screen.
-        activity.backupApns();
+        // Each click calls restoreApns on the owning screen.
+        activity.restoreApns();
     }
 }
