@@ -67,7 +67,7 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 		}
 
 		((View) findViewById(R.id.item_update))
-				.setOnClickListener(new MoreRefreshClickListener(this));
+				.setOnClickListener(new MoreUpdateCheckClickListener(this));
 
 		((View) findViewById(R.id.item_feedback))
 				.setOnClickListener(new OpenFeedbackClickListener(this));

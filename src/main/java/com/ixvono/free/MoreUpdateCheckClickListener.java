@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * 检查升级监听器
  */
-class MoreRefreshClickListener implements View.OnClickListener {
+class MoreUpdateCheckClickListener implements View.OnClickListener {
 
     final MoreActivity activity;
     
     /**
      * @param c Context
      */
-    MoreRefreshClickListener(MoreActivity c)  {
+    MoreUpdateCheckClickListener(MoreActivity c)  {
         activity = c;
     }
 
