@@ -151,7 +151,7 @@ public class PackageDayActivity extends Activity implements
 	 * runs.
 	 */
 	private float density;
-	private View.OnClickListener clickListener = new PackageDayItemClickListener(this);
+	private View.OnClickListener clickListener = new PackageDayNavClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

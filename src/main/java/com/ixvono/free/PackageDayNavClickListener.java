@@ -3,14 +3,14 @@ package com.ixvono.free;
 import android.content.Intent;
 import android.view.View;
 
-class PackageDayItemClickListener implements View.OnClickListener {
+class PackageDayNavClickListener implements View.OnClickListener {
 
     final PackageDayActivity activity;
     
     /**
      * @param owner 所属界面
      */
-    PackageDayItemClickListener(PackageDayActivity owner) {
+    PackageDayNavClickListener(PackageDayActivity owner) {
         activity = owner;
     }
     
