@@ -39,20 +39,20 @@ class FirewallRuleResultHandler extends Handler{
                     com.flurry.android.FlurryAgent.logEvent("turn_on_firewall_failed");
                     return;
                 }
-                Toast.makeText(activity,R.string.rules_applied,0).show();
+                Toast.makeText(activity,R.string.rules_applied,Toast.LENGTH_SHORT).show();
             }else{
                 FirewallRules.purgeRules(activity);
-                Toast.makeText(activity,R.string.rules_saved,0).show();
+                Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }
         }else{
             if(enable){
                 // Here the order is reversed and failure is silent: the toast shows only when both
                 // calls succeed.
                 if(FirewallRules.applyRules(activity,true,false)&&FirewallRules.applySavedRules(activity,false))
-                    Toast.makeText(activity,R.string.rules_saved,0).show();
+                    Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }else{
                 FirewallRules.purgeRules(activity);
-                Toast.makeText(activity,R.string.rules_saved,0).show();
+                Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }
         }
         // The switch follows the stored enabled state rather than the requested one.

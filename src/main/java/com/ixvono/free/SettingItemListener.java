@@ -92,7 +92,7 @@ class SettingItemListener implements ItemClickListener {
 
 			LinearLayout ll = new LinearLayout(ma);
 			// Orientation 1 is LinearLayout.VERTICAL: the text sits above the seek bar.
-			ll.setOrientation(1);
+			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setGravity(Gravity.CENTER);
 			ll.setLayoutParams(new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT));

@@ -49,7 +49,7 @@ class SmsCorrectionItemListener implements ItemClickListener
                 }
             } else
             {
-                Toast.makeText(activity, activity.getResources().getString(R.string.correct_text6), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.correct_text6), Toast.LENGTH_LONG).show();
             }
         } else
         if(index == 1)
@@ -87,8 +87,8 @@ class SmsCorrectionItemListener implements ItemClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LinearLayout linearlayout = new LinearLayout(activity);
             // MATCH_PARENT width and WRAP_CONTENT height, stacked vertically (orientation 1).
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
-            linearlayout.setOrientation(1);
+            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearlayout.setOrientation(LinearLayout.VERTICAL);
             // Needs at least four entries in correctTexts. Each row takes a title and subtitle
             // pair, and only the first row is created with the true flag.
             SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow1 = activity.new CorrectionOptionRow(
