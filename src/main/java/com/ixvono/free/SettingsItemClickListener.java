@@ -91,14 +91,14 @@ class SettingsItemClickListener implements ItemClickListener{
         // Amounts above 1 MiB (1048576 bytes) show in M, the rest in K. For example, 3145728 gives
         // "3.00M" and 512000 gives "500.00K". Exactly 1048576 shows as "1024.00K".
         if(wifi > 1048576)
-            wifi2 = String.format("%.2f", (double)((double)wifi / 1048576)) + "M";
+            wifi2 = String.format("%.2f", (double)wifi / 1048576) + "M";
         else
-            wifi2 = String.format("%.2f", (double)((double)wifi / 1024)) + "K";
+            wifi2 = String.format("%.2f", (double)wifi / 1024) + "K";
         String allcurtotaltraffic = "";
         if(remainBytes > 1048576)
-            allcurtotaltraffic = String.format("%.2f", (double)((double)remainBytes / 1048576)) + "M";
+            allcurtotaltraffic = String.format("%.2f", (double)remainBytes / 1048576) + "M";
         else
-            allcurtotaltraffic = String.format("%.2f", (double)((double)remainBytes / 1024)) + "K";
+            allcurtotaltraffic = String.format("%.2f", (double)remainBytes / 1024) + "K";
 
 		notifiView.setTextViewText(R.id.traffic_text, context.getResources().getString(R.string.notification_text2) + wifi2 + ","
                         + context.getResources().getString(R.string.notification_text3) + allcurtotaltraffic);
@@ -183,7 +183,7 @@ class SettingsItemClickListener implements ItemClickListener{
         // "50".
         long total = trafficView.getUsedBytes();  
 		long mTotalTraffic = total;
-        String showTotalTraffic = String.format("%.0f", (double)((double)mTotalTraffic / 1048576));                    
+        String showTotalTraffic = String.format("%.0f", (double)mTotalTraffic / 1048576);                    
         // String.format never returns null, so the dialog is always shown.
         if(showTotalTraffic != null) {
             edittext.setText(showTotalTraffic);
@@ -228,7 +228,7 @@ class SettingsItemClickListener implements ItemClickListener{
         long total = trafficView.getMonthBytes();         
         long mTotalTraffic = total;
         // Rounded to whole MB. For example, 104857600 bytes shows "100".
-        String showTotalTraffic = String.format("%.0f", (double)((double)mTotalTraffic / 1048576));                    
+        String showTotalTraffic = String.format("%.0f", (double)mTotalTraffic / 1048576);                    
 
 		if (showTotalTraffic != null) {                                          
             edittext.setText(showTotalTraffic);

@@ -132,7 +132,7 @@ class SpeedMessageHandler extends Handler {
 						.getString(R.string.recommend_text1);
 				// recommend_text3 is used when the average exceeds 1 MB/s, otherwise
 				// recommend_text2.
-				String recommend2String =(double)(speedActivity.elapsedSeconds/(1024 * 1024.00f))>1?speedActivity.getResources()
+				String recommend2String =speedActivity.elapsedSeconds/(1024 * 1024.00f)>1?speedActivity.getResources()
 						.getString(R.string.recommend_text3):speedActivity.getResources()
 						.getString(R.string.recommend_text2);
 				
