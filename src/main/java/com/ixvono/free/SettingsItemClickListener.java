@@ -182,8 +182,7 @@ class SettingsItemClickListener implements ItemClickListener{
         // Pre-filled with getUsedBytes() rounded to whole MB. For example, 52428800 bytes shows
         // "50".
         long total = trafficView.getUsedBytes();  
-		long mTotalTraffic = total;
-        String showTotalTraffic = String.format("%.0f", (double)mTotalTraffic / 1048576);                    
+        String showTotalTraffic = String.format("%.0f", (double)total / 1048576);                    
         // String.format never returns null, so the dialog is always shown.
         if(showTotalTraffic != null) {
             edittext.setText(showTotalTraffic);
@@ -226,9 +225,8 @@ class SettingsItemClickListener implements ItemClickListener{
       
         edittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         long total = trafficView.getMonthBytes();         
-        long mTotalTraffic = total;
         // Rounded to whole MB. For example, 104857600 bytes shows "100".
-        String showTotalTraffic = String.format("%.0f", (double)mTotalTraffic / 1048576);                    
+        String showTotalTraffic = String.format("%.0f", (double)total / 1048576);                    
 
 		if (showTotalTraffic != null) {                                          
             edittext.setText(showTotalTraffic);
