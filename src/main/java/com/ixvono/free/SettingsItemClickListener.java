@@ -111,9 +111,9 @@ class SettingsItemClickListener implements ItemClickListener{
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);             
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each call.
-        PendingIntent Intent = PendingIntent.getActivity(context, 0, contentIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notifiView.setOnClickPendingIntent(R.id.notifi, Intent);
+        notifiView.setOnClickPendingIntent(R.id.notifi, pendingIntent);
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
@@ -144,7 +144,7 @@ class SettingsItemClickListener implements ItemClickListener{
         else if(f > 110)
             notification = new Notification(R.drawable.notifi_icon_percent11, "", System.currentTimeMillis());        
 		notification.contentView = notifiView;
-		notification.contentIntent = Intent;
+		notification.contentIntent = pendingIntent;
         // Ongoing notifications cannot be swiped away by the user.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		// A fixed id, so each call replaces the previous notification instead of adding another.
