@@ -33,21 +33,21 @@ class NotifiSettingListener implements ItemClickListener{
 	 * Builds and posts the ongoing traffic notification. Callers pass the byte values stored under
 	 * traffic_up_limit, and the M/K formatting below divides by 1048576 and 1024 on that basis.
 	 */
-	private void showTrafficNotification(Context context, long totalKB,
-			long usedKB) {
+	private void showTrafficNotification(Context context, long totalBytes,
+			long usedBytes) {
 
 		long today = DataUsageUtils.getTodayTraffic(context)
 				- DataUsageUtils.getTodayGprsTraffic(context, this.activity.prefs);
 		
 		// Remaining amount, floored at 0 once usage passes the total.
-		long surplus = totalKB - usedKB;
+		long surplus = totalBytes - usedBytes;
 		surplus = (surplus > 0) ? surplus : 0;
 
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Layout by percent used: up to 80 normal, over 80 up to 100 yellow, above 100 red.
-		float percent = (float) usedKB / (float) totalKB * 100;
+		float percent = (float) usedBytes / (float) totalBytes * 100;
 
 		RemoteViews contentView = null;
 
