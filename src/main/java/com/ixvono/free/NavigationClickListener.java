@@ -20,8 +20,8 @@ class NavigationClickListener implements View.OnClickListener{
 
     public void onClick(View view){
         // Every clickable tab must carry an Integer tag. Any other tag throws here.
-        int i=((Integer)view.getTag()).intValue();
-        if(i==7890){
+        int tag=((Integer)view.getTag()).intValue();
+        if(tag==7890){
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
@@ -31,7 +31,7 @@ class NavigationClickListener implements View.OnClickListener{
                 activity.finish();
             }
         }else
-        if(i==7891){
+        if(tag==7891){
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
@@ -46,7 +46,7 @@ class NavigationClickListener implements View.OnClickListener{
                 }
             }
         }else
-        if(i==7896){
+        if(tag==7896){
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
@@ -55,7 +55,7 @@ class NavigationClickListener implements View.OnClickListener{
                 activity.finish();
             }
         }else
-        if(i==7897){
+        if(tag==7897){
             if(activity.rulesLoaded){
                 if(FirewallRules.isEnabled(activity))
                     activity.updateRules(2);
