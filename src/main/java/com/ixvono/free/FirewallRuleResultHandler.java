@@ -15,11 +15,11 @@ class FirewallRuleResultHandler extends Handler{
     final int mode;
     final boolean enable;
 
-    FirewallRuleResultHandler(QWallActivity qwallactivity,int i,boolean flag){
+    FirewallRuleResultHandler(QWallActivity qwallactivity,int mode,boolean enable){
         super();
         activity=qwallactivity;
-        mode=i;
-        enable=flag;
+        this.mode=mode;
+        this.enable=enable;
     }
 
     public void handleMessage(Message message){
