@@ -5,18 +5,18 @@ import android.content.SharedPreferences;
 import android.widget.TimePicker;
 
 /**
- * Saves a picked time. The non-before time is stored in 12-hour form with a pm flag.
+ * Saves a picked time. In 12-hour mode the time is stored in 12-hour form with a pm flag.
  */
 class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
-	final boolean isBefore;
+	final boolean use24Hour;
 	final SmsCorrectionItemListener owner;
-	TimeSetListener(SmsCorrectionItemListener listener, boolean isBefore) {
+	TimeSetListener(SmsCorrectionItemListener listener, boolean use24Hour) {
 		this.owner = listener;
-		this.isBefore = isBefore;
+		this.use24Hour = use24Hour;
 	}
 	@Override
 	public void onTimeSet(TimePicker view, int hour, int minute) {
-		if (!isBefore) {
+		if (!use24Hour) {
 			SharedPreferences.Editor editor = owner.preferences.edit();
 			// Hours 13–23 are stored as 1–11 with correction_pm 1, e.g. 15:30 becomes 3:30. Hour
 			// 12 stays 12 with correction_pm 0.
