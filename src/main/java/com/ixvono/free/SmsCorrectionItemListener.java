@@ -37,9 +37,9 @@ class SmsCorrectionItemListener implements ItemClickListener
         {
             // Correction can only be switched on or off once both commands are stored. An empty or
             // missing value shows a long toast (duration 1) instead.
-            String s = preferences.getString("command_city", "");
-            String s1 = preferences.getString("command_brand", "");
-            if(!"".equals(s) && !"".equals(s1)){
+            String city = preferences.getString("command_city", "");
+            String brand = preferences.getString("command_brand", "");
+            if(!"".equals(city) && !"".equals(brand)){
                 if(this.view.isCorrectionOn())
                 {
                     this.view.saveSwitch(false, preferences);
