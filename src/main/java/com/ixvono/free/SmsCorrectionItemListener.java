@@ -91,14 +91,14 @@ class SmsCorrectionItemListener implements ItemClickListener
             linearlayout.setOrientation(LinearLayout.VERTICAL);
             // Needs at least four entries in correctTexts. Each row takes a title and subtitle
             // pair, and only the first row is created with the true flag.
-            SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow1 = activity.new CorrectionOptionRow(
+            SmsCorrectionActivity.CorrectionOptionRow shieldRow = activity.new CorrectionOptionRow(
                     activity, activity.correctTexts[0], activity.correctTexts[1], true);
-            localsmscorrectionoptionrow1.setOnClickListener(new CorrectionShieldClickListener(this));
-            linearlayout.addView(localsmscorrectionoptionrow1, layoutparams);
-            SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow2 = activity.new CorrectionOptionRow(
+            shieldRow.setOnClickListener(new CorrectionShieldClickListener(this));
+            linearlayout.addView(shieldRow, layoutparams);
+            SmsCorrectionActivity.CorrectionOptionRow unshieldRow = activity.new CorrectionOptionRow(
                     activity, activity.correctTexts[2], activity.correctTexts[3], false);
-            localsmscorrectionoptionrow2.setOnClickListener(new CorrectionUnshieldClickListener(this));
-            linearlayout.addView(localsmscorrectionoptionrow2, layoutparams);
+            unshieldRow.setOnClickListener(new CorrectionUnshieldClickListener(this));
+            linearlayout.addView(unshieldRow, layoutparams);
             builder.setView(linearlayout);
             // The shown dialog is kept on the activity, replacing any earlier reference.
             activity.dialog = builder.show();
