@@ -33,24 +33,24 @@ class BalanceDayClickListener implements DialogInterface.OnClickListener {
 		// Empty or non-numeric input is ignored without a message. Numbers outside 1..31 get a
 		// toast.
 		if(DataUsageUtils.isNumeric(dateNumber) && dateNumber.length()!=0 ){
-			int dayFrom2 = Integer.parseInt(text.getText().toString());
-			if (dayFrom2 < 1 || dayFrom2 > 31) {
+			int balanceDay = Integer.parseInt(text.getText().toString());
+			if (balanceDay < 1 || balanceDay > 31) {
 				Toast.makeText(owner.activity, R.string.toast_text,
 						Toast.LENGTH_LONG).show();
 				return;
 			}
-			owner.trafficView.setTrafficCount(dayFrom2);
+			owner.trafficView.setTrafficCount(balanceDay);
 			SharedPreferences.Editor editor = owner.activity.prefs.edit();
 			// Read before the new value is put, so this holds the previous day. On first use it
 			// defaults to the new day, giving a change of 0; moving from 5 to 20 stores 15.
-			int times = owner.activity.prefs.getInt("traffic_balance_day", dayFrom2);
+			int previousDay = owner.activity.prefs.getInt("traffic_balance_day", balanceDay);
 			
-			editor.putInt("traffic_balance_day", dayFrom2);
+			editor.putInt("traffic_balance_day", balanceDay);
 			
-			editor.putInt("traffic_changebalance_day", dayFrom2 - times);
+			editor.putInt("traffic_changebalance_day", balanceDay - previousDay);
 			Calendar cal= Calendar.getInstance();
 			// Set only while the day is still ahead in the current month, and never cleared here.
-			if(cal.get(Calendar.DAY_OF_MONTH)< dayFrom2){
+			if(cal.get(Calendar.DAY_OF_MONTH)< balanceDay){
 				editor.putBoolean("current_day_balance", true);
 			}
 			
@@ -62,7 +62,7 @@ class BalanceDayClickListener implements DialogInterface.OnClickListener {
 			
 			Intent intent = new Intent(owner.activity, NetWorkService.class);
 			intent.putExtra("target", "mobile_bday");
-			intent.putExtra("custom", dayFrom2);
+			intent.putExtra("custom", balanceDay);
 			owner.activity.balanceUsage = DataUsageUtils.getBalanceUsage(owner.activity, owner.activity.prefs) + 
 					DataUsageUtils.getTodayTraffic(owner.activity) - 
 					DataUsageUtils.getCycleTraffic(owner.activity, owner.activity.prefs);
