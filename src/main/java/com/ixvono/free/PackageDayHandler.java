@@ -54,8 +54,7 @@ class PackageDayHandler extends Handler {
                 activity.hintView.setText(R.string.app_text1);
             }
         } else if (123322 == msg.what) {
-            Thread activityUidLoader = new PackageDataLoadThread(this);
-            activityUidLoader.start();
+            new PackageDataLoadThread(this).start();
         }
     }
 }
