@@ -18,14 +18,14 @@ class WifiStateWaitThread extends Thread {
 	@Override
 	public void run() {
 		// Waits at most 30,000 ms. With a 2,000 ms sleep per pass, that is about 15 checks.
-		long WAIT_FOR_COPY = 30000;
+		long maxWaitMillis = 30000;
 		wifiManager = (WifiManager) linkActivity
 				.getSystemService(Context.WIFI_SERVICE);
 
 		long start = System.currentTimeMillis();
 
 		// Poll every 2 seconds until WiFi is enabled or disabled, at most 30 seconds
-		while (System.currentTimeMillis() - start < WAIT_FOR_COPY) {
+		while (System.currentTimeMillis() - start < maxWaitMillis) {
 			if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
 					|| wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
 				break;
