@@ -15,14 +15,14 @@ class FirewallRuleEntryComparator implements Comparator<FirewallRules.FirewallRu
         host=ruleSyncThread;
     }
 
-    public int compare(FirewallRules.FirewallRuleEntry s1,FirewallRules.FirewallRuleEntry s2){
+    public int compare(FirewallRules.FirewallRuleEntry left,FirewallRules.FirewallRuleEntry right){
         // True when both entries are blocked somewhere, or both are open on every network.
-        boolean flag=(s1.mobileBlocked | s1.wifiBlocked)==(s2.mobileBlocked | s2.wifiBlocked);
+        boolean sameGroup=(left.mobileBlocked | left.wifiBlocked)==(right.mobileBlocked | right.wifiBlocked);
         int i;
-        if(flag)
-            i=String.CASE_INSENSITIVE_ORDER.compare(s1.names[0],s2.names[0]);
+        if(sameGroup)
+            i=String.CASE_INSENSITIVE_ORDER.compare(left.names[0],right.names[0]);
         else
-        if(!(s1.mobileBlocked | s1.wifiBlocked))
+        if(!(left.mobileBlocked | left.wifiBlocked))
             i=1;
         else
             i=-1;
