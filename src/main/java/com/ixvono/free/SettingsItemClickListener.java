@@ -87,21 +87,21 @@ class SettingsItemClickListener implements ItemClickListener{
         notifiView.setProgressBar(R.id.traffic_bar, 100, (int)f, false);
         notifiView.setImageViewResource(R.id.tv3_, R.drawable.notifi_gprs_off);
         notifiView.setImageViewResource(R.id.tv5, R.drawable.notifi_wifi_off);  
-        String wifi2 = "";
+        String wifiText = "";
         // Amounts above 1 MiB (1048576 bytes) show in M, the rest in K. For example, 3145728 gives
         // "3.00M" and 512000 gives "500.00K". Exactly 1048576 shows as "1024.00K".
         if(wifi > 1048576)
-            wifi2 = String.format("%.2f", (double)wifi / 1048576) + "M";
+            wifiText = String.format("%.2f", (double)wifi / 1048576) + "M";
         else
-            wifi2 = String.format("%.2f", (double)wifi / 1024) + "K";
-        String allcurtotaltraffic = "";
+            wifiText = String.format("%.2f", (double)wifi / 1024) + "K";
+        String remainText = "";
         if(remainBytes > 1048576)
-            allcurtotaltraffic = String.format("%.2f", (double)remainBytes / 1048576) + "M";
+            remainText = String.format("%.2f", (double)remainBytes / 1048576) + "M";
         else
-            allcurtotaltraffic = String.format("%.2f", (double)remainBytes / 1024) + "K";
+            remainText = String.format("%.2f", (double)remainBytes / 1024) + "K";
 
-		notifiView.setTextViewText(R.id.traffic_text, context.getResources().getString(R.string.notification_text2) + wifi2 + ","
-                        + context.getResources().getString(R.string.notification_text3) + allcurtotaltraffic);
+		notifiView.setTextViewText(R.id.traffic_text, context.getResources().getString(R.string.notification_text2) + wifiText + ","
+                        + context.getResources().getString(R.string.notification_text3) + remainText);
 		notifiView.setTextViewText(R.id.tv4, "0.00KB/s");
 
 		Intent contentIntent = new Intent();
