@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 public class QSMSSender {
 	private SendResultListener callback;
-	public class SmsReceiver extends BroadcastReceiver {
+	public class SendResultReceiver extends BroadcastReceiver {
 
 		/* (non-Javadoc)
 		 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
@@ -45,5 +45,5 @@ public class QSMSSender {
 		}
 
 	}
-	private SmsReceiver receiver;
+	private SendResultReceiver receiver;
 }
