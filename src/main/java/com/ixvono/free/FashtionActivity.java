@@ -238,8 +238,8 @@ public class FashtionActivity extends NetBaseActivity {
             // listener also receives createApnButton.
             registerForContextMenu(createApnButton);
             createApnButton.setOnClickListener(new FashtionContextMenuClickListener(this, createApnButton));
-            backupButton.setOnClickListener(new FashtionActionClickListener(this));
-            restoreButton.setOnClickListener(new FashtionEditClickListener(this));
+            backupButton.setOnClickListener(new FashtionBackupClickListener(this));
+            restoreButton.setOnClickListener(new FashtionRestoreClickListener(this));
             // APN editing is disabled while airplane mode is on
             if(android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON, 0) != 0)
             {

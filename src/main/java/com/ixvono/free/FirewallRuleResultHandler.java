@@ -15,11 +15,11 @@ class FirewallRuleResultHandler extends Handler{
     final int mode;
     final boolean enable;
 
-    FirewallRuleResultHandler(QWallActivity qwallactivity,int i,boolean flag){
+    FirewallRuleResultHandler(QWallActivity qwallactivity,int mode,boolean enable){
         super();
         activity=qwallactivity;
-        mode=i;
-        enable=flag;
+        this.mode=mode;
+        this.enable=enable;
     }
 
     public void handleMessage(Message message){
@@ -36,23 +36,23 @@ class FirewallRuleResultHandler extends Handler{
                     // The firewall is turned back off and the method returns early. The switch,
                     // the icons and the 9989 refresh below are then skipped.
                     FirewallRules.setEnabled(activity,false);
-                    com.flurry.android.u.a("turn_on_firewall_failed");
+                    com.flurry.android.FlurryAgent.logEvent("turn_on_firewall_failed");
                     return;
                 }
-                Toast.makeText(activity,R.string.rules_applied,0).show();
+                Toast.makeText(activity,R.string.rules_applied,Toast.LENGTH_SHORT).show();
             }else{
                 FirewallRules.purgeRules(activity);
-                Toast.makeText(activity,R.string.rules_saved,0).show();
+                Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }
         }else{
             if(enable){
                 // Here the order is reversed and failure is silent: the toast shows only when both
                 // calls succeed.
                 if(FirewallRules.applyRules(activity,true,false)&&FirewallRules.applySavedRules(activity,false))
-                    Toast.makeText(activity,R.string.rules_saved,0).show();
+                    Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }else{
                 FirewallRules.purgeRules(activity);
-                Toast.makeText(activity,R.string.rules_saved,0).show();
+                Toast.makeText(activity,R.string.rules_saved,Toast.LENGTH_SHORT).show();
             }
         }
         // The switch follows the stored enabled state rather than the requested one.
@@ -60,7 +60,7 @@ class FirewallRuleResultHandler extends Handler{
         activity.firewallSwitch.setChecked(enabled);
         activity.iconViews.setGprsIcon(activity.getResources().getDrawable(R.drawable.wall_3g_all_open));
         activity.iconViews.setWifiIcon(activity.getResources().getDrawable(R.drawable.wall_wifi_all_open));
-        com.flurry.android.u.a("turn_on_firewall_success");
+        com.flurry.android.FlurryAgent.logEvent("turn_on_firewall_success");
         // Lets WallMessageHandler refresh the app list and mark the rules as loaded.
         activity.handler.sendEmptyMessage(9989);
     }

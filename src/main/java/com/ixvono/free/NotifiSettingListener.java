@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.ixvono.free.views.ItemClickListener;
 import com.ixvono.free.views.NotifiSettingView;
-import com.flurry.android.u;
+import com.flurry.android.FlurryAgent;
 
 import unnamed.DataUsageUtils;
 
@@ -33,21 +33,21 @@ class NotifiSettingListener implements ItemClickListener{
 	 * Builds and posts the ongoing traffic notification. Callers pass the byte values stored under
 	 * traffic_up_limit, and the M/K formatting below divides by 1048576 and 1024 on that basis.
 	 */
-	private void showTrafficNotification(Context context, long totalKB,
-			long usedKB) {
+	private void showTrafficNotification(Context context, long totalBytes,
+			long usedBytes) {
 
 		long today = DataUsageUtils.getTodayTraffic(context)
 				- DataUsageUtils.getTodayGprsTraffic(context, this.activity.prefs);
 		
 		// Remaining amount, floored at 0 once usage passes the total.
-		long surplus = totalKB - usedKB;
+		long surplus = totalBytes - usedBytes;
 		surplus = (surplus > 0) ? surplus : 0;
 
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Layout by percent used: up to 80 normal, over 80 up to 100 yellow, above 100 red.
-		float percent = (float) usedKB / (float) totalKB * 100;
+		float percent = (float) usedBytes / (float) totalBytes * 100;
 
 		RemoteViews contentView = null;
 
@@ -164,9 +164,9 @@ class NotifiSettingListener implements ItemClickListener{
 				NotificationManager nm = (NotificationManager) this.activity
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.cancel(65465740);
-				u.a("turn_off_notification");
+				FlurryAgent.logEvent("turn_off_notification");
 			}else{
-				u.a("turn_on_notification");
+				FlurryAgent.logEvent("turn_on_notification");
 				view.setChecked(true);
 				long total = this.activity.prefs.getLong("traffic_up_limit",1073741824L);
 				long usage = DataUsageUtils.getBalanceUsage(this.activity, this.activity.prefs) + 

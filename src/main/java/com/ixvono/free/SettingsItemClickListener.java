@@ -87,21 +87,21 @@ class SettingsItemClickListener implements ItemClickListener{
         notifiView.setProgressBar(R.id.traffic_bar, 100, (int)f, false);
         notifiView.setImageViewResource(R.id.tv3_, R.drawable.notifi_gprs_off);
         notifiView.setImageViewResource(R.id.tv5, R.drawable.notifi_wifi_off);  
-        String wifi2 = "";
+        String wifiText = "";
         // Amounts above 1 MiB (1048576 bytes) show in M, the rest in K. For example, 3145728 gives
         // "3.00M" and 512000 gives "500.00K". Exactly 1048576 shows as "1024.00K".
         if(wifi > 1048576)
-            wifi2 = String.format("%.2f", (double)((double)wifi / 1048576)) + "M";
+            wifiText = String.format("%.2f", (double)wifi / 1048576) + "M";
         else
-            wifi2 = String.format("%.2f", (double)((double)wifi / 1024)) + "K";
-        String allcurtotaltraffic = "";
+            wifiText = String.format("%.2f", (double)wifi / 1024) + "K";
+        String remainText = "";
         if(remainBytes > 1048576)
-            allcurtotaltraffic = String.format("%.2f", (double)((double)remainBytes / 1048576)) + "M";
+            remainText = String.format("%.2f", (double)remainBytes / 1048576) + "M";
         else
-            allcurtotaltraffic = String.format("%.2f", (double)((double)remainBytes / 1024)) + "K";
+            remainText = String.format("%.2f", (double)remainBytes / 1024) + "K";
 
-		notifiView.setTextViewText(R.id.traffic_text, context.getResources().getString(R.string.notification_text2) + wifi2 + ","
-                        + context.getResources().getString(R.string.notification_text3) + allcurtotaltraffic);
+		notifiView.setTextViewText(R.id.traffic_text, context.getResources().getString(R.string.notification_text2) + wifiText + ","
+                        + context.getResources().getString(R.string.notification_text3) + remainText);
 		notifiView.setTextViewText(R.id.tv4, "0.00KB/s");
 
 		Intent contentIntent = new Intent();
@@ -111,9 +111,9 @@ class SettingsItemClickListener implements ItemClickListener{
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);             
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on each call.
-        PendingIntent Intent = PendingIntent.getActivity(context, 0, contentIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, contentIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notifiView.setOnClickPendingIntent(R.id.notifi, Intent);
+        notifiView.setOnClickPendingIntent(R.id.notifi, pendingIntent);
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
@@ -144,7 +144,7 @@ class SettingsItemClickListener implements ItemClickListener{
         else if(f > 110)
             notification = new Notification(R.drawable.notifi_icon_percent11, "", System.currentTimeMillis());        
 		notification.contentView = notifiView;
-		notification.contentIntent = Intent;
+		notification.contentIntent = pendingIntent;
         // Ongoing notifications cannot be swiped away by the user.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		// A fixed id, so each call replaces the previous notification instead of adding another.
@@ -182,8 +182,7 @@ class SettingsItemClickListener implements ItemClickListener{
         // Pre-filled with getUsedBytes() rounded to whole MB. For example, 52428800 bytes shows
         // "50".
         long total = trafficView.getUsedBytes();  
-		long mTotalTraffic = total;
-        String showTotalTraffic = String.format("%.0f", (double)((double)mTotalTraffic / 1048576));                    
+        String showTotalTraffic = String.format("%.0f", (double)total / 1048576);                    
         // String.format never returns null, so the dialog is always shown.
         if(showTotalTraffic != null) {
             edittext.setText(showTotalTraffic);
@@ -226,9 +225,8 @@ class SettingsItemClickListener implements ItemClickListener{
       
         edittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
         long total = trafficView.getMonthBytes();         
-        long mTotalTraffic = total;
         // Rounded to whole MB. For example, 104857600 bytes shows "100".
-        String showTotalTraffic = String.format("%.0f", (double)((double)mTotalTraffic / 1048576));                    
+        String showTotalTraffic = String.format("%.0f", (double)total / 1048576);                    
 
 		if (showTotalTraffic != null) {                                          
             edittext.setText(showTotalTraffic);

@@ -37,9 +37,9 @@ class SmsCorrectionItemListener implements ItemClickListener
         {
             // Correction can only be switched on or off once both commands are stored. An empty or
             // missing value shows a long toast (duration 1) instead.
-            String s = preferences.getString("command_city", "");
-            String s1 = preferences.getString("command_brand", "");
-            if(!"".equals(s) && !"".equals(s1)){
+            String city = preferences.getString("command_city", "");
+            String brand = preferences.getString("command_brand", "");
+            if(!"".equals(city) && !"".equals(brand)){
                 if(this.view.isCorrectionOn())
                 {
                     this.view.saveSwitch(false, preferences);
@@ -49,7 +49,7 @@ class SmsCorrectionItemListener implements ItemClickListener
                 }
             } else
             {
-                Toast.makeText(activity, activity.getResources().getString(R.string.correct_text6), 1).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.correct_text6), Toast.LENGTH_LONG).show();
             }
         } else
         if(index == 1)
@@ -87,18 +87,18 @@ class SmsCorrectionItemListener implements ItemClickListener
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LinearLayout linearlayout = new LinearLayout(activity);
             // MATCH_PARENT width and WRAP_CONTENT height, stacked vertically (orientation 1).
-            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(-1, -2);
-            linearlayout.setOrientation(1);
+            LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearlayout.setOrientation(LinearLayout.VERTICAL);
             // Needs at least four entries in correctTexts. Each row takes a title and subtitle
             // pair, and only the first row is created with the true flag.
-            SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow1 = activity.new CorrectionOptionRow(
+            SmsCorrectionActivity.CorrectionOptionRow shieldRow = activity.new CorrectionOptionRow(
                     activity, activity.correctTexts[0], activity.correctTexts[1], true);
-            localsmscorrectionoptionrow1.setOnClickListener(new CorrectionShieldClickListener(this));
-            linearlayout.addView(localsmscorrectionoptionrow1, layoutparams);
-            SmsCorrectionActivity.CorrectionOptionRow localsmscorrectionoptionrow2 = activity.new CorrectionOptionRow(
+            shieldRow.setOnClickListener(new CorrectionShieldClickListener(this));
+            linearlayout.addView(shieldRow, layoutparams);
+            SmsCorrectionActivity.CorrectionOptionRow unshieldRow = activity.new CorrectionOptionRow(
                     activity, activity.correctTexts[2], activity.correctTexts[3], false);
-            localsmscorrectionoptionrow2.setOnClickListener(new CorrectionShieldClickListener2(this));
-            linearlayout.addView(localsmscorrectionoptionrow2, layoutparams);
+            unshieldRow.setOnClickListener(new CorrectionUnshieldClickListener(this));
+            linearlayout.addView(unshieldRow, layoutparams);
             builder.setView(linearlayout);
             // The shown dialog is kept on the activity, replacing any earlier reference.
             activity.dialog = builder.show();
