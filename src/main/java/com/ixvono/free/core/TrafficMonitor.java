@@ -40,7 +40,7 @@ import unnamed.UiConstants;
 public class TrafficMonitor extends TrafficCounter {
 	private SharedPreferences prefs;
 	private TrafficRecord currentRecord;
-	private TrafficRecord2 currentBalance;
+	private BalanceRecord currentBalance;
 	private TotalTraffic currentTotal;
 	/**
 	 * This zero-length array serves only as the monitor for the synchronized blocks in
@@ -466,7 +466,7 @@ public class TrafficMonitor extends TrafficCounter {
 			// Prefs are committed before the balance row is inserted, because findMonthBalance
 			// reads the id back from prefs.
 			editor.commit();
-			TrafficRecord2 monthBalance = new TrafficRecord2(context);
+			BalanceRecord monthBalance = new BalanceRecord(context);
 			monthBalance.setDate(new Date());
 			monthBalance.setReceivedBytes(wifiReceivedBase);
 			monthBalance.setSentBytes(wifiSentBase);
@@ -515,9 +515,9 @@ public class TrafficMonitor extends TrafficCounter {
 
 				editor.commit();
 				// The balance for the current id is created at zero if no row exists yet.
-				TrafficRecord2 monthBalance1 = findMonthBalance();
+				BalanceRecord monthBalance1 = findMonthBalance();
 				if (monthBalance1 == null) {
-					monthBalance1 = new TrafficRecord2(this.context);
+					monthBalance1 = new BalanceRecord(this.context);
 					monthBalance1.setReceivedBytes(0);
 					monthBalance1.setSentBytes(0);
 					monthBalance1.setDate(new Date());
@@ -532,7 +532,7 @@ public class TrafficMonitor extends TrafficCounter {
 			} else {
 				// No record exists for today. In this branch todayRecord is always null, so the
 				// test below depends only on the balance.
-				TrafficRecord2 currentMonthBalance = findMonthBalance();
+				BalanceRecord currentMonthBalance = findMonthBalance();
 				if ((todayRecord == null) && (currentMonthBalance == null)) {
 					if ((previousMonth != 0) && ((currentMonth - previousMonth + 12) % 12 >= 2) || ((previousMonth != 0)
 							&& (previousMonth != currentMonth) && (currentDate
@@ -586,7 +586,7 @@ public class TrafficMonitor extends TrafficCounter {
 						editor.putInt("current_month_balance", currentMonth);
 
 						editor.commit();
-						TrafficRecord2 monthBalance2 = new TrafficRecord2(this.context);
+						BalanceRecord monthBalance2 = new BalanceRecord(this.context);
 						monthBalance2.setDate(new Date());
 						monthBalance2.setReceivedBytes(wifiReceivedBase);
 						monthBalance2.setSentBytes(wifiSentBase);
@@ -635,7 +635,7 @@ public class TrafficMonitor extends TrafficCounter {
 						todayRecord3.loadOrCreateId();
 
 						this.currentRecord = todayRecord3;
-						TrafficRecord2 monthBalance3 = new TrafficRecord2(
+						BalanceRecord monthBalance3 = new BalanceRecord(
 								this.context);
 						monthBalance3.setDate(new Date());
 						monthBalance3.setReceivedBytes(wifiReceivedBase);
@@ -819,9 +819,9 @@ public class TrafficMonitor extends TrafficCounter {
 	 * Sums received and sent over every row carrying the current balance id. The date and id are
 	 * taken from the first row. Returns null when there are no rows or the query fails.
 	 */
-	private TrafficRecord2 findMonthBalance() {
+	private BalanceRecord findMonthBalance() {
 		Cursor cursor = null;
-		TrafficRecord2 trr2 = null;
+		BalanceRecord trr2 = null;
 		long received = 0L;
 		long sent = 0L;
 		long balanceId = this.prefs.getLong("traffic_month_balance_id", 0L);
@@ -829,7 +829,7 @@ public class TrafficMonitor extends TrafficCounter {
 			cursor = this.context.getContentResolver().query(TrafficProvider.BALANCE_URI, null, "balance_id=?", new String[] { String.valueOf(balanceId) }, null);
 
 			if ((cursor != null) && (cursor.moveToFirst())) {
-				trr2 = new TrafficRecord2(this.context);
+				trr2 = new BalanceRecord(this.context);
 
 				String datetime = cursor.getString(cursor.getColumnIndex("date"));
 				trr2.setDate(datetime);
@@ -1197,7 +1197,7 @@ public class TrafficMonitor extends TrafficCounter {
 						this.currentTotal.insert();
 					}
 					this.wifiReceivedBase = (this.wifiSentBase = 0);
-					this.currentBalance = new TrafficRecord2(this.context);
+					this.currentBalance = new BalanceRecord(this.context);
 					this.currentBalance.setReceivedBytes(0);
 					this.currentBalance.setSentBytes(0);
 					this.currentBalance.setDate(currentDate);

@@ -14,7 +14,7 @@ import java.util.Date;
  * Holds one traffic row (sent, received, date as "yyyy-MM", balance id) and writes it through
  * TrafficProvider.
  */
-public class TrafficRecord2 {
+public class BalanceRecord {
     private long id;
     private long sent;
     private long received;
@@ -26,7 +26,7 @@ public class TrafficRecord2 {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
     private Context context;
 
-    public TrafficRecord2(Context context) {
+    public BalanceRecord(Context context) {
         this.context = context;
     }
 
