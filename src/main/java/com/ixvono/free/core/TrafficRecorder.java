@@ -21,12 +21,12 @@ import java.util.HashMap;
 import unnamed.DataUsageUtils;
 
 /**
- * Records per-app daily traffic. Each uid keeps one in-memory TrafficRecord3, mirrored to provider
+ * Records per-app daily traffic. Each uid keeps one in-memory PackageTrafficRecord, mirrored to provider
  * rows keyed by package_id (the uid as text) and date.
  */
 public class TrafficRecorder extends TrafficCounter {
 
-	private TrafficRecord3 currentRecord;
+	private PackageTrafficRecord currentRecord;
 	
 	/**
 	 * Latest snapshot from InterfaceTools.getUidLong(), laid out as triples: uid, received, sent.
@@ -38,7 +38,7 @@ public class TrafficRecorder extends TrafficCounter {
 	 * Keyed by the uid string. A record's stored counters are the baselines that the next reading
 	 * is subtracted from.
 	 */
-	private HashMap<String, TrafficRecord3> recordsByPackage;
+	private HashMap<String, PackageTrafficRecord> recordsByPackage;
 	
 	private int networkType;
 	
@@ -63,7 +63,7 @@ public class TrafficRecorder extends TrafficCounter {
 	 */
 	private void prepareRecord(StringBuffer buffer,long rx,long tx,String packageId) {
 		if (packageId == null) return;
-		TrafficRecord3 rec = findRecord(packageId);
+		PackageTrafficRecord rec = findRecord(packageId);
 		if (rec != null) {
 			rec = findRecord(packageId);
 			rec.setLastUpdateTime(rx);
@@ -77,7 +77,7 @@ public class TrafficRecorder extends TrafficCounter {
 			int balanceDay = sp.getInt("traffic_balance_day",1);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			if (day == balanceDay) {
-				rec = new TrafficRecord3(context);
+				rec = new PackageTrafficRecord(context);
 				rec.setGprsReceived(0);
 				rec.setGprsSent(0);
 				rec.setWifiReceived(0);
@@ -98,7 +98,7 @@ public class TrafficRecorder extends TrafficCounter {
 				}
 			}
 			else {
-				rec = new TrafficRecord3(context);
+				rec = new PackageTrafficRecord(context);
 				rec.setGprsReceived(0);
 				rec.setGprsSent(0);
 				rec.setWifiReceived(0);
@@ -117,15 +117,15 @@ public class TrafficRecorder extends TrafficCounter {
 	 * Returns the first row for the uid dated today. Returns null when there is none or the query
 	 * throws. Baselines are not stored in the table, so callers set them.
 	 */
-	private TrafficRecord3 findRecord(String packageId) {
+	private PackageTrafficRecord findRecord(String packageId) {
 		Cursor cursor = null;
 		try {
-			TrafficRecord3 rec = null;
+			PackageTrafficRecord rec = null;
 			String today = DataUsageUtils.getTodayDate();
 			cursor = context.getContentResolver().query(TrafficProvider.TRAFFIC_URI, null, "package_id=? and date=?", new String[]{packageId,today}, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					rec = new TrafficRecord3(context);
+					rec = new PackageTrafficRecord(context);
 					rec.setRecordId(cursor.getLong(cursor.getColumnIndex("_id")));
 					rec.setPackageId(cursor.getString(cursor.getColumnIndex("package_id")));
 					rec.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
@@ -242,7 +242,7 @@ public class TrafficRecorder extends TrafficCounter {
 			uidTraffic = InterfaceTools.getUidLong();
 			if (uidTraffic == null) return 0;
 			if (recordsByPackage == null) {
-				recordsByPackage = new HashMap<String, TrafficRecord3>();
+				recordsByPackage = new HashMap<String, PackageTrafficRecord>();
 				for (int i=0;i<uidTraffic.length;i++) {
 					if (i % 3 == 0) {
 						recordsByPackage.put(null, null);
@@ -306,10 +306,10 @@ public class TrafficRecorder extends TrafficCounter {
 				}
 				// Compares only the day of month of now and the record's date.
 				if (currentDate.getDate() != recordDate.getDate()) {
-					TrafficRecord3 r = findRecord(uid);
+					PackageTrafficRecord r = findRecord(uid);
 					if (r == null) {
 						//需要新增ROW
-						currentRecord = new TrafficRecord3(context);
+						currentRecord = new PackageTrafficRecord(context);
 						currentRecord.setPackageId(uid);
 						currentRecord.setDate(new Date());
 						currentRecord.setGprsReceived(0);

@@ -10,7 +10,7 @@ import java.util.Date;
  * One day's traffic counters for one package, rendered as SQL statements against the daypackage
  * table.
  */
-public class TrafficRecord3 {
+public class PackageTrafficRecord {
 
 	private long recordId;
 	private String packageId;
@@ -28,7 +28,7 @@ public class TrafficRecord3 {
 	private String packageName;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-	TrafficRecord3(Context activity) {
+	PackageTrafficRecord(Context context) {
 		recordId = -1;
 	}
 
