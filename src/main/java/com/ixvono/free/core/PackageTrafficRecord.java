@@ -21,8 +21,8 @@ public class PackageTrafficRecord {
 	private long wifiReceived;
 	private long wifiSent;
 
-	private long lastUpdateTime;
-	private long lastTotal;
+	private long lastReceived;
+	private long lastSent;
 
 	private String appName;
 	private String packageName;
@@ -92,20 +92,20 @@ public class PackageTrafficRecord {
 		wifiSent = sent;
 	}
 
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
+	public long getLastReceived() {
+		return lastReceived;
 	}
 
-	public void setLastUpdateTime(long time) {
-		lastUpdateTime = time;
+	public void setLastReceived(long received) {
+		lastReceived = received;
 	}
 
-	public long getLastTotal() {
-		return lastTotal;
+	public long getLastSent() {
+		return lastSent;
 	}
 
-	public void setLastTotal(long total) {
-		lastTotal = total;
+	public void setLastSent(long sent) {
+		lastSent = sent;
 	}
 
 	// type 1 updates the GPRS counters, type 2 the WiFi counters

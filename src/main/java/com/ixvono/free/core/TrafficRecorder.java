@@ -66,8 +66,8 @@ public class TrafficRecorder extends TrafficCounter {
 		PackageTrafficRecord rec = findRecord(packageId);
 		if (rec != null) {
 			rec = findRecord(packageId);
-			rec.setLastUpdateTime(rx);
-			rec.setLastTotal(tx);
+			rec.setLastReceived(rx);
+			rec.setLastSent(tx);
 			currentRecord = rec;
 			return;
 		}
@@ -84,17 +84,17 @@ public class TrafficRecorder extends TrafficCounter {
 				rec.setWifiSent(0);
 				rec.setDate(new Date());
 				rec.setPackageId(packageId);
-				rec.setLastUpdateTime(rx);
-				rec.setLastTotal(tx);
+				rec.setLastReceived(rx);
+				rec.setLastSent(tx);
 				buffer.append(rec.buildInsertSql());
 				currentRecord = rec;
 				if (DataUsageUtils.isRebootedToday()) {
-					currentRecord.setLastUpdateTime(rx);
-					currentRecord.setLastTotal(tx);
+					currentRecord.setLastReceived(rx);
+					currentRecord.setLastSent(tx);
 				}
 				else {
-					currentRecord.setLastUpdateTime(rx);
-					currentRecord.setLastTotal(tx);
+					currentRecord.setLastReceived(rx);
+					currentRecord.setLastSent(tx);
 				}
 			}
 			else {
@@ -105,8 +105,8 @@ public class TrafficRecorder extends TrafficCounter {
 				rec.setWifiSent(0);
 				rec.setDate(new Date());
 				rec.setPackageId(packageId);
-				rec.setLastUpdateTime(rx);
-				rec.setLastTotal(tx);
+				rec.setLastReceived(rx);
+				rec.setLastSent(tx);
 				buffer.append(rec.buildInsertSql());
 				currentRecord = rec;
 			}
@@ -279,8 +279,8 @@ public class TrafficRecorder extends TrafficCounter {
 				dataChanged = true;
 				// Delta since the last reading, clamped at 0 so totals never shrink when counters
 				// restart. Example: baseline 5000, reading 5200 adds 200; a reading of 100 adds 0.
-				long l = rx - currentRecord.getLastUpdateTime();
-				long t = tx - currentRecord.getLastTotal();
+				long l = rx - currentRecord.getLastReceived();
+				long t = tx - currentRecord.getLastSent();
 				if (l < 0) l = 0;
 				if (t < 0) t = 0;
 				currentRecord.setPackageId(uid);
@@ -298,8 +298,8 @@ public class TrafficRecorder extends TrafficCounter {
 				}
 				// Baselines move to this reading before the date check, so a new day's row starts
 				// counting from here.
-				currentRecord.setLastUpdateTime(rx);
-				currentRecord.setLastTotal(tx);
+				currentRecord.setLastReceived(rx);
+				currentRecord.setLastSent(tx);
 				try {
 					recordDate = currentRecord == null ? recordDate : sdf.parse(currentRecord.getDate());
 				} catch (ParseException e) {
@@ -316,8 +316,8 @@ public class TrafficRecorder extends TrafficCounter {
 						currentRecord.setGprsSent(0);
 						currentRecord.setWifiReceived(0);
 						currentRecord.setWifiSent(0);
-						currentRecord.setLastUpdateTime(rx);
-						currentRecord.setLastTotal(tx);
+						currentRecord.setLastReceived(rx);
+						currentRecord.setLastSent(tx);
 						buffer.append(currentRecord.buildInsertSql());
 					}
 					else {
@@ -328,8 +328,8 @@ public class TrafficRecorder extends TrafficCounter {
 						currentRecord.setGprsReceived(0);
 						currentRecord.setWifiReceived(0);
 						currentRecord.setWifiSent(0);
-						currentRecord.setLastUpdateTime(rx);
-						currentRecord.setLastTotal(tx);
+						currentRecord.setLastReceived(rx);
+						currentRecord.setLastSent(tx);
 						buffer.append(currentRecord.buildUpdateSql(networkType));
 					}
 					//与上次记录的月份相差超过2个月时，删除旧记录
