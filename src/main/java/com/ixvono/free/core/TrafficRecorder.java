@@ -279,21 +279,21 @@ public class TrafficRecorder extends TrafficCounter {
 				dataChanged = true;
 				// Delta since the last reading, clamped at 0 so totals never shrink when counters
 				// restart. Example: baseline 5000, reading 5200 adds 200; a reading of 100 adds 0.
-				long l = rx - currentRecord.getLastReceived();
-				long t = tx - currentRecord.getLastSent();
-				if (l < 0) l = 0;
-				if (t < 0) t = 0;
+				long receivedDelta = rx - currentRecord.getLastReceived();
+				long sentDelta = tx - currentRecord.getLastSent();
+				if (receivedDelta < 0) receivedDelta = 0;
+				if (sentDelta < 0) sentDelta = 0;
 				currentRecord.setPackageId(uid);
 				if (networkType == 1) {
-					currentRecord.setGprsReceived(currentRecord.getGprsReceived() + l);
-					currentRecord.setGprsSent(currentRecord.getGprsSent() + t);
+					currentRecord.setGprsReceived(currentRecord.getGprsReceived() + receivedDelta);
+					currentRecord.setGprsSent(currentRecord.getGprsSent() + sentDelta);
 				}
 				else if (networkType == 2) {
-					currentRecord.setWifiReceived(currentRecord.getWifiReceived() + l);
-					currentRecord.setWifiSent(currentRecord.getWifiSent() + t);
+					currentRecord.setWifiReceived(currentRecord.getWifiReceived() + receivedDelta);
+					currentRecord.setWifiSent(currentRecord.getWifiSent() + sentDelta);
 				}
 				// SQL is queued only when something changed.
-				if (l + t > 0) {
+				if (receivedDelta + sentDelta > 0) {
 					buffer.append(currentRecord.buildUpdateSql(networkType));
 				}
 				// Baselines move to this reading before the date check, so a new day's row starts
