@@ -229,13 +229,13 @@ public class NetworkMonitor extends TrafficCounter {
 
     /**
      * The first call loads or creates the saved state and returns the raw value from
-     * InterfaceTools.c(). Later calls return the delta since the previous call, or 0 when it can't
+     * InterfaceTools.getWifiTotalBytes(). Later calls return the delta since the previous call, or 0 when it can't
      * be measured.
      */
     @Override
     public long readTraffic() {
         long result = 0;
-        long counter = InterfaceTools.c();
+        long counter = InterfaceTools.getWifiTotalBytes();
         if (!initialized) {
             if (!dataFile.exists()) {
                 Calendar calendar = Calendar.getInstance();

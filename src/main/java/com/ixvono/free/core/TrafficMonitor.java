@@ -853,7 +853,7 @@ public class TrafficMonitor extends TrafficCounter {
 	}
 
 	private void resetNetCounters() {
-		InterfaceTools.a();
+		InterfaceTools.refreshInterfaces();
 	}
 
 	/**
@@ -909,7 +909,7 @@ public class TrafficMonitor extends TrafficCounter {
 		synchronized (this.lock) {
 			long[] nicStats = { 0, 0};
 			dataChanged = true;
-			InterfaceTools.a(nicStats);
+			InterfaceTools.readMobileBytes(nicStats);
 			long nicTotal_ = nicStats[0] + nicStats[1];
 			// A negative counter sum while the saved baseline is positive resets the baseline to
 			// zero.

@@ -16,24 +16,24 @@ import java.util.Set;
 public class InterfaceTools {
 
 	/**
-	 * Puts the mobile received bytes in s[0] and the sent bytes in s[1].
+	 * Puts the mobile received bytes in bytes[0] and the sent bytes in bytes[1].
 	 */
-	public static void a(long[] s) {
-		s[0] = TrafficStats.getMobileRxBytes();
-		s[1] = TrafficStats.getMobileTxBytes();
+	public static void readMobileBytes(long[] bytes) {
+		bytes[0] = TrafficStats.getMobileRxBytes();
+		bytes[1] = TrafficStats.getMobileTxBytes();
 	}
 
 	/**
 	 * Called after a network change. TrafficStats finds the mobile interfaces itself on every
 	 * read, so no interface list is kept here to refresh.
 	 */
-	public static void a() {
+	public static void refreshInterfaces() {
 	}
 
 	/**
 	 * Wifi received plus sent bytes: the totals less the mobile counters.
 	 */
-	public static long c() {
+	public static long getWifiTotalBytes() {
 		return TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes()
 				- TrafficStats.getMobileRxBytes() - TrafficStats.getMobileTxBytes();
 	}
