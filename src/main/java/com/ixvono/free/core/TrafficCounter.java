@@ -20,9 +20,9 @@ public abstract class TrafficCounter {
 	
 	protected long gprsSentBase = 0;
 	
-	protected long wifiReceivedBase = 0;
+	protected long monthReceivedBase = 0;
 	
-	protected long wifiSentBase = 0;
+	protected long monthSentBase = 0;
 	
 	public TrafficCounter(Context ctx) {
 		this.context = ctx;

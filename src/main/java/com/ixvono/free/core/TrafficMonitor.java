@@ -443,8 +443,8 @@ public class TrafficMonitor extends TrafficCounter {
 				}
 			}
 			// The new period's month bases start at zero.
-			wifiReceivedBase = 0;
-			wifiSentBase = 0;
+			monthReceivedBase = 0;
+			monthSentBase = 0;
 			newRecord.setReceived(gprsReceivedBase);
 			newRecord.setSent(gprsSentBase);
 			newRecord.setDate(new Date());
@@ -468,8 +468,8 @@ public class TrafficMonitor extends TrafficCounter {
 			editor.commit();
 			BalanceRecord monthBalance = new BalanceRecord(context);
 			monthBalance.setDate(new Date());
-			monthBalance.setReceivedBytes(wifiReceivedBase);
-			monthBalance.setSentBytes(wifiSentBase);
+			monthBalance.setReceivedBytes(monthReceivedBase);
+			monthBalance.setSentBytes(monthSentBase);
 			monthBalance.setBalanceId(balanceId);
 			monthBalance.insertRecord(true);
 			currentBalance = monthBalance;
@@ -526,8 +526,8 @@ public class TrafficMonitor extends TrafficCounter {
 					monthBalance1.insertRecord(false);
 				}
 				// The month bases reload from the stored balance sums.
-				wifiReceivedBase = monthBalance1.getReceivedBytes();
-				wifiSentBase = monthBalance1.getSentBytes();
+				monthReceivedBase = monthBalance1.getReceivedBytes();
+				monthSentBase = monthBalance1.getSentBytes();
 				this.currentBalance = monthBalance1;
 			} else {
 				// No record exists for today. In this branch todayRecord is always null, so the
@@ -566,8 +566,8 @@ public class TrafficMonitor extends TrafficCounter {
 								todayRecord2.setSent(gprsSentBase);
 							}
 						}
-						wifiReceivedBase = 0L;
-						wifiSentBase = 0L;
+						monthReceivedBase = 0L;
+						monthSentBase = 0L;
 
 						todayRecord2.setReceived(gprsReceivedBase);
 						todayRecord2.setSent(gprsSentBase);
@@ -588,8 +588,8 @@ public class TrafficMonitor extends TrafficCounter {
 						editor.commit();
 						BalanceRecord monthBalance2 = new BalanceRecord(this.context);
 						monthBalance2.setDate(new Date());
-						monthBalance2.setReceivedBytes(wifiReceivedBase);
-						monthBalance2.setSentBytes(wifiSentBase);
+						monthBalance2.setReceivedBytes(monthReceivedBase);
+						monthBalance2.setSentBytes(monthSentBase);
 						monthBalance2.setBalanceId(balanceId);
 
 						monthBalance2.insertRecord(true);
@@ -628,8 +628,8 @@ public class TrafficMonitor extends TrafficCounter {
 								todayRecord3.setSent(gprsSentBase);
 							}
 						}
-						wifiReceivedBase = 0L;
-						wifiSentBase = 0L;
+						monthReceivedBase = 0L;
+						monthSentBase = 0L;
 
 						todayRecord3.setDate(new Date());
 						todayRecord3.loadOrCreateId();
@@ -638,8 +638,8 @@ public class TrafficMonitor extends TrafficCounter {
 						BalanceRecord monthBalance3 = new BalanceRecord(
 								this.context);
 						monthBalance3.setDate(new Date());
-						monthBalance3.setReceivedBytes(wifiReceivedBase);
-						monthBalance3.setSentBytes(wifiSentBase);
+						monthBalance3.setReceivedBytes(monthReceivedBase);
+						monthBalance3.setSentBytes(monthSentBase);
 						monthBalance3.setBalanceId(this.prefs.getLong(
 								"traffic_month_balance_id", 0L));
 
@@ -708,11 +708,11 @@ public class TrafficMonitor extends TrafficCounter {
 
 					editor.commit();
 					// Month bases = stored balance sums + the last daily row.
-					wifiReceivedBase = (currentMonthBalance.getReceivedBytes() + traffics[0]);
-					wifiSentBase = (currentMonthBalance.getSentBytes() + traffics[1]);
+					monthReceivedBase = (currentMonthBalance.getReceivedBytes() + traffics[0]);
+					monthSentBase = (currentMonthBalance.getSentBytes() + traffics[1]);
 					currentMonthBalance.setBalanceId(this.prefs.getLong("traffic_month_balance_id", 0L));
-					currentMonthBalance.setReceivedBytes(wifiReceivedBase);
-					currentMonthBalance.setSentBytes(wifiSentBase);
+					currentMonthBalance.setReceivedBytes(monthReceivedBase);
+					currentMonthBalance.setSentBytes(monthSentBase);
 					currentMonthBalance.setDate(new Date());
 					currentMonthBalance.updateRecord();
 					this.currentBalance = currentMonthBalance;
@@ -945,11 +945,11 @@ public class TrafficMonitor extends TrafficCounter {
 
 			diff = diff >= 0 ? diff : 0L;
 			diffTX = diffTX >= 0 ? diffTX : 0L;
-			// The same delta feeds both the day bases (gprs*) and the month bases (wifi*).
+			// The same delta feeds both the day bases (gprs*) and the month bases (month*).
 			gprsReceivedBase += diff;
 			gprsSentBase += diffTX;
-			wifiReceivedBase += diff;
-			wifiSentBase += diffTX;
+			monthReceivedBase += diff;
+			monthSentBase += diffTX;
 			// The baseline is rewritten only when something was counted.
 			if (diff + diffTX > 0L) {
 				SharedPreferences.Editor editor = this.prefs.edit();
@@ -1196,7 +1196,7 @@ public class TrafficMonitor extends TrafficCounter {
 						this.currentTotal.setAllNet(0);
 						this.currentTotal.insert();
 					}
-					this.wifiReceivedBase = (this.wifiSentBase = 0);
+					this.monthReceivedBase = (this.monthSentBase = 0);
 					this.currentBalance = new BalanceRecord(this.context);
 					this.currentBalance.setReceivedBytes(0);
 					this.currentBalance.setSentBytes(0);
@@ -1307,7 +1307,7 @@ public class TrafficMonitor extends TrafficCounter {
 
 			this.context.getContentResolver().update(TrafficProvider.BALANCE_URI, cv, "balance_id=?", new String[] { String.valueOf(balanceId) });
 
-			wifiSentBase = wifiReceivedBase = gprsSentBase = this.gprsReceivedBase = 0;
+			monthSentBase = monthReceivedBase = gprsSentBase = this.gprsReceivedBase = 0;
 			this.currentRecord.reset();
 			this.currentBalance.resetBytes();
 			this.currentRecord = null;
