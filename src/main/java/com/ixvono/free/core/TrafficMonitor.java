@@ -213,8 +213,8 @@ public class TrafficMonitor extends TrafficCounter {
 	private void updateNotification(long currentNetSpeed, float progress_,
 			long usedBytes, long remainBytes) {
 		NetworkInfo netInfo = ((ConnectivityManager) this.context
-				.getSystemService("connectivity")).getActiveNetworkInfo();
-		if ((netInfo != null) && (netInfo.getType() == 0)) {
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if ((netInfo != null) && (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
 			RemoteViews rv;
 			// The layout colour follows usage: up to 80 is normal, above 80 up to 100 is yellow,
 			// above 100 is red. The zh layouts are used when getLanguage2 returns "zh" or "ZH".
@@ -305,19 +305,19 @@ public class TrafficMonitor extends TrafficCounter {
 							Intent winMainIntent = new Intent();
 							winMainIntent.putExtra("everydayday_times_open", true);
 							winMainIntent.setClass(this.context, Main.class);
-							// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to
+							// Intent.FLAG_ACTIVITY_NEW_TASK is required to
 							// start an activity from a non-activity context.
-							winMainIntent.setFlags(268435456);
+							winMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							// 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing
+							// With PendingIntent.FLAG_UPDATE_CURRENT an existing
 							// PendingIntent keeps its identity but takes the new extras.
 							PendingIntent pendingIntent = PendingIntent.getActivity(
-									this.context, 0, winMainIntent, 134217728);
+									this.context, 0, winMainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							rv.setOnClickPendingIntent(R.id.notifi,
 									pendingIntent);
 							NotificationManager manager = (NotificationManager)this.context
-									.getSystemService("notification");
+									.getSystemService(Context.NOTIFICATION_SERVICE);
 							Notification notfication = null;
 							// The status bar icon steps every 10 percent: up to 10 gives percent0,
 							// and anything above 110 gives percent11.
@@ -361,9 +361,9 @@ public class TrafficMonitor extends TrafficCounter {
 							notfication.contentView = rv;
 							notfication.contentIntent = pendingIntent;
 
-							// Flag 2 is Notification.FLAG_ONGOING_EVENT, which keeps the
+							// Notification.FLAG_ONGOING_EVENT keeps the
 							// notification from being swiped away.
-							notfication.flags |= 2;
+							notfication.flags |= Notification.FLAG_ONGOING_EVENT;
 							// The fixed id means each call replaces the previous notification
 							// instead of stacking a new one.
 							manager.notify(65465740, notfication);
@@ -857,7 +857,7 @@ public class TrafficMonitor extends TrafficCounter {
 	}
 
 	/**
-	 * Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH (0-based, hence the +1). The stored
+	 * Calendar.MONTH is 0-based, hence the +1. The stored
 	 * day and month are kept while a value exists, the month matches and the day is within 2.
 	 * Example: with stored day 10 in May, days 8 to 12 keep it, and day 13 re-arms update_day.
 	 */
@@ -865,8 +865,8 @@ public class TrafficMonitor extends TrafficCounter {
 		SharedPreferences.Editor editor = this.prefs.edit();
 
 		Calendar cl = Calendar.getInstance();
-		int nowDay = cl.get(5);
-		int nowMonth = cl.get(2) + 1;
+		int nowDay = cl.get(Calendar.DAY_OF_MONTH);
+		int nowMonth = cl.get(Calendar.MONTH) + 1;
 
 		int oldDay = this.prefs.getInt("current_day", 0);
 		int oldMonth = this.prefs.getInt("current_month", 0);
@@ -1001,8 +1001,8 @@ public class TrafficMonitor extends TrafficCounter {
 			if (this.pendingCorrection) {
 				this.pendingCorrection = false;
 				Calendar cl = Calendar.getInstance();
-				int HourOfDay = cl.get(11);
-				int Minute = cl.get(12);
+				int HourOfDay = cl.get(Calendar.HOUR_OF_DAY);
+				int Minute = cl.get(Calendar.MINUTE);
 				// The time of day is compared in minutes, so with 9:30 set, 10:15 starts the sync.
 				if (HourOfDay * 60 + Minute >= this.prefs.getInt("correction_time_hour", 9) * 60
 						+ this.prefs.getInt("correction_time_minute", 0)) {
@@ -1070,13 +1070,13 @@ public class TrafficMonitor extends TrafficCounter {
 																		: this.context.getResources().getString(R.string.mobiledatapicker_text12))
 																		+ remainingStr
 																		+ this.context.getResources().getString(R.string.mobiledatapicker_text11);
-														NotificationManager mNM = (NotificationManager)this.context.getSystemService("notification");
+														NotificationManager mNM = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 														Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-														// 16 is Notification.FLAG_AUTO_CANCEL, so tapping
+														// With Notification.FLAG_AUTO_CANCEL, tapping
 														// the notification dismisses it.
-														notification.flags = 16;
+														notification.flags = Notification.FLAG_AUTO_CANCEL;
 														notification.setLatestEventInfo(this.context, title, remindStr, pendingIntent);
 
 														mNM.notify(65465748, notification);
@@ -1363,11 +1363,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(
 					R.string.notification_text_extra), pendingIntent);
 
@@ -1385,11 +1385,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_,
 					context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(R.string.notification_text_1m), pendingIntent);
 
@@ -1407,11 +1407,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_,
 					context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(R.string.notification_text_80), pendingIntent);
 
@@ -1481,11 +1481,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 			notification.contentIntent = pendingIntent;
 
@@ -1523,19 +1523,19 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text4), remindContent, pendingIntent);
 
 			mNM.notify(65465745, notification);
 		}
 
 		Calendar cl = Calendar.getInstance();
-		int HourOfDay = cl.get(11);
-		int dayOfMonth = cl.get(5);
+		int HourOfDay = cl.get(Calendar.HOUR_OF_DAY);
+		int dayOfMonth = cl.get(Calendar.DAY_OF_MONTH);
 		int[] dateRange = DataUsageUtils.getWeekRange(dayOfMonth);
 		int monthFirst_ = this.prefs.getInt("remind_report_switch", -1);
 		boolean dayFirst = this.prefs.getBoolean("remind_day_first", true);
@@ -1573,11 +1573,11 @@ public class TrafficMonitor extends TrafficCounter {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 				if (pendingIntent == null)
 					return;
-				NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+				NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text6), messageContent, pendingIntent);
 
 				mNM.notify(65465746, notification);
@@ -1602,11 +1602,11 @@ public class TrafficMonitor extends TrafficCounter {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 				if (pendingIntent == null)
 					return;
-				NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+				NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text4), messageContent, pendingIntent);
 
 				mNM.notify(65465747, notification);
