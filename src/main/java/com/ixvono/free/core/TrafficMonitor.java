@@ -1242,36 +1242,36 @@ public class TrafficMonitor extends TrafficCounter {
 
 	/**
 	 * Rescales the month balance so that received+sent equals total minus today's record, keeping
-	 * the rx/tx split. Example: 600/400 with total 5000 and today 1000 gives gprs 4000, which
-	 * becomes 2400/1600. When gprs is 0, each fraction is stored as is and truncates to 0. With an
+	 * the rx/tx split. Example: 600/400 with total 5000 and today 1000 gives target 4000, which
+	 * becomes 2400/1600. When target is 0, each fraction is stored as is and truncates to 0. With an
 	 * empty balance, the split is 70/30, so 1000 becomes 700/300.
 	 */
 	@Override
 	public void onCheckpoint(long total) {
 		synchronized (this.lock) {
-			long gprs = total - this.currentRecord.getReceived() - this.currentRecord.getSent();
-			long wifi = this.currentBalance.getReceivedBytes() +
+			long target = total - this.currentRecord.getReceived() - this.currentRecord.getSent();
+			long balanceSum = this.currentBalance.getReceivedBytes() +
 					this.currentBalance.getSentBytes();
-			if (wifi > 0L) {
-				double wifiRXRate = (double) this.currentBalance
-						.getReceivedBytes() / wifi;
-				double wifiTXRate = 1.0D - wifiRXRate;
-				if (gprs == 0L)
+			if (balanceSum > 0L) {
+				double receivedShare = (double) this.currentBalance
+						.getReceivedBytes() / balanceSum;
+				double sentShare = 1.0D - receivedShare;
+				if (target == 0L)
 				{
-					wifiRXRate *= 1;
-					wifiTXRate *= 1;
+					receivedShare *= 1;
+					sentShare *= 1;
 				}
 				else
 				{
-					wifiRXRate *= gprs;
-					wifiTXRate *= gprs;
+					receivedShare *= target;
+					sentShare *= target;
 				}
-				this.currentBalance.setReceivedBytes((long) wifiRXRate);
-				this.currentBalance.setSentBytes((long) wifiTXRate);
+				this.currentBalance.setReceivedBytes((long) receivedShare);
+				this.currentBalance.setSentBytes((long) sentShare);
 				this.currentBalance.updateRecord();
 			} else {
-				this.currentBalance.setReceivedBytes((long)(gprs * 0.7D));
-				this.currentBalance.setSentBytes((long)(gprs * 0.3D));
+				this.currentBalance.setReceivedBytes((long)(target * 0.7D));
+				this.currentBalance.setSentBytes((long)(target * 0.3D));
 
 				this.currentBalance.updateRecord();
 			}
@@ -1334,17 +1334,17 @@ public class TrafficMonitor extends TrafficCounter {
 		SharedPreferences prefs_ = this.prefs;
 		long totalUpLimit = this.prefs.getLong("traffic_up_limit", 1073741824L);
 		long todayGprs = DataUsageUtils.getTodayTraffic(context_) - DataUsageUtils.getTodayGprsTraffic(context_, prefs_);
-		long todayWifi = DataUsageUtils.getBalanceUsage(context_, prefs_) + DataUsageUtils.getTodayTraffic(context_) -
+		long periodUsage = DataUsageUtils.getBalanceUsage(context_, prefs_) + DataUsageUtils.getTodayTraffic(context_) -
 				DataUsageUtils.getCycleTraffic(context_, prefs_);
 		long totalRemaining = 0L;
-		todayWifi = todayWifi > 0 ? todayWifi : 0L;
-		totalRemaining = totalUpLimit - todayWifi;
+		periodUsage = periodUsage > 0 ? periodUsage : 0L;
+		totalRemaining = totalUpLimit - periodUsage;
 
 		totalRemaining = totalRemaining > 0L ? totalRemaining : 0L;
 		// The divisor becomes 1 when the limit is zero or negative. The unclamped percent goes to
 		// the float window and the notification, and the clamped one to the 80% alert. With the
 		// default 1073741824 limit, 858993459 bytes used gives 80%.
-		float progress = (float) todayWifi / (totalUpLimit > 0L ? totalUpLimit : 1L) * 100.0F;
+		float progress = (float) periodUsage / (totalUpLimit > 0L ? totalUpLimit : 1L) * 100.0F;
 
 		float clampedProgress = progress > 100.0F ? 100.0F : progress;
 
@@ -1418,7 +1418,7 @@ public class TrafficMonitor extends TrafficCounter {
 			mNM.notify(65465742, notification);
 		}
 
-		float todayWifi_Float = (float)todayWifi / 1048576.0F;
+		float periodUsageMb = (float)periodUsage / 1048576.0F;
 		// default surplus threshold: 95% of the limit in MB
 		int monthTrafficSurplus_ = (int)(totalUpLimit / 1048576L * 95L / 100L);
 		// Example: the default limit of 1073741824 bytes is 1024 MB, which gives 972. A limit
@@ -1427,17 +1427,17 @@ public class TrafficMonitor extends TrafficCounter {
 		int monthTrafficSurplus = this.prefs.getInt("month_traffic_surplus", monthTrafficSurplus_);
 
 		// Float.compare yields 1 only when usage in MB is strictly above the threshold.
-		int trafficSurplusCompare = Float.compare(todayWifi_Float, monthTrafficSurplus);
+		int trafficSurplusCompare = Float.compare(periodUsageMb, monthTrafficSurplus);
 		int isTrafficSurplusOpen = this.prefs.getInt("is_traffic_surplus_open", -1);
 		boolean isNotificationSwitch = this.prefs.getBoolean("notification_switch", true);
 		updateFloatWindow(total_, progress);
 
 		String remindTrafficExcess = null;
 
-		if (todayWifi > 1048576L)
-			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(todayWifi / 1048576.0D) });
+		if (periodUsage > 1048576L)
+			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(periodUsage / 1048576.0D) });
 		else {
-			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(todayWifi / 1024.0D) });
+			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(periodUsage / 1024.0D) });
 		}
 
 		// Uses the same 12-byte idle threshold as the float window. The widgets get one broadcast
