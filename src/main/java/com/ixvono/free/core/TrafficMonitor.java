@@ -821,7 +821,7 @@ public class TrafficMonitor extends TrafficCounter {
 	 */
 	private BalanceRecord findMonthBalance() {
 		Cursor cursor = null;
-		BalanceRecord trr2 = null;
+		BalanceRecord balance = null;
 		long received = 0L;
 		long sent = 0L;
 		long balanceId = this.prefs.getLong("traffic_month_balance_id", 0L);
@@ -829,19 +829,19 @@ public class TrafficMonitor extends TrafficCounter {
 			cursor = this.context.getContentResolver().query(TrafficProvider.BALANCE_URI, null, "balance_id=?", new String[] { String.valueOf(balanceId) }, null);
 
 			if ((cursor != null) && (cursor.moveToFirst())) {
-				trr2 = new BalanceRecord(this.context);
+				balance = new BalanceRecord(this.context);
 
 				String datetime = cursor.getString(cursor.getColumnIndex("date"));
-				trr2.setDate(datetime);
+				balance.setDate(datetime);
 				long id = cursor.getLong(cursor.getColumnIndex("balance_id"));
-				trr2.setBalanceId(id);
+				balance.setBalanceId(id);
 				do {
 					received += cursor.getLong(cursor.getColumnIndex("received"));
 					sent += cursor.getLong(cursor.getColumnIndex("sent"));
 				} while (cursor.moveToNext());
-				trr2.setReceivedBytes(received);
-				trr2.setSentBytes(sent);
-				return trr2;
+				balance.setReceivedBytes(received);
+				balance.setSentBytes(sent);
+				return balance;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
