@@ -44,7 +44,7 @@ class TrafficMessageHandler extends Handler {
 			long gprs = 0;
 			long wifi = 0;
 			long total = 0;
-			long d1 = 0;
+			long delta = 0;
 			for (TrafficCounter counter : counters) {
 				if (counter instanceof TrafficRecorder) {
 					if (idleCount >= 3) {
@@ -52,15 +52,15 @@ class TrafficMessageHandler extends Handler {
 						counter.readTraffic();
 					}
 				} else {
-					d1 = counter.readTraffic();
+					delta = counter.readTraffic();
 				}
 				if (counter instanceof TrafficMonitor) {
-					wifi = d1;
+					wifi = delta;
 				} else if (counter instanceof NetworkMonitor) {
-					gprs = d1;
+					gprs = delta;
 				}
-				if (d1 != -1) {
-					total += d1;
+				if (delta != -1) {
+					total += delta;
 				}
 			}
 			// 流量到零了
