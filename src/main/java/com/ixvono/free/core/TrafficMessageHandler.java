@@ -55,9 +55,9 @@ class TrafficMessageHandler extends Handler {
 					delta = counter.readTraffic();
 				}
 				if (counter instanceof TrafficMonitor) {
-					wifi = delta;
-				} else if (counter instanceof NetworkMonitor) {
 					gprs = delta;
+				} else if (counter instanceof NetworkMonitor) {
+					wifi = delta;
 				}
 				if (delta != -1) {
 					total += delta;
