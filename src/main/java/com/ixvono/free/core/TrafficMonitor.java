@@ -136,7 +136,7 @@ public class TrafficMonitor extends TrafficCounter {
 				this.floatWindowActive = true;
 				if (this.floatWindowActive) {
 					// bytes per second since the last float window update
-					float netSpeed = (float) (currentNetSpeed * (1000.0F / (float) (nowTime - this.lastFloatUpdateTime)));
+					float netSpeed = currentNetSpeed * (1000.0F / (nowTime - this.lastFloatUpdateTime));
 					// Below 1048576 B/s the text is in KB/s, otherwise MB/s, always with two
 					// decimals. With float_hide_switch on, any speed under 1024 B/s is shown as
 					// "0.00 KB/s".
@@ -284,7 +284,7 @@ public class TrafficMonitor extends TrafficCounter {
 							// the delta is 10 bytes or more.
 							if (currentNetSpeed >= 10L) {
 								long nowTime = System.currentTimeMillis();
-								float netSpeed = (float) (currentNetSpeed * (1000.0F / (float) (nowTime - this.lastNotifyUpdateTime)));
+								float netSpeed = currentNetSpeed * (1000.0F / (nowTime - this.lastNotifyUpdateTime));
 								netSpeedUnit = netSpeed < 1048576.0F ? netSpeed / 1024.0D < 10.0D ? String
 										.format("%.2f", new Object[] { Double.valueOf(netSpeed / 1024.0D) })
 										+ " KB/s"
