@@ -190,8 +190,7 @@ public class ApnHelper {
 		String preferredApnId = getPreferredApnId(ctx);
 		if (preferredApnId == null)
 			return null;
-		ApnConfig cfg = queryApnById(ctx, preferredApnId);
-		return cfg;
+		return queryApnById(ctx, preferredApnId);
 	}
     
     public static TelephonyManager getTelephonyManager(Context ctx) {

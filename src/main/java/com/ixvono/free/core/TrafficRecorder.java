@@ -73,8 +73,7 @@ public class TrafficRecorder extends TrafficCounter {
 		}
 		if (rec == null) {
 			Calendar cal = Calendar.getInstance();
-			SharedPreferences sp = prefs;
-			int balanceDay = sp.getInt("traffic_balance_day",1);
+			int balanceDay = prefs.getInt("traffic_balance_day",1);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			if (day == balanceDay) {
 				rec = new PackageTrafficRecord(context);
@@ -207,8 +206,7 @@ public class TrafficRecorder extends TrafficCounter {
 			cursor = context.getContentResolver().query(TrafficProvider.TRAFFIC_URI, null, "date=?", new String[]{date}, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					int count = cursor.getCount();
-					return count;
+					return cursor.getCount();
 				}
 			}
 		} catch (Exception e) {
@@ -336,8 +334,7 @@ public class TrafficRecorder extends TrafficCounter {
 					Calendar cal = Calendar.getInstance();
 					int month = cal.get(Calendar.MONTH) + 1;
 					int day = cal.get(Calendar.DAY_OF_MONTH);
-					SharedPreferences sp = prefs;
-					int oldMonth = sp.getInt("current_month_balance_package",-1);
+					int oldMonth = prefs.getInt("current_month_balance_package",-1);
 					if (oldMonth != -1) {
 						if ((month - oldMonth + 12) % 12 > 2) {
 							if (month > oldMonth) {
