@@ -384,8 +384,8 @@ public class ApnHelper {
 		String user = cfg.getUser();
 		if (user == null || "".equals(user))
 			return false;
-		int P = user.indexOf("ctwap");
-		if (P > -1)
+		int index = user.indexOf("ctwap");
+		if (index > -1)
 			return true;
 		return false;
 	}

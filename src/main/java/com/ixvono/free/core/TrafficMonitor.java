@@ -1233,9 +1233,9 @@ public class TrafficMonitor extends TrafficCounter {
 	}
 
 	@Override
-	public void handleEvent(int paramInt) {
+	public void handleEvent(int event) {
 		// Event 1 clears all total rows.
-		if (paramInt == 1) {
+		if (event == 1) {
 			clearTotal();
 		}
 	}

@@ -43,12 +43,12 @@ class TrafficRecord {
 		}
 	}
 
-	boolean addTraffic(boolean isWifi, long bytesReceived, long bytesSent) {
+	boolean addTraffic(boolean half, long bytesReceived, long bytesSent) {
 
 		boolean success = false;
 		try {
 			ContentValues values = new ContentValues();
-			if (isWifi) {
+			if (half) {
 				this.received = this.received + bytesReceived / 2;
 				this.sent = this.sent + bytesSent / 2;
 			} else {
