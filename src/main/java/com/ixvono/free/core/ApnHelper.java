@@ -190,8 +190,7 @@ public class ApnHelper {
 		String preferredApnId = getPreferredApnId(ctx);
 		if (preferredApnId == null)
 			return null;
-		ApnConfig cfg = queryApnById(ctx, preferredApnId);
-		return cfg;
+		return queryApnById(ctx, preferredApnId);
 	}
     
     public static TelephonyManager getTelephonyManager(Context ctx) {
@@ -385,8 +384,8 @@ public class ApnHelper {
 		String user = cfg.getUser();
 		if (user == null || "".equals(user))
 			return false;
-		int P = user.indexOf("ctwap");
-		if (P > -1)
+		int index = user.indexOf("ctwap");
+		if (index > -1)
 			return true;
 		return false;
 	}

@@ -40,7 +40,7 @@ import unnamed.UiConstants;
 public class TrafficMonitor extends TrafficCounter {
 	private SharedPreferences prefs;
 	private TrafficRecord currentRecord;
-	private TrafficRecord2 currentBalance;
+	private BalanceRecord currentBalance;
 	private TotalTraffic currentTotal;
 	/**
 	 * This zero-length array serves only as the monitor for the synchronized blocks in
@@ -136,7 +136,7 @@ public class TrafficMonitor extends TrafficCounter {
 				this.floatWindowActive = true;
 				if (this.floatWindowActive) {
 					// bytes per second since the last float window update
-					float netSpeed = (float) (currentNetSpeed * (1000.0F / (float) (nowTime - this.lastFloatUpdateTime)));
+					float netSpeed = currentNetSpeed * (1000.0F / (nowTime - this.lastFloatUpdateTime));
 					// Below 1048576 B/s the text is in KB/s, otherwise MB/s, always with two
 					// decimals. With float_hide_switch on, any speed under 1024 B/s is shown as
 					// "0.00 KB/s".
@@ -213,8 +213,8 @@ public class TrafficMonitor extends TrafficCounter {
 	private void updateNotification(long currentNetSpeed, float progress_,
 			long usedBytes, long remainBytes) {
 		NetworkInfo netInfo = ((ConnectivityManager) this.context
-				.getSystemService("connectivity")).getActiveNetworkInfo();
-		if ((netInfo != null) && (netInfo.getType() == 0)) {
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if ((netInfo != null) && (netInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
 			RemoteViews rv;
 			// The layout colour follows usage: up to 80 is normal, above 80 up to 100 is yellow,
 			// above 100 is red. The zh layouts are used when getLanguage2 returns "zh" or "ZH".
@@ -284,7 +284,7 @@ public class TrafficMonitor extends TrafficCounter {
 							// the delta is 10 bytes or more.
 							if (currentNetSpeed >= 10L) {
 								long nowTime = System.currentTimeMillis();
-								float netSpeed = (float) (currentNetSpeed * (1000.0F / (float) (nowTime - this.lastNotifyUpdateTime)));
+								float netSpeed = currentNetSpeed * (1000.0F / (nowTime - this.lastNotifyUpdateTime));
 								netSpeedUnit = netSpeed < 1048576.0F ? netSpeed / 1024.0D < 10.0D ? String
 										.format("%.2f", new Object[] { Double.valueOf(netSpeed / 1024.0D) })
 										+ " KB/s"
@@ -305,19 +305,19 @@ public class TrafficMonitor extends TrafficCounter {
 							Intent winMainIntent = new Intent();
 							winMainIntent.putExtra("everydayday_times_open", true);
 							winMainIntent.setClass(this.context, Main.class);
-							// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to
+							// Intent.FLAG_ACTIVITY_NEW_TASK is required to
 							// start an activity from a non-activity context.
-							winMainIntent.setFlags(268435456);
+							winMainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							// 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing
+							// With PendingIntent.FLAG_UPDATE_CURRENT an existing
 							// PendingIntent keeps its identity but takes the new extras.
 							PendingIntent pendingIntent = PendingIntent.getActivity(
-									this.context, 0, winMainIntent, 134217728);
+									this.context, 0, winMainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							rv.setOnClickPendingIntent(R.id.notifi,
 									pendingIntent);
 							NotificationManager manager = (NotificationManager)this.context
-									.getSystemService("notification");
+									.getSystemService(Context.NOTIFICATION_SERVICE);
 							Notification notfication = null;
 							// The status bar icon steps every 10 percent: up to 10 gives percent0,
 							// and anything above 110 gives percent11.
@@ -361,9 +361,9 @@ public class TrafficMonitor extends TrafficCounter {
 							notfication.contentView = rv;
 							notfication.contentIntent = pendingIntent;
 
-							// Flag 2 is Notification.FLAG_ONGOING_EVENT, which keeps the
+							// Notification.FLAG_ONGOING_EVENT keeps the
 							// notification from being swiped away.
-							notfication.flags |= 2;
+							notfication.flags |= Notification.FLAG_ONGOING_EVENT;
 							// The fixed id means each call replaces the previous notification
 							// instead of stacking a new one.
 							manager.notify(65465740, notfication);
@@ -443,8 +443,8 @@ public class TrafficMonitor extends TrafficCounter {
 				}
 			}
 			// The new period's month bases start at zero.
-			wifiReceivedBase = 0;
-			wifiSentBase = 0;
+			monthReceivedBase = 0;
+			monthSentBase = 0;
 			newRecord.setReceived(gprsReceivedBase);
 			newRecord.setSent(gprsSentBase);
 			newRecord.setDate(new Date());
@@ -466,10 +466,10 @@ public class TrafficMonitor extends TrafficCounter {
 			// Prefs are committed before the balance row is inserted, because findMonthBalance
 			// reads the id back from prefs.
 			editor.commit();
-			TrafficRecord2 monthBalance = new TrafficRecord2(context);
+			BalanceRecord monthBalance = new BalanceRecord(context);
 			monthBalance.setDate(new Date());
-			monthBalance.setReceivedBytes(wifiReceivedBase);
-			monthBalance.setSentBytes(wifiSentBase);
+			monthBalance.setReceivedBytes(monthReceivedBase);
+			monthBalance.setSentBytes(monthSentBase);
 			monthBalance.setBalanceId(balanceId);
 			monthBalance.insertRecord(true);
 			currentBalance = monthBalance;
@@ -515,9 +515,9 @@ public class TrafficMonitor extends TrafficCounter {
 
 				editor.commit();
 				// The balance for the current id is created at zero if no row exists yet.
-				TrafficRecord2 monthBalance1 = findMonthBalance();
+				BalanceRecord monthBalance1 = findMonthBalance();
 				if (monthBalance1 == null) {
-					monthBalance1 = new TrafficRecord2(this.context);
+					monthBalance1 = new BalanceRecord(this.context);
 					monthBalance1.setReceivedBytes(0);
 					monthBalance1.setSentBytes(0);
 					monthBalance1.setDate(new Date());
@@ -526,13 +526,13 @@ public class TrafficMonitor extends TrafficCounter {
 					monthBalance1.insertRecord(false);
 				}
 				// The month bases reload from the stored balance sums.
-				wifiReceivedBase = monthBalance1.getReceivedBytes();
-				wifiSentBase = monthBalance1.getSentBytes();
+				monthReceivedBase = monthBalance1.getReceivedBytes();
+				monthSentBase = monthBalance1.getSentBytes();
 				this.currentBalance = monthBalance1;
 			} else {
 				// No record exists for today. In this branch todayRecord is always null, so the
 				// test below depends only on the balance.
-				TrafficRecord2 currentMonthBalance = findMonthBalance();
+				BalanceRecord currentMonthBalance = findMonthBalance();
 				if ((todayRecord == null) && (currentMonthBalance == null)) {
 					if ((previousMonth != 0) && ((currentMonth - previousMonth + 12) % 12 >= 2) || ((previousMonth != 0)
 							&& (previousMonth != currentMonth) && (currentDate
@@ -566,8 +566,8 @@ public class TrafficMonitor extends TrafficCounter {
 								todayRecord2.setSent(gprsSentBase);
 							}
 						}
-						wifiReceivedBase = 0L;
-						wifiSentBase = 0L;
+						monthReceivedBase = 0L;
+						monthSentBase = 0L;
 
 						todayRecord2.setReceived(gprsReceivedBase);
 						todayRecord2.setSent(gprsSentBase);
@@ -586,10 +586,10 @@ public class TrafficMonitor extends TrafficCounter {
 						editor.putInt("current_month_balance", currentMonth);
 
 						editor.commit();
-						TrafficRecord2 monthBalance2 = new TrafficRecord2(this.context);
+						BalanceRecord monthBalance2 = new BalanceRecord(this.context);
 						monthBalance2.setDate(new Date());
-						monthBalance2.setReceivedBytes(wifiReceivedBase);
-						monthBalance2.setSentBytes(wifiSentBase);
+						monthBalance2.setReceivedBytes(monthReceivedBase);
+						monthBalance2.setSentBytes(monthSentBase);
 						monthBalance2.setBalanceId(balanceId);
 
 						monthBalance2.insertRecord(true);
@@ -628,18 +628,18 @@ public class TrafficMonitor extends TrafficCounter {
 								todayRecord3.setSent(gprsSentBase);
 							}
 						}
-						wifiReceivedBase = 0L;
-						wifiSentBase = 0L;
+						monthReceivedBase = 0L;
+						monthSentBase = 0L;
 
 						todayRecord3.setDate(new Date());
 						todayRecord3.loadOrCreateId();
 
 						this.currentRecord = todayRecord3;
-						TrafficRecord2 monthBalance3 = new TrafficRecord2(
+						BalanceRecord monthBalance3 = new BalanceRecord(
 								this.context);
 						monthBalance3.setDate(new Date());
-						monthBalance3.setReceivedBytes(wifiReceivedBase);
-						monthBalance3.setSentBytes(wifiSentBase);
+						monthBalance3.setReceivedBytes(monthReceivedBase);
+						monthBalance3.setSentBytes(monthSentBase);
 						monthBalance3.setBalanceId(this.prefs.getLong(
 								"traffic_month_balance_id", 0L));
 
@@ -708,11 +708,11 @@ public class TrafficMonitor extends TrafficCounter {
 
 					editor.commit();
 					// Month bases = stored balance sums + the last daily row.
-					wifiReceivedBase = (currentMonthBalance.getReceivedBytes() + traffics[0]);
-					wifiSentBase = (currentMonthBalance.getSentBytes() + traffics[1]);
+					monthReceivedBase = (currentMonthBalance.getReceivedBytes() + traffics[0]);
+					monthSentBase = (currentMonthBalance.getSentBytes() + traffics[1]);
 					currentMonthBalance.setBalanceId(this.prefs.getLong("traffic_month_balance_id", 0L));
-					currentMonthBalance.setReceivedBytes(wifiReceivedBase);
-					currentMonthBalance.setSentBytes(wifiSentBase);
+					currentMonthBalance.setReceivedBytes(monthReceivedBase);
+					currentMonthBalance.setSentBytes(monthSentBase);
 					currentMonthBalance.setDate(new Date());
 					currentMonthBalance.updateRecord();
 					this.currentBalance = currentMonthBalance;
@@ -819,9 +819,9 @@ public class TrafficMonitor extends TrafficCounter {
 	 * Sums received and sent over every row carrying the current balance id. The date and id are
 	 * taken from the first row. Returns null when there are no rows or the query fails.
 	 */
-	private TrafficRecord2 findMonthBalance() {
+	private BalanceRecord findMonthBalance() {
 		Cursor cursor = null;
-		TrafficRecord2 trr2 = null;
+		BalanceRecord balance = null;
 		long received = 0L;
 		long sent = 0L;
 		long balanceId = this.prefs.getLong("traffic_month_balance_id", 0L);
@@ -829,19 +829,19 @@ public class TrafficMonitor extends TrafficCounter {
 			cursor = this.context.getContentResolver().query(TrafficProvider.BALANCE_URI, null, "balance_id=?", new String[] { String.valueOf(balanceId) }, null);
 
 			if ((cursor != null) && (cursor.moveToFirst())) {
-				trr2 = new TrafficRecord2(this.context);
+				balance = new BalanceRecord(this.context);
 
 				String datetime = cursor.getString(cursor.getColumnIndex("date"));
-				trr2.setDate(datetime);
+				balance.setDate(datetime);
 				long id = cursor.getLong(cursor.getColumnIndex("balance_id"));
-				trr2.setBalanceId(id);
+				balance.setBalanceId(id);
 				do {
 					received += cursor.getLong(cursor.getColumnIndex("received"));
 					sent += cursor.getLong(cursor.getColumnIndex("sent"));
 				} while (cursor.moveToNext());
-				trr2.setReceivedBytes(received);
-				trr2.setSentBytes(sent);
-				return trr2;
+				balance.setReceivedBytes(received);
+				balance.setSentBytes(sent);
+				return balance;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -853,11 +853,11 @@ public class TrafficMonitor extends TrafficCounter {
 	}
 
 	private void resetNetCounters() {
-		InterfaceTools.a();
+		InterfaceTools.refreshInterfaces();
 	}
 
 	/**
-	 * Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH (0-based, hence the +1). The stored
+	 * Calendar.MONTH is 0-based, hence the +1. The stored
 	 * day and month are kept while a value exists, the month matches and the day is within 2.
 	 * Example: with stored day 10 in May, days 8 to 12 keep it, and day 13 re-arms update_day.
 	 */
@@ -865,8 +865,8 @@ public class TrafficMonitor extends TrafficCounter {
 		SharedPreferences.Editor editor = this.prefs.edit();
 
 		Calendar cl = Calendar.getInstance();
-		int nowDay = cl.get(5);
-		int nowMonth = cl.get(2) + 1;
+		int nowDay = cl.get(Calendar.DAY_OF_MONTH);
+		int nowMonth = cl.get(Calendar.MONTH) + 1;
 
 		int oldDay = this.prefs.getInt("current_day", 0);
 		int oldMonth = this.prefs.getInt("current_month", 0);
@@ -909,7 +909,7 @@ public class TrafficMonitor extends TrafficCounter {
 		synchronized (this.lock) {
 			long[] nicStats = { 0, 0};
 			dataChanged = true;
-			InterfaceTools.a(nicStats);
+			InterfaceTools.readMobileBytes(nicStats);
 			long nicTotal_ = nicStats[0] + nicStats[1];
 			// A negative counter sum while the saved baseline is positive resets the baseline to
 			// zero.
@@ -945,11 +945,11 @@ public class TrafficMonitor extends TrafficCounter {
 
 			diff = diff >= 0 ? diff : 0L;
 			diffTX = diffTX >= 0 ? diffTX : 0L;
-			// The same delta feeds both the day bases (gprs*) and the month bases (wifi*).
+			// The same delta feeds both the day bases (gprs*) and the month bases (month*).
 			gprsReceivedBase += diff;
 			gprsSentBase += diffTX;
-			wifiReceivedBase += diff;
-			wifiSentBase += diffTX;
+			monthReceivedBase += diff;
+			monthSentBase += diffTX;
 			// The baseline is rewritten only when something was counted.
 			if (diff + diffTX > 0L) {
 				SharedPreferences.Editor editor = this.prefs.edit();
@@ -1001,8 +1001,8 @@ public class TrafficMonitor extends TrafficCounter {
 			if (this.pendingCorrection) {
 				this.pendingCorrection = false;
 				Calendar cl = Calendar.getInstance();
-				int HourOfDay = cl.get(11);
-				int Minute = cl.get(12);
+				int HourOfDay = cl.get(Calendar.HOUR_OF_DAY);
+				int Minute = cl.get(Calendar.MINUTE);
 				// The time of day is compared in minutes, so with 9:30 set, 10:15 starts the sync.
 				if (HourOfDay * 60 + Minute >= this.prefs.getInt("correction_time_hour", 9) * 60
 						+ this.prefs.getInt("correction_time_minute", 0)) {
@@ -1070,13 +1070,13 @@ public class TrafficMonitor extends TrafficCounter {
 																		: this.context.getResources().getString(R.string.mobiledatapicker_text12))
 																		+ remainingStr
 																		+ this.context.getResources().getString(R.string.mobiledatapicker_text11);
-														NotificationManager mNM = (NotificationManager)this.context.getSystemService("notification");
+														NotificationManager mNM = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 														Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-														// 16 is Notification.FLAG_AUTO_CANCEL, so tapping
+														// With Notification.FLAG_AUTO_CANCEL, tapping
 														// the notification dismisses it.
-														notification.flags = 16;
+														notification.flags = Notification.FLAG_AUTO_CANCEL;
 														notification.setLatestEventInfo(this.context, title, remindStr, pendingIntent);
 
 														mNM.notify(65465748, notification);
@@ -1196,8 +1196,8 @@ public class TrafficMonitor extends TrafficCounter {
 						this.currentTotal.setAllNet(0);
 						this.currentTotal.insert();
 					}
-					this.wifiReceivedBase = (this.wifiSentBase = 0);
-					this.currentBalance = new TrafficRecord2(this.context);
+					this.monthReceivedBase = (this.monthSentBase = 0);
+					this.currentBalance = new BalanceRecord(this.context);
 					this.currentBalance.setReceivedBytes(0);
 					this.currentBalance.setSentBytes(0);
 					this.currentBalance.setDate(currentDate);
@@ -1233,45 +1233,45 @@ public class TrafficMonitor extends TrafficCounter {
 	}
 
 	@Override
-	public void handleEvent(int paramInt) {
+	public void handleEvent(int event) {
 		// Event 1 clears all total rows.
-		if (paramInt == 1) {
+		if (event == 1) {
 			clearTotal();
 		}
 	}
 
 	/**
 	 * Rescales the month balance so that received+sent equals total minus today's record, keeping
-	 * the rx/tx split. Example: 600/400 with total 5000 and today 1000 gives gprs 4000, which
-	 * becomes 2400/1600. When gprs is 0, each fraction is stored as is and truncates to 0. With an
+	 * the rx/tx split. Example: 600/400 with total 5000 and today 1000 gives target 4000, which
+	 * becomes 2400/1600. When target is 0, each fraction is stored as is and truncates to 0. With an
 	 * empty balance, the split is 70/30, so 1000 becomes 700/300.
 	 */
 	@Override
 	public void onCheckpoint(long total) {
 		synchronized (this.lock) {
-			long gprs = total - this.currentRecord.getReceived() - this.currentRecord.getSent();
-			long wifi = this.currentBalance.getReceivedBytes() +
+			long target = total - this.currentRecord.getReceived() - this.currentRecord.getSent();
+			long balanceSum = this.currentBalance.getReceivedBytes() +
 					this.currentBalance.getSentBytes();
-			if (wifi > 0L) {
-				double wifiRXRate = (double) this.currentBalance
-						.getReceivedBytes() / wifi;
-				double wifiTXRate = 1.0D - wifiRXRate;
-				if (gprs == 0L)
+			if (balanceSum > 0L) {
+				double receivedShare = (double) this.currentBalance
+						.getReceivedBytes() / balanceSum;
+				double sentShare = 1.0D - receivedShare;
+				if (target == 0L)
 				{
-					wifiRXRate *= 1;
-					wifiTXRate *= 1;
+					receivedShare *= 1;
+					sentShare *= 1;
 				}
 				else
 				{
-					wifiRXRate *= gprs;
-					wifiTXRate *= gprs;
+					receivedShare *= target;
+					sentShare *= target;
 				}
-				this.currentBalance.setReceivedBytes((long) wifiRXRate);
-				this.currentBalance.setSentBytes((long) wifiTXRate);
+				this.currentBalance.setReceivedBytes((long) receivedShare);
+				this.currentBalance.setSentBytes((long) sentShare);
 				this.currentBalance.updateRecord();
 			} else {
-				this.currentBalance.setReceivedBytes((long)(gprs * 0.7D));
-				this.currentBalance.setSentBytes((long)(gprs * 0.3D));
+				this.currentBalance.setReceivedBytes((long)(target * 0.7D));
+				this.currentBalance.setSentBytes((long)(target * 0.3D));
 
 				this.currentBalance.updateRecord();
 			}
@@ -1307,7 +1307,7 @@ public class TrafficMonitor extends TrafficCounter {
 
 			this.context.getContentResolver().update(TrafficProvider.BALANCE_URI, cv, "balance_id=?", new String[] { String.valueOf(balanceId) });
 
-			wifiSentBase = wifiReceivedBase = gprsSentBase = this.gprsReceivedBase = 0;
+			monthSentBase = monthReceivedBase = gprsSentBase = this.gprsReceivedBase = 0;
 			this.currentRecord.reset();
 			this.currentBalance.resetBytes();
 			this.currentRecord = null;
@@ -1334,17 +1334,17 @@ public class TrafficMonitor extends TrafficCounter {
 		SharedPreferences prefs_ = this.prefs;
 		long totalUpLimit = this.prefs.getLong("traffic_up_limit", 1073741824L);
 		long todayGprs = DataUsageUtils.getTodayTraffic(context_) - DataUsageUtils.getTodayGprsTraffic(context_, prefs_);
-		long todayWifi = DataUsageUtils.getBalanceUsage(context_, prefs_) + DataUsageUtils.getTodayTraffic(context_) -
+		long periodUsage = DataUsageUtils.getBalanceUsage(context_, prefs_) + DataUsageUtils.getTodayTraffic(context_) -
 				DataUsageUtils.getCycleTraffic(context_, prefs_);
 		long totalRemaining = 0L;
-		todayWifi = todayWifi > 0 ? todayWifi : 0L;
-		totalRemaining = totalUpLimit - todayWifi;
+		periodUsage = periodUsage > 0 ? periodUsage : 0L;
+		totalRemaining = totalUpLimit - periodUsage;
 
 		totalRemaining = totalRemaining > 0L ? totalRemaining : 0L;
 		// The divisor becomes 1 when the limit is zero or negative. The unclamped percent goes to
 		// the float window and the notification, and the clamped one to the 80% alert. With the
 		// default 1073741824 limit, 858993459 bytes used gives 80%.
-		float progress = (float) todayWifi / (totalUpLimit > 0L ? totalUpLimit : 1L) * 100.0F;
+		float progress = (float) periodUsage / (totalUpLimit > 0L ? totalUpLimit : 1L) * 100.0F;
 
 		float clampedProgress = progress > 100.0F ? 100.0F : progress;
 
@@ -1363,11 +1363,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(
 					R.string.notification_text_extra), pendingIntent);
 
@@ -1385,11 +1385,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_,
 					context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(R.string.notification_text_1m), pendingIntent);
 
@@ -1407,18 +1407,18 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_,
 					context_.getResources().getString(R.string.mobiledatapicker_text1), context_.getResources().getString(R.string.notification_text_80), pendingIntent);
 
 			mNM.notify(65465742, notification);
 		}
 
-		float todayWifi_Float = (float)todayWifi / 1048576.0F;
+		float periodUsageMb = (float)periodUsage / 1048576.0F;
 		// default surplus threshold: 95% of the limit in MB
 		int monthTrafficSurplus_ = (int)(totalUpLimit / 1048576L * 95L / 100L);
 		// Example: the default limit of 1073741824 bytes is 1024 MB, which gives 972. A limit
@@ -1427,17 +1427,17 @@ public class TrafficMonitor extends TrafficCounter {
 		int monthTrafficSurplus = this.prefs.getInt("month_traffic_surplus", monthTrafficSurplus_);
 
 		// Float.compare yields 1 only when usage in MB is strictly above the threshold.
-		int trafficSurplusCompare = Float.compare(todayWifi_Float, monthTrafficSurplus);
+		int trafficSurplusCompare = Float.compare(periodUsageMb, monthTrafficSurplus);
 		int isTrafficSurplusOpen = this.prefs.getInt("is_traffic_surplus_open", -1);
 		boolean isNotificationSwitch = this.prefs.getBoolean("notification_switch", true);
 		updateFloatWindow(total_, progress);
 
 		String remindTrafficExcess = null;
 
-		if (todayWifi > 1048576L)
-			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(todayWifi / 1048576.0D) });
+		if (periodUsage > 1048576L)
+			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(periodUsage / 1048576.0D) });
 		else {
-			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(todayWifi / 1024.0D) });
+			remindTrafficExcess = String.format("%.2f", new Object[] { Double.valueOf(periodUsage / 1024.0D) });
 		}
 
 		// Uses the same 12-byte idle threshold as the float window. The widgets get one broadcast
@@ -1481,11 +1481,11 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 			notification.contentIntent = pendingIntent;
 
@@ -1523,19 +1523,19 @@ public class TrafficMonitor extends TrafficCounter {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 			if (pendingIntent == null)
 				return;
-			NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+			NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-			notification.flags = 16;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text4), remindContent, pendingIntent);
 
 			mNM.notify(65465745, notification);
 		}
 
 		Calendar cl = Calendar.getInstance();
-		int HourOfDay = cl.get(11);
-		int dayOfMonth = cl.get(5);
+		int HourOfDay = cl.get(Calendar.HOUR_OF_DAY);
+		int dayOfMonth = cl.get(Calendar.DAY_OF_MONTH);
 		int[] dateRange = DataUsageUtils.getWeekRange(dayOfMonth);
 		int monthFirst_ = this.prefs.getInt("remind_report_switch", -1);
 		boolean dayFirst = this.prefs.getBoolean("remind_day_first", true);
@@ -1573,11 +1573,11 @@ public class TrafficMonitor extends TrafficCounter {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 				if (pendingIntent == null)
 					return;
-				NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+				NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text6), messageContent, pendingIntent);
 
 				mNM.notify(65465746, notification);
@@ -1602,11 +1602,11 @@ public class TrafficMonitor extends TrafficCounter {
 				PendingIntent pendingIntent = PendingIntent.getActivity(context_, 0, mainIntent, 0);
 				if (pendingIntent == null)
 					return;
-				NotificationManager mNM = (NotificationManager)context_.getSystemService("notification");
+				NotificationManager mNM = (NotificationManager)context_.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				Notification notification = new Notification(R.drawable.notification_remind, "", System.currentTimeMillis());
 
-				notification.flags = 16;
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(context_, context_.getResources().getString(R.string.mobiledatapicker_text4), messageContent, pendingIntent);
 
 				mNM.notify(65465747, notification);

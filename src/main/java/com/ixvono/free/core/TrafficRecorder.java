@@ -21,12 +21,12 @@ import java.util.HashMap;
 import unnamed.DataUsageUtils;
 
 /**
- * Records per-app daily traffic. Each uid keeps one in-memory TrafficRecord3, mirrored to provider
+ * Records per-app daily traffic. Each uid keeps one in-memory PackageTrafficRecord, mirrored to provider
  * rows keyed by package_id (the uid as text) and date.
  */
 public class TrafficRecorder extends TrafficCounter {
 
-	private TrafficRecord3 currentRecord;
+	private PackageTrafficRecord currentRecord;
 	
 	/**
 	 * Latest snapshot from InterfaceTools.getUidLong(), laid out as triples: uid, received, sent.
@@ -38,7 +38,7 @@ public class TrafficRecorder extends TrafficCounter {
 	 * Keyed by the uid string. A record's stored counters are the baselines that the next reading
 	 * is subtracted from.
 	 */
-	private HashMap<String, TrafficRecord3> recordsByPackage;
+	private HashMap<String, PackageTrafficRecord> recordsByPackage;
 	
 	private int networkType;
 	
@@ -63,50 +63,49 @@ public class TrafficRecorder extends TrafficCounter {
 	 */
 	private void prepareRecord(StringBuffer buffer,long rx,long tx,String packageId) {
 		if (packageId == null) return;
-		TrafficRecord3 rec = findRecord(packageId);
+		PackageTrafficRecord rec = findRecord(packageId);
 		if (rec != null) {
 			rec = findRecord(packageId);
-			rec.setLastUpdateTime(rx);
-			rec.setLastTotal(tx);
+			rec.setLastReceived(rx);
+			rec.setLastSent(tx);
 			currentRecord = rec;
 			return;
 		}
 		if (rec == null) {
 			Calendar cal = Calendar.getInstance();
-			SharedPreferences sp = prefs;
-			int balanceDay = sp.getInt("traffic_balance_day",1);
+			int balanceDay = prefs.getInt("traffic_balance_day",1);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			if (day == balanceDay) {
-				rec = new TrafficRecord3(context);
+				rec = new PackageTrafficRecord(context);
 				rec.setGprsReceived(0);
 				rec.setGprsSent(0);
 				rec.setWifiReceived(0);
 				rec.setWifiSent(0);
 				rec.setDate(new Date());
 				rec.setPackageId(packageId);
-				rec.setLastUpdateTime(rx);
-				rec.setLastTotal(tx);
+				rec.setLastReceived(rx);
+				rec.setLastSent(tx);
 				buffer.append(rec.buildInsertSql());
 				currentRecord = rec;
 				if (DataUsageUtils.isRebootedToday()) {
-					currentRecord.setLastUpdateTime(rx);
-					currentRecord.setLastTotal(tx);
+					currentRecord.setLastReceived(rx);
+					currentRecord.setLastSent(tx);
 				}
 				else {
-					currentRecord.setLastUpdateTime(rx);
-					currentRecord.setLastTotal(tx);
+					currentRecord.setLastReceived(rx);
+					currentRecord.setLastSent(tx);
 				}
 			}
 			else {
-				rec = new TrafficRecord3(context);
+				rec = new PackageTrafficRecord(context);
 				rec.setGprsReceived(0);
 				rec.setGprsSent(0);
 				rec.setWifiReceived(0);
 				rec.setWifiSent(0);
 				rec.setDate(new Date());
 				rec.setPackageId(packageId);
-				rec.setLastUpdateTime(rx);
-				rec.setLastTotal(tx);
+				rec.setLastReceived(rx);
+				rec.setLastSent(tx);
 				buffer.append(rec.buildInsertSql());
 				currentRecord = rec;
 			}
@@ -117,15 +116,15 @@ public class TrafficRecorder extends TrafficCounter {
 	 * Returns the first row for the uid dated today. Returns null when there is none or the query
 	 * throws. Baselines are not stored in the table, so callers set them.
 	 */
-	private TrafficRecord3 findRecord(String packageId) {
+	private PackageTrafficRecord findRecord(String packageId) {
 		Cursor cursor = null;
 		try {
-			TrafficRecord3 rec = null;
+			PackageTrafficRecord rec = null;
 			String today = DataUsageUtils.getTodayDate();
 			cursor = context.getContentResolver().query(TrafficProvider.TRAFFIC_URI, null, "package_id=? and date=?", new String[]{packageId,today}, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					rec = new TrafficRecord3(context);
+					rec = new PackageTrafficRecord(context);
 					rec.setRecordId(cursor.getLong(cursor.getColumnIndex("_id")));
 					rec.setPackageId(cursor.getString(cursor.getColumnIndex("package_id")));
 					rec.setPackageName(cursor.getString(cursor.getColumnIndex("package_name")));
@@ -207,8 +206,7 @@ public class TrafficRecorder extends TrafficCounter {
 			cursor = context.getContentResolver().query(TrafficProvider.TRAFFIC_URI, null, "date=?", new String[]{date}, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					int count = cursor.getCount();
-					return count;
+					return cursor.getCount();
 				}
 			}
 		} catch (Exception e) {
@@ -242,7 +240,7 @@ public class TrafficRecorder extends TrafficCounter {
 			uidTraffic = InterfaceTools.getUidLong();
 			if (uidTraffic == null) return 0;
 			if (recordsByPackage == null) {
-				recordsByPackage = new HashMap<String, TrafficRecord3>();
+				recordsByPackage = new HashMap<String, PackageTrafficRecord>();
 				for (int i=0;i<uidTraffic.length;i++) {
 					if (i % 3 == 0) {
 						recordsByPackage.put(null, null);
@@ -279,45 +277,45 @@ public class TrafficRecorder extends TrafficCounter {
 				dataChanged = true;
 				// Delta since the last reading, clamped at 0 so totals never shrink when counters
 				// restart. Example: baseline 5000, reading 5200 adds 200; a reading of 100 adds 0.
-				long l = rx - currentRecord.getLastUpdateTime();
-				long t = tx - currentRecord.getLastTotal();
-				if (l < 0) l = 0;
-				if (t < 0) t = 0;
+				long receivedDelta = rx - currentRecord.getLastReceived();
+				long sentDelta = tx - currentRecord.getLastSent();
+				if (receivedDelta < 0) receivedDelta = 0;
+				if (sentDelta < 0) sentDelta = 0;
 				currentRecord.setPackageId(uid);
 				if (networkType == 1) {
-					currentRecord.setGprsReceived(currentRecord.getGprsReceived() + l);
-					currentRecord.setGprsSent(currentRecord.getGprsSent() + t);
+					currentRecord.setGprsReceived(currentRecord.getGprsReceived() + receivedDelta);
+					currentRecord.setGprsSent(currentRecord.getGprsSent() + sentDelta);
 				}
 				else if (networkType == 2) {
-					currentRecord.setWifiReceived(currentRecord.getWifiReceived() + l);
-					currentRecord.setWifiSent(currentRecord.getWifiSent() + t);
+					currentRecord.setWifiReceived(currentRecord.getWifiReceived() + receivedDelta);
+					currentRecord.setWifiSent(currentRecord.getWifiSent() + sentDelta);
 				}
 				// SQL is queued only when something changed.
-				if (l + t > 0) {
+				if (receivedDelta + sentDelta > 0) {
 					buffer.append(currentRecord.buildUpdateSql(networkType));
 				}
 				// Baselines move to this reading before the date check, so a new day's row starts
 				// counting from here.
-				currentRecord.setLastUpdateTime(rx);
-				currentRecord.setLastTotal(tx);
+				currentRecord.setLastReceived(rx);
+				currentRecord.setLastSent(tx);
 				try {
 					recordDate = currentRecord == null ? recordDate : sdf.parse(currentRecord.getDate());
 				} catch (ParseException e) {
 				}
 				// Compares only the day of month of now and the record's date.
 				if (currentDate.getDate() != recordDate.getDate()) {
-					TrafficRecord3 r = findRecord(uid);
+					PackageTrafficRecord r = findRecord(uid);
 					if (r == null) {
 						//需要新增ROW
-						currentRecord = new TrafficRecord3(context);
+						currentRecord = new PackageTrafficRecord(context);
 						currentRecord.setPackageId(uid);
 						currentRecord.setDate(new Date());
 						currentRecord.setGprsReceived(0);
 						currentRecord.setGprsSent(0);
 						currentRecord.setWifiReceived(0);
 						currentRecord.setWifiSent(0);
-						currentRecord.setLastUpdateTime(rx);
-						currentRecord.setLastTotal(tx);
+						currentRecord.setLastReceived(rx);
+						currentRecord.setLastSent(tx);
 						buffer.append(currentRecord.buildInsertSql());
 					}
 					else {
@@ -328,16 +326,15 @@ public class TrafficRecorder extends TrafficCounter {
 						currentRecord.setGprsReceived(0);
 						currentRecord.setWifiReceived(0);
 						currentRecord.setWifiSent(0);
-						currentRecord.setLastUpdateTime(rx);
-						currentRecord.setLastTotal(tx);
+						currentRecord.setLastReceived(rx);
+						currentRecord.setLastSent(tx);
 						buffer.append(currentRecord.buildUpdateSql(networkType));
 					}
 					//与上次记录的月份相差超过2个月时，删除旧记录
 					Calendar cal = Calendar.getInstance();
 					int month = cal.get(Calendar.MONTH) + 1;
 					int day = cal.get(Calendar.DAY_OF_MONTH);
-					SharedPreferences sp = prefs;
-					int oldMonth = sp.getInt("current_month_balance_package",-1);
+					int oldMonth = prefs.getInt("current_month_balance_package",-1);
 					if (oldMonth != -1) {
 						if ((month - oldMonth + 12) % 12 > 2) {
 							if (month > oldMonth) {

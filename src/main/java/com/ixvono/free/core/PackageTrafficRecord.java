@@ -10,7 +10,7 @@ import java.util.Date;
  * One day's traffic counters for one package, rendered as SQL statements against the daypackage
  * table.
  */
-public class TrafficRecord3 {
+public class PackageTrafficRecord {
 
 	private long recordId;
 	private String packageId;
@@ -21,14 +21,14 @@ public class TrafficRecord3 {
 	private long wifiReceived;
 	private long wifiSent;
 
-	private long lastUpdateTime;
-	private long lastTotal;
+	private long lastReceived;
+	private long lastSent;
 
 	private String appName;
 	private String packageName;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-	TrafficRecord3(Context activity) {
+	PackageTrafficRecord(Context context) {
 		recordId = -1;
 	}
 
@@ -92,20 +92,20 @@ public class TrafficRecord3 {
 		wifiSent = sent;
 	}
 
-	public long getLastUpdateTime() {
-		return lastUpdateTime;
+	public long getLastReceived() {
+		return lastReceived;
 	}
 
-	public void setLastUpdateTime(long time) {
-		lastUpdateTime = time;
+	public void setLastReceived(long received) {
+		lastReceived = received;
 	}
 
-	public long getLastTotal() {
-		return lastTotal;
+	public long getLastSent() {
+		return lastSent;
 	}
 
-	public void setLastTotal(long total) {
-		lastTotal = total;
+	public void setLastSent(long sent) {
+		lastSent = sent;
 	}
 
 	// type 1 updates the GPRS counters, type 2 the WiFi counters
