@@ -354,9 +354,9 @@ public class ProgressView extends View {
 
 		float scaleX = 1.0f;
 
-		// widthMode 0 is MeasureSpec.UNSPECIFIED. In that case the intrinsic size is requested.
+		// Under MeasureSpec.UNSPECIFIED the intrinsic size is requested.
 		// Otherwise the width ratio is applied to both dimensions to keep the aspect ratio.
-		if (widthMode != 0 && widthSize < imageWidth) {
+		if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < imageWidth) {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
 

@@ -136,9 +136,8 @@ public class PromptView extends View {
 
 		float scaleX = 1.0f;
 
-		// widthMode 0 is MeasureSpec.UNSPECIFIED, and in that case the intrinsic size is
-		// requested.
-		if (widthMode != 0 && widthSize < imageWidth) {
+		// Under MeasureSpec.UNSPECIFIED the intrinsic size is requested.
+		if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < imageWidth) {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
 		float scale = scaleX;

@@ -332,7 +332,7 @@ public class SmsCorrectionView extends View {
 		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		scale = 1.0f;
-		if ((widthMode != 0) && (widthSize < backgroundWidth)) {
+		if ((widthMode != MeasureSpec.UNSPECIFIED) && (widthSize < backgroundWidth)) {
 			scale = (float) widthSize / (float) backgroundWidth;
 		}
 
