@@ -1,6 +1,7 @@
 package com.ixvono.free.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,8 +23,7 @@ public class WallRemindView extends LinearLayout {
 
 	public WallRemindView(Context context) {
 		super(context);
-		// -1 is 0xFFFFFFFF, opaque white; -16777216 is opaque black.
-		setBackgroundColor(-1);
+		setBackgroundColor(Color.WHITE);
 		setOrientation(LinearLayout.VERTICAL);
 		float density = context.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
@@ -32,7 +32,7 @@ public class WallRemindView extends LinearLayout {
 
 		LinearLayout topRow = new LinearLayout(context);
 		TextView messageView = new TextView(context);
-		messageView.setTextColor(-16777216);
+		messageView.setTextColor(Color.BLACK);
 		messageView.setTextSize(16.0F);
 		messageView.setText(R.string.wall_remind_text);
 		topRow.addView(messageView, new LinearLayout.LayoutParams(0,
@@ -48,7 +48,7 @@ public class WallRemindView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		remindBox = new CheckBox(context);
-		remindBox.setTextColor(-16777216);
+		remindBox.setTextColor(Color.BLACK);
 		remindBox.setText(R.string.wall_remind_check);
 		addView(remindBox, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
