@@ -127,7 +127,7 @@ public class AppNetAdapter extends BaseAdapter {
 				lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 				MenuButtonBar btnBar = new MenuButtonBar(context,
-						LayoutParams.MATCH_PARENT,
+						-1,
 						context.getResources().getString(R.string.app_text9),
 						-123,
 						R.drawable.wall_sig_selector_bottom);
