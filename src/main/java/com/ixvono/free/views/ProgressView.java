@@ -145,12 +145,9 @@ public class ProgressView extends View {
 		}
 
 		canvas.save();
-		float scale = scaleX;
-		float scale2;
-		scale2 = Math.min(scaleX, scale);
 		// Pivoting at (0, 0) scales everything drawn after this point, so all coordinates below
 		// are in unscaled image pixels.
-		canvas.scale(scale2, scale2, 0, 0);
+		canvas.scale(scaleX, scaleX, 0, 0);
 
 		trafficImage.setBounds(0, 0, imageWidth, imageHeight);
 		trafficImage.draw(canvas);
@@ -360,11 +357,9 @@ public class ProgressView extends View {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
 
-		float scale = scaleX;
-
 		setMeasuredDimension(
 				resolveSize((int) (imageWidth * scaleX), widthMeasureSpec),
-				resolveSize((int) (imageHeight * scale), heightMeasureSpec));
+				resolveSize((int) (imageHeight * scaleX), heightMeasureSpec));
 	}
 
 	@Override

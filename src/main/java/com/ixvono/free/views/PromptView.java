@@ -87,8 +87,6 @@ public class PromptView extends View {
 			scaleX = (float) width / (float) imageWidth;
 		}
 
-		float scale = scaleX;
-		scaleX = Math.min(scaleX, scale);
 		int top;
 		int left;
 		int right;
@@ -140,11 +138,10 @@ public class PromptView extends View {
 		if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < imageWidth) {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
-		float scale = scaleX;
 
 		setMeasuredDimension(
 				resolveSize((int) (imageWidth * scaleX), widthMeasureSpec),
-				resolveSize((int) (imageHeight * scale), heightMeasureSpec));
+				resolveSize((int) (imageHeight * scaleX), heightMeasureSpec));
 	}
 
 }

@@ -132,7 +132,7 @@ public class ZNetProgress extends View {
 		}
 
 		canvas.save();
-		canvas.scale(Math.min(sx, sx), Math.min(sx, sx), 0, 0);
+		canvas.scale(sx, sx, 0, 0);
 		background.setBounds(0, 0, bgWidth, bgHeight);
 		background.draw(canvas);
 
