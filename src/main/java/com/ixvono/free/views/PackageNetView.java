@@ -75,8 +75,8 @@ public class PackageNetView extends View
 	
 		// The background's intrinsic size is the unscaled size of the whole view; onMeasure and
 		// onDraw scale against it.
-		width = (int) background.getIntrinsicWidth();
-		height = (int) background.getIntrinsicHeight();
+		width = background.getIntrinsicWidth();
+		height = background.getIntrinsicHeight();
 		
 		setOnTouchListener(touchListener);
 		

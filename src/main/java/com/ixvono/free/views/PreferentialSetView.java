@@ -70,8 +70,8 @@ public class PreferentialSetView extends View {
 		this.thirdOffImage = drawableLoader.getDrawable2(context, R.drawable.input_pressed);
 		this.thirdOnImage = drawableLoader.getDrawable2(context, R.drawable.input_repressed);
 		
-		this.width = (int) background.getIntrinsicWidth();
-		this.height = (int) background.getIntrinsicHeight();
+		this.width = background.getIntrinsicWidth();
+		this.height = background.getIntrinsicHeight();
 		
 		this.baseRects = new Rect[4];
 		this.rects = new Rect[4];

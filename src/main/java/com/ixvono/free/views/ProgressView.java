@@ -157,8 +157,8 @@ public class ProgressView extends View {
 
 		int left = (int) (24 * density);
 		int top = (int) (5 * density);
-		int right = (int) (left + plantImage.getIntrinsicWidth());
-		int bottom = (int) (top + plantImage.getIntrinsicHeight());
+		int right = left + plantImage.getIntrinsicWidth();
+		int bottom = top + plantImage.getIntrinsicHeight();
 		plantImage.setBounds(left, top, right, bottom);
 
 		plantImage.draw(canvas);

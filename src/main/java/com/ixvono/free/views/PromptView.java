@@ -103,8 +103,8 @@ public class PromptView extends View {
 		left = (int) (2 * density);
 		top = (int) (3 * density);
 
-		right = left + (int) (levelImage.getIntrinsicWidth());
-		bottom = top + (int) (levelImage.getIntrinsicHeight());
+		right = left + levelImage.getIntrinsicWidth();
+		bottom = top + levelImage.getIntrinsicHeight();
 
 		levelImage.setBounds(left, top, right, bottom);
 
