@@ -546,7 +546,7 @@ public class ProgressView extends View {
 
 	public void setTargetPercent(float newTargetPercent) {
 		// Only the upper bound is capped; values below zero pass through.
-		targetPercent = (newTargetPercent > 105) ? 105 : newTargetPercent;
+		targetPercent = (newTargetPercent > MAX_PERCENT) ? MAX_PERCENT : newTargetPercent;
 
 		startAnimation();
 	}
@@ -585,7 +585,7 @@ public class ProgressView extends View {
 	}
 
 	public void setSecondTargetPercent(float newSecondTargetPercent) {
-		secondTargetPercent = (newSecondTargetPercent > 105) ? 105
+		secondTargetPercent = (newSecondTargetPercent > MAX_PERCENT) ? MAX_PERCENT
 				: newSecondTargetPercent;
 
 		startAnimation();
