@@ -20,11 +20,11 @@ class FloatDragListener implements View.OnTouchListener {
 
 	RectF clickArea;
 
-	final int progressDrawableRes;
+	final int progressPercent;
 
-	FloatDragListener(FloatWindow window, int progressDrawableRes) {
+	FloatDragListener(FloatWindow window, int progressPercent) {
 		this.window = window;
-		this.progressDrawableRes = progressDrawableRes;
+		this.progressPercent = progressPercent;
 		downPoint = new float[] { 0, 0 };
 		upPoint = new float[] { 0, 0 };
 	}
@@ -60,7 +60,7 @@ class FloatDragListener implements View.OnTouchListener {
 				// icon is shown.
 				if (window.iconMode == 0) {
 					window.iconMode = 1;
-					window.setProgressDrawable(progressDrawableRes);
+					window.setProgressDrawable(progressPercent);
 					window.addLinkIcon(R.drawable.float_close_icon);
 					window.handler.sendEmptyMessageDelayed(1, 2000);
 				}
