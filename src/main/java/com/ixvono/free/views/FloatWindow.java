@@ -122,17 +122,17 @@ public class FloatWindow {
 		// Truncates, so 80.9 % becomes 80 and still counts as green.
 		int currentProgress = (int) (percent);
 
-		RelativeLayout linearLayout = new RelativeLayout(
+		RelativeLayout progressLayout = new RelativeLayout(
 				ZftApplication.getInstance().getBaseContext());
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				(int) (WIDTH * density), (int) (HEIGHT * density));
-		rootLayout.addView(linearLayout, lp);
+		rootLayout.addView(progressLayout, lp);
 		netProgress = new ZNetProgress(ZftApplication
 				.getInstance().getBaseContext(), "0.00 KB/s", currentProgress);
 		RelativeLayout.LayoutParams netProgressLayout = new RelativeLayout.LayoutParams(
 				(int) (116 * density), (int) (26 * density));
 		netProgressLayout.setMargins(0, (int) (7 * density), 0, 0);
-		linearLayout.addView(netProgress, netProgressLayout);
+		progressLayout.addView(netProgress, netProgressLayout);
 
 		setProgressDrawable(currentProgress);
 
