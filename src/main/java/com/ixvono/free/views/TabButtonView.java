@@ -35,11 +35,11 @@ public class TabButtonView extends LinearLayout {
 			secondButton.setBackgroundResource(selectedBg2);
 		}
 
-		// TabButtonTwoListener ignores type 1 and TabButtonOneListener type 2, so each button acts
+		// FirstTabButtonListener ignores type 1 and SecondTabButtonListener type 2, so each button acts
 		// only on the screen where the other one is selected. A click selects the clicked button.
-		firstButton.setOnClickListener(new TabButtonTwoListener(this, type, tag1,
+		firstButton.setOnClickListener(new FirstTabButtonListener(this, type, tag1,
 				firstButton, selectedBg1, secondButton, normalBg2));
-		secondButton.setOnClickListener(new TabButtonOneListener(this, type, tag2,
+		secondButton.setOnClickListener(new SecondTabButtonListener(this, type, tag2,
 				firstButton, normalBg1, secondButton, selectedBg2));
 
 		// A zero width with weight 1 gives each button half the width, whatever its text.

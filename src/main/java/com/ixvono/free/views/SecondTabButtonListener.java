@@ -7,7 +7,7 @@ import android.widget.Button;
  * Click handler for the first tab button. It reports tabIndex and applies the selected backgrounds
  * to both buttons.
  */
-class TabButtonOneListener implements View.OnClickListener {
+class SecondTabButtonListener implements View.OnClickListener {
 
 	final TabButtonView tabView;
 
@@ -23,7 +23,7 @@ class TabButtonOneListener implements View.OnClickListener {
 
 	final int secondSelectedBg;
 
-	TabButtonOneListener(TabButtonView tabView, int tabType, int tabIndex,
+	SecondTabButtonListener(TabButtonView tabView, int tabType, int tabIndex,
 			Button firstButton, int firstSelectedBg, Button secondButton,
 			int secondSelectedBg) {
 		this.tabView = tabView;
@@ -37,7 +37,7 @@ class TabButtonOneListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored when tabType is 2, while TabButtonTwoListener ignores type 1 instead.
+		// Clicks are ignored when tabType is 2, while FirstTabButtonListener ignores type 1 instead.
 		if (tabType == 2) {
 			return;
 		}

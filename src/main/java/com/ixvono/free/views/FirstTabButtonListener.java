@@ -7,7 +7,7 @@ import android.widget.Button;
  * Click handler for the second tab button. It reports tabIndex and applies the selected
  * backgrounds to both buttons.
  */
-class TabButtonTwoListener implements View.OnClickListener {
+class FirstTabButtonListener implements View.OnClickListener {
 
 	final TabButtonView tabView;
 
@@ -23,7 +23,7 @@ class TabButtonTwoListener implements View.OnClickListener {
 
 	final int secondSelectedBg;
 
-	TabButtonTwoListener(TabButtonView tabView, int tabType, int tabIndex,
+	FirstTabButtonListener(TabButtonView tabView, int tabType, int tabIndex,
 			Button firstButton, int firstSelectedBg, Button secondButton,
 			int secondSelectedBg) {
 		this.tabView = tabView;
@@ -37,7 +37,7 @@ class TabButtonTwoListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored when tabType is 1, while TabButtonOneListener ignores type 2 instead.
+		// Clicks are ignored when tabType is 1, while SecondTabButtonListener ignores type 2 instead.
 		if (tabType == 1) {
 			return;
 		}
