@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Click handler for the second tab button. It reports tabIndex and applies the selected
+ * Click handler for the first tab button. It reports tabIndex and applies the selected
  * backgrounds to both buttons.
  */
 class FirstTabButtonListener implements View.OnClickListener {
