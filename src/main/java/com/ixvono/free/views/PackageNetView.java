@@ -53,14 +53,14 @@ public class PackageNetView extends View
 		this.listener = listener;
 	}
 	public PackageNetView(Context context, String title, String left,
-			String right, String bottom, int useType, boolean blacklistBadge)
+			String right, String bottom, int uid, boolean blacklisted)
 	{
 		super(context);
 		this.title = title;
 		this.leftText = left;
 		this.rightText = right;
 		this.bottomText = bottom;
-		this.blacklisted = blacklistBadge;
+		this.blacklisted = blacklisted;
 		DrawableCache drawableLoader = DrawableCache.getInstance();
 		background = drawableLoader.getDrawable2(context, R.drawable.package_bg);
 		pressedBackground = drawableLoader.getDrawable2(context, R.drawable.package_item_pressed_bg);
