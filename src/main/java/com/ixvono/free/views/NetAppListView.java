@@ -107,11 +107,11 @@ public class NetAppListView extends LinearLayout implements ItemActionListener, 
 	 * The chosen item goes to a listener that gets the uid and whether the action adds to the
 	 * list.
 	 */
-	private void showOptions(int uid, String[] labels, boolean whitelist) {
+	private void showOptions(int uid, String[] labels, boolean enable) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.setItems(labels, new PackageBlackDialogListener(this, whitelist, uid));
+		builder.setItems(labels, new PackageBlackDialogListener(this, enable, uid));
 
 		builder.show();
 	}
