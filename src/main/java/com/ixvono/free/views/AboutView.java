@@ -36,7 +36,7 @@ public class AboutView extends View {
 
 		this.density = context.getApplicationContext().getResources().getDisplayMetrics().density;
 
-		iconImage = DrawableCache.getInstance().getDrawable2(context, R.drawable.icon);
+		iconImage = DrawableCache.getInstance().getDrawable(context, R.drawable.icon);
 
 		// The icon's left edge is 20dp, in line with the text rows, and it is centred vertically on
 		// 75dp, the middle of the 150dp header.

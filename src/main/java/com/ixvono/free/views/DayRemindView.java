@@ -71,17 +71,17 @@ public class DayRemindView extends View {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		background = dCache.getDrawable2(context, R.drawable.remind_setting);
+		background = dCache.getDrawable(context, R.drawable.remind_setting);
 		backgroundWidth = background.getIntrinsicWidth();
 		backgroundHeight = background.getIntrinsicHeight();
 
-		switchOnImage = dCache.getDrawable2(context,
+		switchOnImage = dCache.getDrawable(context,
 				R.drawable.notification_open);
-		switchOffImage = dCache.getDrawable2(context,
+		switchOffImage = dCache.getDrawable(context,
 				R.drawable.notification_close);
 
-		optionOffImage = dCache.getDrawable2(context, R.drawable.input_pressed);
-		optionOnImage = dCache.getDrawable2(context, R.drawable.input_repressed);
+		optionOffImage = dCache.getDrawable(context, R.drawable.input_pressed);
+		optionOnImage = dCache.getDrawable(context, R.drawable.input_repressed);
 
 		baseRects = new Rect[5];
 		touchRects = new Rect[5];

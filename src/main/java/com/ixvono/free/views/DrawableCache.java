@@ -23,7 +23,7 @@ public class DrawableCache {
 		return instance;
 	}
 	
-	public Drawable getDrawable2(Context context, int resid){
+	public Drawable getDrawable(Context context, int resid){
 		CacheEntry entry = entries.get(resid);
 		if (entry == null) {
 			entry = new CacheEntry();

@@ -67,7 +67,7 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		// Must load before iconWidth and iconHeight are read below, because this image's intrinsic
 		// size is the view's natural size.
-		remindIcon = cache.getDrawable2(context, R.drawable.remind_setting);
+		remindIcon = cache.getDrawable(context, R.drawable.remind_setting);
 
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		floatWindowEnabled = prefs.getBoolean(
@@ -75,23 +75,23 @@ public class FloatSettingView extends View {
 		// The open icon is only loaded when enabled. onDraw reads it only in that state, and
 		// setFloatWindowEnabled(true) loads it before the next draw.
 		if (floatWindowEnabled) {
-			notificationOpenIcon = cache.getDrawable2(context,
+			notificationOpenIcon = cache.getDrawable(context,
 					R.drawable.notification_open);
 		}
-		notificationCloseIcon = cache.getDrawable2(context,
+		notificationCloseIcon = cache.getDrawable(context,
 				R.drawable.notification_close);
 
-		floatOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-		floatCloseIcon = cache.getDrawable2(context, R.drawable.float_close);
+		floatOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+		floatCloseIcon = cache.getDrawable(context, R.drawable.float_close);
 
-		wifiOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-		wifiCloseIcon = cache.getDrawable2(context, R.drawable.float_close);
+		wifiOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+		wifiCloseIcon = cache.getDrawable(context, R.drawable.float_close);
 
-		lockOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-		lockCloseIcon = cache.getDrawable2(context, R.drawable.float_close);
+		lockOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+		lockCloseIcon = cache.getDrawable(context, R.drawable.float_close);
 
-		hideOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-		hideCloseIcon = cache.getDrawable2(context, R.drawable.float_close);
+		hideOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+		hideCloseIcon = cache.getDrawable(context, R.drawable.float_close);
 
 		iconWidth = remindIcon.getIntrinsicWidth();
 		iconHeight = remindIcon.getIntrinsicHeight();
@@ -161,12 +161,12 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = this.getContext();
 		if (windowSwitch == 1) {
-			floatOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_close);
 		} else {
-			floatOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_close);
 		}
 		this.invalidate();
@@ -190,10 +190,10 @@ public class FloatSettingView extends View {
 
 		DrawableCache cache = DrawableCache.getInstance();
 		if (floatWindowEnabled) {
-			notificationOpenIcon = cache.getDrawable2(getContext(),
+			notificationOpenIcon = cache.getDrawable(getContext(),
 					R.drawable.notification_open);
 		} else {
-			notificationCloseIcon = cache.getDrawable2(getContext(),
+			notificationCloseIcon = cache.getDrawable(getContext(),
 					R.drawable.notification_close);
 		}
 
@@ -224,13 +224,13 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = this.getContext();
 		if (wifiSwitch) {
-			wifiOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			wifiOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			wifiCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			wifiOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			wifiOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			wifiCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 		this.invalidate();
 	}
@@ -245,13 +245,13 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = this.getContext();
 		if (lockSwitch) {
-			lockOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			lockOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			lockCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			lockOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			lockOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			lockCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 		this.invalidate();
 	}
@@ -270,13 +270,13 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = this.getContext();
 		if (hideSwitch) {
-			hideOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			hideOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			hideCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			hideOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			hideOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			hideCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 		this.invalidate();
 	}
@@ -293,50 +293,50 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = getContext();
 		if (windowSwitch == 1) {
-			floatOpenIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context,
 					R.drawable.float_un_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		} else {
-			floatOpenIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context,
 					R.drawable.float_un_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		}
 
 		if (wifiSwitch) {
 			wifiOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			wifiCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			wifiCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		} else {
 			wifiOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			wifiCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			wifiCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		}
 
 		if (lockSwitch) {
 			lockOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			lockCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			lockCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		} else {
 			lockOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			lockCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			lockCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		}
 
 		if (hideSwitch) {
 			hideOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			hideCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			hideCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		} else {
 			hideOpenIcon = cache
-					.getDrawable2(context, R.drawable.float_un_open);
-			hideCloseIcon = cache.getDrawable2(context,
+					.getDrawable(context, R.drawable.float_un_open);
+			hideCloseIcon = cache.getDrawable(context,
 					R.drawable.float_un_close);
 		}
 	}
@@ -349,43 +349,43 @@ public class FloatSettingView extends View {
 		DrawableCache cache = DrawableCache.getInstance();
 		Context context = getContext();
 		if (windowSwitch == 1) {
-			floatOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_close);
 		} else {
-			floatOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
-			floatCloseIcon = cache.getDrawable2(context,
+			floatOpenIcon = cache.getDrawable(context, R.drawable.float_open);
+			floatCloseIcon = cache.getDrawable(context,
 					R.drawable.float_close);
 		}
 
 		if (wifiSwitch) {
-			wifiOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			wifiOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			wifiCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			wifiOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			wifiOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			wifiCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 
 		if (lockSwitch) {
-			lockOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			lockOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			lockCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			lockOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			lockOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			lockCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 
 		if (hideSwitch) {
-			hideOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			hideOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			hideCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		} else {
-			hideOpenIcon = cache.getDrawable2(context, R.drawable.float_open);
+			hideOpenIcon = cache.getDrawable(context, R.drawable.float_open);
 			hideCloseIcon = cache
-					.getDrawable2(context, R.drawable.float_close);
+					.getDrawable(context, R.drawable.float_close);
 		}
 	}
 

@@ -61,20 +61,20 @@ public class LinkView extends View {
 		this.density = context.getApplicationContext().getResources().getDisplayMetrics().density;
 		
 		DrawableCache cache = DrawableCache.getInstance();
-		linkBackground = cache.getDrawable2(context, R.drawable.link_switch);
+		linkBackground = cache.getDrawable(context, R.drawable.link_switch);
 		
 		// The background's intrinsic size is the unscaled layout size. onDraw and onMeasure scale
 		// against it.
 		linkWidth = linkBackground.getIntrinsicWidth();
 		linkHeight = linkBackground.getIntrinsicHeight();
 		
-		this.threeGOnIcon = cache.getDrawable2(context, R.drawable.notification_open);
-		this.threeGAltIcon = cache.getDrawable2(context, R.drawable.switch_un_close);
-		this.threeGOffIcon = cache.getDrawable2(context, R.drawable.notification_close);
+		this.threeGOnIcon = cache.getDrawable(context, R.drawable.notification_open);
+		this.threeGAltIcon = cache.getDrawable(context, R.drawable.switch_un_close);
+		this.threeGOffIcon = cache.getDrawable(context, R.drawable.notification_close);
 		
-		this.wifiOnIcon = cache.getDrawable2(context, R.drawable.notification_open);
-		this.wifiAltIcon = cache.getDrawable2(context, R.drawable.switch_un_close);
-		this.wifiOffIcon = cache.getDrawable2(context, R.drawable.notification_close);
+		this.wifiOnIcon = cache.getDrawable(context, R.drawable.notification_open);
+		this.wifiAltIcon = cache.getDrawable(context, R.drawable.switch_un_close);
+		this.wifiOffIcon = cache.getDrawable(context, R.drawable.notification_close);
 		
 		
 		onRects = new Rect[2];

@@ -59,10 +59,10 @@ public class MonthTrafficView extends View {
 
 		DrawableCache cache = DrawableCache.getInstance();
 		
-		borderIcon = cache.getDrawable2(context, R.drawable.square_month);
+		borderIcon = cache.getDrawable(context, R.drawable.square_month);
 		
-		pressedIcon = cache.getDrawable2(context, R.drawable.input_pressed);
-		repressedIcon = cache.getDrawable2(context, R.drawable.input_repressed);
+		pressedIcon = cache.getDrawable(context, R.drawable.input_pressed);
+		repressedIcon = cache.getDrawable(context, R.drawable.input_repressed);
 
 		iconWidth = borderIcon.getIntrinsicWidth();
 		iconHeight = borderIcon.getIntrinsicHeight();

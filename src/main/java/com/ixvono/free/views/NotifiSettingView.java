@@ -49,15 +49,15 @@ public class NotifiSettingView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache cache = DrawableCache.getInstance();
-		background = cache.getDrawable2(context, R.drawable.link_switch);
+		background = cache.getDrawable(context, R.drawable.link_switch);
 		backgroundWidth = background.getIntrinsicWidth();
 		backgroundHeight = background.getIntrinsicHeight();
 
-		switchOnIcon = cache.getDrawable2(context, R.drawable.notification_open);
-		switchOffIcon = cache.getDrawable2(context,
+		switchOnIcon = cache.getDrawable(context, R.drawable.notification_open);
+		switchOffIcon = cache.getDrawable(context,
 				R.drawable.notification_close);
-		optionIcon = cache.getDrawable2(context, R.drawable.input_pressed);
-		optionPressedIcon = cache.getDrawable2(context,
+		optionIcon = cache.getDrawable(context, R.drawable.input_pressed);
+		optionPressedIcon = cache.getDrawable(context,
 				R.drawable.input_repressed);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);

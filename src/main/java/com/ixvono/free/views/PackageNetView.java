@@ -62,15 +62,15 @@ public class PackageNetView extends View
 		this.bottomText = bottom;
 		this.blacklisted = blacklisted;
 		DrawableCache drawableLoader = DrawableCache.getInstance();
-		background = drawableLoader.getDrawable2(context, R.drawable.package_bg);
-		pressedBackground = drawableLoader.getDrawable2(context, R.drawable.package_item_pressed_bg);
-		this.upIcon = drawableLoader.getDrawable2(context, R.drawable.up);
-		this.downIcon = drawableLoader.getDrawable2(context, R.drawable.down);
+		background = drawableLoader.getDrawable(context, R.drawable.package_bg);
+		pressedBackground = drawableLoader.getDrawable(context, R.drawable.package_item_pressed_bg);
+		this.upIcon = drawableLoader.getDrawable(context, R.drawable.up);
+		this.downIcon = drawableLoader.getDrawable(context, R.drawable.down);
 		// A null language, or anything other than "ZH" or "zh", gets the non-Chinese badge image.
 		if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))){
-			this.blacklistBadge = drawableLoader.getDrawable2(context, R.drawable.package_blacklist_bg);
+			this.blacklistBadge = drawableLoader.getDrawable(context, R.drawable.package_blacklist_bg);
 		}else{
-			this.blacklistBadge = drawableLoader.getDrawable2(context, R.drawable.package_blacklist_bg_e);
+			this.blacklistBadge = drawableLoader.getDrawable(context, R.drawable.package_blacklist_bg_e);
 		}
 	
 		// The background's intrinsic size is the unscaled size of the whole view; onMeasure and

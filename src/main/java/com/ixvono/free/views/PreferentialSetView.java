@@ -62,13 +62,13 @@ public class PreferentialSetView extends View {
 		
 		this.density = context.getApplicationContext().getResources().getDisplayMetrics().density;
 		
-		this.background = drawableLoader.getDrawable2(context, R.drawable.smscorrection_bg);
-		this.switchOnImage = drawableLoader.getDrawable2(context, R.drawable.notification_open);
-		this.switchOffImage = drawableLoader.getDrawable2(context, R.drawable.notification_close);
-		this.optionOffImage = drawableLoader.getDrawable2(context, R.drawable.input_pressed);
-		this.optionOnImage = drawableLoader.getDrawable2(context, R.drawable.input_repressed);
-		this.thirdOffImage = drawableLoader.getDrawable2(context, R.drawable.input_pressed);
-		this.thirdOnImage = drawableLoader.getDrawable2(context, R.drawable.input_repressed);
+		this.background = drawableLoader.getDrawable(context, R.drawable.smscorrection_bg);
+		this.switchOnImage = drawableLoader.getDrawable(context, R.drawable.notification_open);
+		this.switchOffImage = drawableLoader.getDrawable(context, R.drawable.notification_close);
+		this.optionOffImage = drawableLoader.getDrawable(context, R.drawable.input_pressed);
+		this.optionOnImage = drawableLoader.getDrawable(context, R.drawable.input_repressed);
+		this.thirdOffImage = drawableLoader.getDrawable(context, R.drawable.input_pressed);
+		this.thirdOnImage = drawableLoader.getDrawable(context, R.drawable.input_repressed);
 		
 		this.width = background.getIntrinsicWidth();
 		this.height = background.getIntrinsicHeight();

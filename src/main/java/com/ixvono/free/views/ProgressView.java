@@ -68,10 +68,10 @@ public class ProgressView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		trafficImage = dCache.getDrawable2(context, R.drawable.traffic);
-		pointerImage = dCache.getDrawable2(context, R.drawable.pointer_small);
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_green);
-		mainPointerImage = dCache.getDrawable2(context, R.drawable.pointer_main);
+		trafficImage = dCache.getDrawable(context, R.drawable.traffic);
+		pointerImage = dCache.getDrawable(context, R.drawable.pointer_small);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_green);
+		mainPointerImage = dCache.getDrawable(context, R.drawable.pointer_main);
 
 		imageWidth = trafficImage.getIntrinsicWidth();
 		imageHeight = trafficImage.getIntrinsicHeight();
@@ -557,19 +557,19 @@ public class ProgressView extends View {
 	public void showGreenPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_green);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_green);
 	}
 
 	public void showYellowPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_yellow);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_yellow);
 	}
 
 	public void showRedPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_red);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_red);
 	}
 
 	public void setStatusGreen() {

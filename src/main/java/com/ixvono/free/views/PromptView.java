@@ -34,12 +34,12 @@ public class PromptView extends View {
 		super(context);
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		backgroundImage = dCache.getDrawable2(context, R.drawable.prompt);
+		backgroundImage = dCache.getDrawable(context, R.drawable.prompt);
 		imageWidth = backgroundImage.getIntrinsicWidth();
 		imageHeight = backgroundImage.getIntrinsicHeight();
 
 		level = Level.INFO;
-		levelImage = dCache.getDrawable2(context, R.drawable.light_green);
+		levelImage = dCache.getDrawable(context, R.drawable.light_green);
 		message = "";
 
 		density = context.getApplicationContext().getResources()
@@ -52,13 +52,13 @@ public class PromptView extends View {
 		DrawableCache dCache = DrawableCache.getInstance();
 		// Any level other than INFO or WARNING, including DANGER and null, gets the red light.
 		if (Level.INFO == level) {
-			levelImage = dCache.getDrawable2(getContext(),
+			levelImage = dCache.getDrawable(getContext(),
 					R.drawable.light_green);
 		} else if (Level.WARNING == level) {
 			levelImage = dCache
-					.getDrawable2(getContext(), R.drawable.light_yellow);
+					.getDrawable(getContext(), R.drawable.light_yellow);
 		} else {
-			levelImage = dCache.getDrawable2(getContext(), R.drawable.light_red);
+			levelImage = dCache.getDrawable(getContext(), R.drawable.light_red);
 		}
 		invalidate();
 	}

@@ -70,25 +70,25 @@ public class SmsCorrectionView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		background = dCache.getDrawable2(context, R.drawable.smscorrection_bg);
+		background = dCache.getDrawable(context, R.drawable.smscorrection_bg);
 		backgroundWidth = background.getIntrinsicWidth();
 		backgroundHeight = background.getIntrinsicHeight();
 
-		switchOnImage = dCache.getDrawable2(context,
+		switchOnImage = dCache.getDrawable(context,
 				R.drawable.notification_open);
-		switchOffImage = dCache.getDrawable2(context,
+		switchOffImage = dCache.getDrawable(context,
 				R.drawable.notification_close);
 
-		option1OffImage = dCache.getDrawable2(context, R.drawable.input_pressed);
-		option1OnImage = dCache.getDrawable2(context,
+		option1OffImage = dCache.getDrawable(context, R.drawable.input_pressed);
+		option1OnImage = dCache.getDrawable(context,
 				R.drawable.input_repressed);
 
-		option2OffImage = dCache.getDrawable2(context, R.drawable.input_pressed);
-		option2OnImage = dCache.getDrawable2(context,
+		option2OffImage = dCache.getDrawable(context, R.drawable.input_pressed);
+		option2OnImage = dCache.getDrawable(context,
 				R.drawable.input_repressed);
 
-		option3OffImage = dCache.getDrawable2(context, R.drawable.input_pressed);
-		option3OnImage = dCache.getDrawable2(context,
+		option3OffImage = dCache.getDrawable(context, R.drawable.input_pressed);
+		option3OnImage = dCache.getDrawable(context,
 				R.drawable.input_repressed);
 
 		// Unscaled hit areas in pixels (dp times density). The scaled copies are separate Rect

@@ -44,7 +44,7 @@ public class SpeedTableView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		background = dCache.getDrawable2(context, R.drawable.square_month);
+		background = dCache.getDrawable(context, R.drawable.square_month);
 		backgroundWidth = background.getIntrinsicWidth();
 		backgroundHeight = background.getIntrinsicHeight();
 	}

@@ -34,7 +34,7 @@ public class SpeedView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		background = dCache.getDrawable2(context, R.drawable.square_wifi);
+		background = dCache.getDrawable(context, R.drawable.square_wifi);
 		backgroundWidth = background.getIntrinsicWidth();
 		backgroundHeight = background.getIntrinsicHeight();
 	}

@@ -36,9 +36,9 @@ public class WallTitleView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache cache = DrawableCache.getInstance();
-		onIcon = cache.getDrawable2(context, R.drawable.notification_open);
-		offIcon = cache.getDrawable2(context, R.drawable.notification_close);
-		waitIcon = cache.getDrawable2(context, R.drawable.switch_un_close);
+		onIcon = cache.getDrawable(context, R.drawable.notification_open);
+		offIcon = cache.getDrawable(context, R.drawable.notification_close);
+		waitIcon = cache.getDrawable(context, R.drawable.switch_un_close);
 
 		height = (int) (50 * density);
 		hitRects = new Rect[1];

@@ -38,7 +38,7 @@ public class WifiView extends View {
 		// The drawable comes from the shared cache, so any bounds or state set on it here also
 		// apply to other views that load the same resource.
 		DrawableCache cache = DrawableCache.getInstance();
-		icon = cache.getDrawable2(context, R.drawable.square_wifi);
+		icon = cache.getDrawable(context, R.drawable.square_wifi);
 		iconWidth = icon.getIntrinsicWidth();
 		iconHeight = icon.getIntrinsicHeight();
 		density = context.getApplicationContext().getResources()

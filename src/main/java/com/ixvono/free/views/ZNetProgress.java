@@ -49,9 +49,9 @@ public class ZNetProgress extends View {
 		this.context = context;
 		this.label = "";
 		DrawableCache cache = DrawableCache.getInstance();
-		this.background = cache.getDrawable2(context,
+		this.background = cache.getDrawable(context,
 				R.drawable.float_window_normal_bg);
-		this.progressDrawable = cache.getDrawable2(context,
+		this.progressDrawable = cache.getDrawable(context,
 				R.drawable.float_clip_green);
 		density = context.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
@@ -69,9 +69,9 @@ public class ZNetProgress extends View {
 		this.context = context;
 		this.label = label;
 		DrawableCache cache = DrawableCache.getInstance();
-		this.background = cache.getDrawable2(context,
+		this.background = cache.getDrawable(context,
 				R.drawable.float_window_normal_bg);
-		this.progressDrawable = cache.getDrawable2(context,
+		this.progressDrawable = cache.getDrawable(context,
 				R.drawable.float_clip_green);
 		density = context.getApplicationContext().getResources()
 				.getDisplayMetrics().density;
