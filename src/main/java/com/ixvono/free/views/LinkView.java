@@ -220,9 +220,9 @@ public class LinkView extends View {
 	 * Works out the scale used for hit testing and the reported size. onDraw scales separately
 	 * from getWidth().
 	 */
-	protected void onMeasure(int width, int height) {
-		int widthMode = MeasureSpec.getMode(width);
-		int widthSize = MeasureSpec.getSize(width);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		scale = 1f;
 		
 		// UNSPECIFIED carries no usable width, so no shrinking happens in that mode.
@@ -243,8 +243,8 @@ public class LinkView extends View {
 
 		// resolveSize lets an EXACTLY or AT_MOST parent constraint override the scaled background
 		// size.
-		int w = resolveSize((int)(linkWidth * scale), width);
-		int h = resolveSize((int)(linkHeight * scale), height);
+		int w = resolveSize((int)(linkWidth * scale), widthMeasureSpec);
+		int h = resolveSize((int)(linkHeight * scale), heightMeasureSpec);
 		setMeasuredDimension(w, h);
 	}
 }

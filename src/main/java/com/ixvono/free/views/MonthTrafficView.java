@@ -234,9 +234,9 @@ public class MonthTrafficView extends View {
 		canvas.restore();
 	}
 
-	protected void onMeasure(int width, int height) {
-		int widthMode = MeasureSpec.getMode(width);
-		int widthSize = MeasureSpec.getSize(width);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		measureScale = 1f;
 
 		if (widthMode != MeasureSpec.UNSPECIFIED) {
@@ -253,8 +253,8 @@ public class MonthTrafficView extends View {
 			hitRects[i].bottom = (int)(cellRects[i].bottom * measureScale);
 		}
 		
-		int w = resolveSize((int) (iconWidth * measureScale), width);
-		int h = resolveSize((int) (iconHeight * measureScale), height);
+		int w = resolveSize((int) (iconWidth * measureScale), widthMeasureSpec);
+		int h = resolveSize((int) (iconHeight * measureScale), heightMeasureSpec);
 		setMeasuredDimension(w, h);
 	}
 }
