@@ -74,7 +74,7 @@ public class MenuButtonBar extends LinearLayout {
 			leftButton.setBackgroundResource(bgIdAlt);
 		}
 
-		leftButton.setOnClickListener(new MenuButtonAltListener(this, tag1));
+		leftButton.setOnClickListener(new MenuButtonLeftListener(this, tag1));
 
 		addView(leftButton, layoutParams);
 
@@ -94,7 +94,7 @@ public class MenuButtonBar extends LinearLayout {
 			rightButton.setBackgroundResource(bgIdAlt);
 		}
 
-		rightButton.setOnClickListener(new MenuButtonThirdListener(this, tag2));
+		rightButton.setOnClickListener(new MenuButtonRightListener(this, tag2));
 
 		addView(rightButton, layoutParams);
 	}

@@ -2,8 +2,8 @@ package com.ixvono.free.views;
 
 import android.view.View;
 
-class MenuButtonThirdListener implements View.OnClickListener {
-	MenuButtonThirdListener(MenuButtonBar bar, int index) {
+class MenuButtonLeftListener implements View.OnClickListener {
+	MenuButtonLeftListener(MenuButtonBar bar, int index) {
 		this.bar = bar;
 		this.index = index;
 	}

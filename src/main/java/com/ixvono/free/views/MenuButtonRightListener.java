@@ -2,8 +2,8 @@ package com.ixvono.free.views;
 
 import android.view.View;
 
-class MenuButtonAltListener implements View.OnClickListener {
-	MenuButtonAltListener(MenuButtonBar bar, int index) {
+class MenuButtonRightListener implements View.OnClickListener {
+	MenuButtonRightListener(MenuButtonBar bar, int index) {
 		this.bar = bar;
 		this.index = index;
 	}
