@@ -7,12 +7,12 @@ import android.view.View;
  * was built with.
  */
 class ItemClickForwarder  implements ItemClickListener {
-	final int position;
+	final int uid;
 	final AppNetAdapter adapter;
 
-	ItemClickForwarder(AppNetAdapter adapter, int position) {
+	ItemClickForwarder(AppNetAdapter adapter, int uid) {
 		this.adapter = adapter;
-		this.position = position;
+		this.uid = uid;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class ItemClickForwarder  implements ItemClickListener {
 		if (adapter.listener != null) {
 			// The touched index selIndex is not passed on; every touch area of the view reports
 			// the same stored value.
-			adapter.listener.onItemAction(position);
+			adapter.listener.onItemAction(uid);
 		}
 	}
 
