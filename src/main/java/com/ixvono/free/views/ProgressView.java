@@ -68,10 +68,10 @@ public class ProgressView extends View {
 				.getDisplayMetrics().density;
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		trafficImage = dCache.getDrawable2(context, R.drawable.traffic);
-		pointerImage = dCache.getDrawable2(context, R.drawable.pointer_small);
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_green);
-		mainPointerImage = dCache.getDrawable2(context, R.drawable.pointer_main);
+		trafficImage = dCache.getDrawable(context, R.drawable.traffic);
+		pointerImage = dCache.getDrawable(context, R.drawable.pointer_small);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_green);
+		mainPointerImage = dCache.getDrawable(context, R.drawable.pointer_main);
 
 		imageWidth = trafficImage.getIntrinsicWidth();
 		imageHeight = trafficImage.getIntrinsicHeight();
@@ -145,12 +145,9 @@ public class ProgressView extends View {
 		}
 
 		canvas.save();
-		float scale = scaleX;
-		float scale2;
-		scale2 = Math.min(scaleX, scale);
 		// Pivoting at (0, 0) scales everything drawn after this point, so all coordinates below
 		// are in unscaled image pixels.
-		canvas.scale(scale2, scale2, 0, 0);
+		canvas.scale(scaleX, scaleX, 0, 0);
 
 		trafficImage.setBounds(0, 0, imageWidth, imageHeight);
 		trafficImage.draw(canvas);
@@ -160,8 +157,8 @@ public class ProgressView extends View {
 
 		int left = (int) (24 * density);
 		int top = (int) (5 * density);
-		int right = (int) (left + plantImage.getIntrinsicWidth());
-		int bottom = (int) (top + plantImage.getIntrinsicHeight());
+		int right = left + plantImage.getIntrinsicWidth();
+		int bottom = top + plantImage.getIntrinsicHeight();
 		plantImage.setBounds(left, top, right, bottom);
 
 		plantImage.draw(canvas);
@@ -354,17 +351,15 @@ public class ProgressView extends View {
 
 		float scaleX = 1.0f;
 
-		// widthMode 0 is MeasureSpec.UNSPECIFIED. In that case the intrinsic size is requested.
+		// Under MeasureSpec.UNSPECIFIED the intrinsic size is requested.
 		// Otherwise the width ratio is applied to both dimensions to keep the aspect ratio.
-		if (widthMode != 0 && widthSize < imageWidth) {
+		if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < imageWidth) {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
 
-		float scale = scaleX;
-
 		setMeasuredDimension(
 				resolveSize((int) (imageWidth * scaleX), widthMeasureSpec),
-				resolveSize((int) (imageHeight * scale), heightMeasureSpec));
+				resolveSize((int) (imageHeight * scaleX), heightMeasureSpec));
 	}
 
 	@Override
@@ -551,7 +546,7 @@ public class ProgressView extends View {
 
 	public void setTargetPercent(float newTargetPercent) {
 		// Only the upper bound is capped; values below zero pass through.
-		targetPercent = (newTargetPercent > 105) ? 105 : newTargetPercent;
+		targetPercent = (newTargetPercent > MAX_PERCENT) ? MAX_PERCENT : newTargetPercent;
 
 		startAnimation();
 	}
@@ -562,19 +557,19 @@ public class ProgressView extends View {
 	public void showGreenPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_green);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_green);
 	}
 
 	public void showYellowPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_yellow);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_yellow);
 	}
 
 	public void showRedPlant() {
 		DrawableCache dCache = DrawableCache.getInstance();
 		Context context = getContext();
-		plantImage = dCache.getDrawable2(context, R.drawable.plant_red);
+		plantImage = dCache.getDrawable(context, R.drawable.plant_red);
 	}
 
 	public void setStatusGreen() {
@@ -590,7 +585,7 @@ public class ProgressView extends View {
 	}
 
 	public void setSecondTargetPercent(float newSecondTargetPercent) {
-		secondTargetPercent = (newSecondTargetPercent > 105) ? 105
+		secondTargetPercent = (newSecondTargetPercent > MAX_PERCENT) ? MAX_PERCENT
 				: newSecondTargetPercent;
 
 		startAnimation();

@@ -34,12 +34,12 @@ public class PromptView extends View {
 		super(context);
 
 		DrawableCache dCache = DrawableCache.getInstance();
-		backgroundImage = dCache.getDrawable2(context, R.drawable.prompt);
+		backgroundImage = dCache.getDrawable(context, R.drawable.prompt);
 		imageWidth = backgroundImage.getIntrinsicWidth();
 		imageHeight = backgroundImage.getIntrinsicHeight();
 
 		level = Level.INFO;
-		levelImage = dCache.getDrawable2(context, R.drawable.light_green);
+		levelImage = dCache.getDrawable(context, R.drawable.light_green);
 		message = "";
 
 		density = context.getApplicationContext().getResources()
@@ -52,13 +52,13 @@ public class PromptView extends View {
 		DrawableCache dCache = DrawableCache.getInstance();
 		// Any level other than INFO or WARNING, including DANGER and null, gets the red light.
 		if (Level.INFO == level) {
-			levelImage = dCache.getDrawable2(getContext(),
+			levelImage = dCache.getDrawable(getContext(),
 					R.drawable.light_green);
 		} else if (Level.WARNING == level) {
 			levelImage = dCache
-					.getDrawable2(getContext(), R.drawable.light_yellow);
+					.getDrawable(getContext(), R.drawable.light_yellow);
 		} else {
-			levelImage = dCache.getDrawable2(getContext(), R.drawable.light_red);
+			levelImage = dCache.getDrawable(getContext(), R.drawable.light_red);
 		}
 		invalidate();
 	}
@@ -87,8 +87,6 @@ public class PromptView extends View {
 			scaleX = (float) width / (float) imageWidth;
 		}
 
-		float scale = scaleX;
-		scaleX = Math.min(scaleX, scale);
 		int top;
 		int left;
 		int right;
@@ -105,8 +103,8 @@ public class PromptView extends View {
 		left = (int) (2 * density);
 		top = (int) (3 * density);
 
-		right = left + (int) (levelImage.getIntrinsicWidth());
-		bottom = top + (int) (levelImage.getIntrinsicHeight());
+		right = left + levelImage.getIntrinsicWidth();
+		bottom = top + levelImage.getIntrinsicHeight();
 
 		levelImage.setBounds(left, top, right, bottom);
 
@@ -136,16 +134,14 @@ public class PromptView extends View {
 
 		float scaleX = 1.0f;
 
-		// widthMode 0 is MeasureSpec.UNSPECIFIED, and in that case the intrinsic size is
-		// requested.
-		if (widthMode != 0 && widthSize < imageWidth) {
+		// Under MeasureSpec.UNSPECIFIED the intrinsic size is requested.
+		if (widthMode != MeasureSpec.UNSPECIFIED && widthSize < imageWidth) {
 			scaleX = (float) widthSize / (float) imageWidth;
 		}
-		float scale = scaleX;
 
 		setMeasuredDimension(
 				resolveSize((int) (imageWidth * scaleX), widthMeasureSpec),
-				resolveSize((int) (imageHeight * scale), heightMeasureSpec));
+				resolveSize((int) (imageHeight * scaleX), heightMeasureSpec));
 	}
 
 }

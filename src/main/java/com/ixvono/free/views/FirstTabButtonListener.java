@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * Click handler for the first tab button. It reports tabIndex and applies the selected backgrounds
- * to both buttons.
+ * Click handler for the first tab button. It reports tabIndex and applies the selected
+ * backgrounds to both buttons.
  */
-class TabButtonOneListener implements View.OnClickListener {
+class FirstTabButtonListener implements View.OnClickListener {
 
 	final TabButtonView tabView;
 
@@ -23,7 +23,7 @@ class TabButtonOneListener implements View.OnClickListener {
 
 	final int secondSelectedBg;
 
-	TabButtonOneListener(TabButtonView tabView, int tabType, int tabIndex,
+	FirstTabButtonListener(TabButtonView tabView, int tabType, int tabIndex,
 			Button firstButton, int firstSelectedBg, Button secondButton,
 			int secondSelectedBg) {
 		this.tabView = tabView;
@@ -37,8 +37,8 @@ class TabButtonOneListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored when tabType is 2, while TabButtonTwoListener ignores type 1 instead.
-		if (tabType == 2) {
+		// Clicks are ignored when tabType is 1, while SecondTabButtonListener ignores type 2 instead.
+		if (tabType == 1) {
 			return;
 		}
 		if (tabView.listener != null) {
