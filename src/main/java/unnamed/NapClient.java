@@ -67,11 +67,11 @@ public class NapClient {
 			}
 
 			HttpRequest request = HttpRequest.create(url, HttpRequest.HttpMethod.POST, payload, null);
-			CacheHeader response = NetHttpClient.requestWithRetry(context, request);
+			HttpResponse response = NetHttpClient.requestWithRetry(context, request);
 			if (response != null) {
-				// Only getIndex() 200 with a non-empty body is parsed; every other outcome,
+				// Only status 200 with a non-empty body is parsed; every other outcome,
 				// including a null response, returns null.
-				if (response.getIndex() == 200 && response.getData().length > 0) {
+				if (response.getStatusCode() == 200 && response.getData().length > 0) {
 					XmlResponseParser parser = new XmlResponseParser();
 					parser.parse(new ByteArrayInputStream(response.getData()));
 					// A body that doesn't parse leaves no root and ends in null, as a failure.

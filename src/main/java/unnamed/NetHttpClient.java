@@ -88,14 +88,14 @@ public class NetHttpClient {
 	 * on status 200. Returns null when there is no active network, when it is not connected, or
 	 * when the tries run out.
 	 */
-	public static CacheHeader requestWithRetry(Context context, HttpRequest request) {
+	public static HttpResponse requestWithRetry(Context context, HttpRequest request) {
 		Holder<Throwable> error = new Holder<Throwable>(null);
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connManager.getActiveNetworkInfo() == null) {
 			return null;
 		} else if (connManager.getActiveNetworkInfo().isConnected()) {
 			for (int i = 0; i < 3; i++) {
-				CacheHeader response = doRequest(context, request, error);
+				HttpResponse response = doRequest(context, request, error);
 				// The holder is never reset between tries, so once an unknown host or a timeout is
 				// recorded, retrying stops.
 				if (!(error.getValue() instanceof UnknownHostException)) {
@@ -117,11 +117,11 @@ public class NetHttpClient {
 	}
 
 	/**
-	 * Runs one request. Returns a filled CacheHeader on status 200 or 206, and null on any other
+	 * Runs one request. Returns a filled HttpResponse on status 200 or 206, and null on any other
 	 * status or failure. UnknownHostException and SocketTimeoutException go into the holder so the
 	 * caller can stop retrying; other exceptions are only printed.
 	 */
-	private static CacheHeader doRequest(Context context, HttpRequest request, Holder<Throwable> holder) {
+	private static HttpResponse doRequest(Context context, HttpRequest request, Holder<Throwable> holder) {
 		HttpURLConnection urlConn = null;
 		boolean wapUsed = ApnHelper.isUsingWapApn(context);
 		NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -131,7 +131,7 @@ public class NetHttpClient {
 		} else {
 			int netType = netInfo.getType();
 			try {
-				CacheHeader response = new CacheHeader();
+				HttpResponse response = new HttpResponse();
 				if (netType == ConnectivityManager.TYPE_MOBILE) {
 					if (!ApnHelper.isCmccOperator(context) && !ApnHelper.isUnicomOperator(context)) {
 						if (netType == ConnectivityManager.TYPE_MOBILE && ApnHelper.isTelecomOperator(context)) {
@@ -254,7 +254,7 @@ public class NetHttpClient {
 	 * content type without a charset gives "utf-8". With no content type, charset is left as it
 	 * was.
 	 */
-	public static void readResponse(HttpURLConnection conn, CacheHeader response) {
+	public static void readResponse(HttpURLConnection conn, HttpResponse response) {
 		Set<Map.Entry<String, List<String>>> entries = conn.getHeaderFields().entrySet();
 		for (Map.Entry<String, List<String>> me : entries) {
 			response.headers.put(me.getKey(), new ArrayList<String>(me.getValue()));

@@ -8,7 +8,7 @@ import java.util.List;
  * statusCode defaults to -1 and label to an empty string. data, contentType and charset start
  * null.
  */
-public class CacheHeader {
+public class HttpResponse {
 	byte data[];
 	long contentLength;
 	String label = "";
@@ -21,7 +21,7 @@ public class CacheHeader {
 	public byte[] getData() {
 		return data;
 	}
-	public int getIndex() {
+	public int getStatusCode() {
 		return statusCode;
 	}
 	
