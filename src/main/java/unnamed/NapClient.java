@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 
 /*
  * NAP网络服务接口
@@ -71,7 +72,7 @@ public class NapClient {
 			if (response != null) {
 				// Only status 200 with a non-empty body is parsed; every other outcome,
 				// including a null response, returns null.
-				if (response.getStatusCode() == 200 && response.getData().length > 0) {
+				if (response.getStatusCode() == HttpURLConnection.HTTP_OK && response.getData().length > 0) {
 					XmlResponseParser parser = new XmlResponseParser();
 					parser.parse(new ByteArrayInputStream(response.getData()));
 					// A body that doesn't parse leaves no root and ends in null, as a failure.
