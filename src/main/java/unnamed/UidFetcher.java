@@ -13,7 +13,7 @@ public class UidFetcher implements Runnable {
 	/**
 	 * 启动线程
 	 */
-	public void start2(Context context) {
+	public void start(Context context) {
 		this.context = context;
 		new Thread(this).start();
 	}

@@ -37,7 +37,7 @@ class LocationQueryHandler extends Handler {
             String uid = activity.prefs.getString("UID", null);
             if (null == uid) {
                 UidFetcher fetcher = new UidFetcher();
-                fetcher.start2(activity);
+                fetcher.start(activity);
             }
             activity.startQuery();
         } else if (88882 == msg.what) {

@@ -224,7 +224,7 @@ public class Main extends NetBaseActivity implements ItemClickListener {
 		if (intent != null && intent.getBooleanExtra("everydayday_times_open", false)) {
 			if (prefs.getString("UID", null) == null) {
 				UidFetcher uidFetcher = new UidFetcher();
-				uidFetcher.start2(this);
+				uidFetcher.start(this);
 			}
 			syncUserInfo();
 			
