@@ -55,7 +55,7 @@ public class TrafficUtils {
 	/**
 	 * True when wifi is the active network.
 	 */
-	public static boolean canShowFloatWindow(Context context) {
+	public static boolean isWifiActive(Context context) {
 		return DataUsageUtils.isWifiConnected(context);
 	}
 }

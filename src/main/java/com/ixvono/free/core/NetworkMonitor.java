@@ -320,10 +320,10 @@ public class NetworkMonitor extends TrafficCounter {
                         } else {
                             result = delta;
                         }
-                    } else if (!sp.getBoolean("float_wifi_switch", true) && TrafficUtils.canShowFloatWindow(context)) {
+                    } else if (!sp.getBoolean("float_wifi_switch", true) && TrafficUtils.isWifiActive(context)) {
                         floatWindow.removeView();
                         result = delta;
-                    } else if (!TrafficUtils.canShowFloatWindow(context)) {
+                    } else if (!TrafficUtils.isWifiActive(context)) {
                         result = delta;
                     } else {
                         long now = System.currentTimeMillis();
