@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Named flag holder. Enabled and visible both start true.
+ * Named flag holder. Mobile and wifi both start allowed.
  */
 public class NamedToggle {
 	private String name;
-	private boolean enabled = true;
-	private boolean visible = true;
+	private boolean mobileAllowed = true;
+	private boolean wifiAllowed = true;
 	
 	public String getName() {
 		return name;
@@ -14,16 +14,16 @@ public class NamedToggle {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setMobileAllowed(boolean mobileAllowed) {
+		this.mobileAllowed = mobileAllowed;
 	}
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setWifiAllowed(boolean wifiAllowed) {
+		this.wifiAllowed = wifiAllowed;
 	}
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isMobileAllowed() {
+		return mobileAllowed;
 	}
-	public boolean isVisible() {
-		return visible;
+	public boolean isWifiAllowed() {
+		return wifiAllowed;
 	}
 }

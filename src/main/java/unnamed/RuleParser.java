@@ -8,7 +8,7 @@ public class RuleParser {
 
 	/**
 	 * Makes one entry per uid text, such as "app_123", from lines that jump to droidwall-reject. A
-	 * line in the 3g chain clears enabled, and a line in the wifi chain clears visible; a uid
+	 * line in the 3g chain clears mobileAllowed, and a line in the wifi chain clears wifiAllowed; a uid
 	 * found in both chains gets both.
 	 */
 	public static HashMap<String, NamedToggle> parseRules(String rulesOutput) {
@@ -32,9 +32,9 @@ public class RuleParser {
 					ret.put(uid, toggle);
 				}
 				if (ln.indexOf("droidwall-3g") > -1)
-					toggle.setEnabled(false);
+					toggle.setMobileAllowed(false);
 				if (ln.indexOf("droidwall-wifi") > -1)
-					toggle.setVisible(false);
+					toggle.setWifiAllowed(false);
 			}
 		}
 		return ret;

@@ -49,9 +49,9 @@ class RuleSyncThread extends Thread {
 									// Both flags are stored as the inverse of the rule's own
 									// state.
 									owner.activity.appItems[i].mobileBlocked = !entry.getValue()
-											.isEnabled();
+											.isMobileAllowed();
 									owner.activity.appItems[i].wifiBlocked = !entry.getValue()
-											.isVisible();
+											.isWifiAllowed();
 								}
 							}
 						}
