@@ -123,8 +123,8 @@ final class DailyRecordStore {
 		if (store == null)
 			return false;
 		Calendar cur = Calendar.getInstance();
-		final int xh = findSlot(key);
-		if (xh == -1)
+		final int offset = findSlot(key);
+		if (offset == -1)
 			return false;
 
 		{
@@ -137,7 +137,7 @@ final class DailyRecordStore {
 			writeLong(buf, 40, cur.getTimeInMillis());
 
 			MappedByteBuffer m = store.getBuffer();
-			m.position(xh);
+			m.position(offset);
 			m.put(buf);
 			m.force();
 			return true;
@@ -172,7 +172,7 @@ final class DailyRecordStore {
 
 		List<CacheRecord> rets = new ArrayList<CacheRecord>(10);
 		int day = Calendar.getInstance().get(Calendar.DATE);
-		int hour = Calendar.getInstance().get(Calendar.MONTH);
+		int month = Calendar.getInstance().get(Calendar.MONTH);
 		// now read the data from store to see what will return
 		{
 			MappedByteBuffer buffer = store.getBuffer();
@@ -192,7 +192,7 @@ final class DailyRecordStore {
 						long time = readLong(b, 40);
 						Calendar cal = Calendar.getInstance();
 						cal.setTimeInMillis(time);
-						if (hour == cal.get(Calendar.MONTH) && day == cal.get(Calendar.DATE))// 同一天
+						if (month == cal.get(Calendar.MONTH) && day == cal.get(Calendar.DATE))// 同一天
 						{
 							CacheRecord record = new CacheRecord();
 							record.key = new String(b, 0, 20).trim();
