@@ -15,10 +15,10 @@ final class VarChangeReceiver extends BroadcastReceiver{
 			return;
 		String key=intent.getStringExtra("key");
 		String value=intent.getStringExtra("value");
-		Intent it1 = new Intent(context.getApplicationContext().getPackageName()+".zft.plugin.varchange");
-		it1.putExtra("var", key);
-		it1.putExtra("value", value);
-		context.getApplicationContext().sendBroadcast(it1);   
+		Intent varChange = new Intent(context.getApplicationContext().getPackageName()+".zft.plugin.varchange");
+		varChange.putExtra("var", key);
+		varChange.putExtra("value", value);
+		context.getApplicationContext().sendBroadcast(varChange);   
 	}
 
 }
