@@ -87,7 +87,7 @@ public class ClientInfoParams extends BaseRequest {
 	 */
 	public String getParam(String key) {
 		if (this.params.containsKey(key)) {
-			return (String) this.params.get(key);
+			return this.params.get(key);
 		}
 		return this.prefs.getString(key, "");
 	}

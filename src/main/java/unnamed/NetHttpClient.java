@@ -232,8 +232,8 @@ public class NetHttpClient {
 		conn.setRequestProperty("Accept-Encoding", "gzip");
 
 		if (request.headers != null) {
-			for (Pair pair : request.headers) {
-				conn.setRequestProperty((String) pair.key, (String) pair.value);
+			for (Pair<String, String> pair : request.headers) {
+				conn.setRequestProperty(pair.key, pair.value);
 			}
 		}
 		conn.setRequestMethod(request.method.toString());
