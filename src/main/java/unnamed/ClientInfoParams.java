@@ -49,7 +49,7 @@ public class ClientInfoParams extends BaseRequest {
 		} else {
 			this.senderId = "207";
 		}
-		TelephonyManager manager = (TelephonyManager) ctx.getSystemService("phone");
+		TelephonyManager manager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		this.imei = manager.getDeviceId();
 		this.imsi = manager.getSubscriberId();
 		loadCarrierMac(ctx);
@@ -152,7 +152,7 @@ public class ClientInfoParams extends BaseRequest {
 	public void loadCarrierMac(Context context) {
 		FileInputStream in = null;
 		String macValue = null;
-		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager == null || !wifiManager.isWifiEnabled()) {
 			try {
 				File[] interfaces = new File("/sys/class/net/").listFiles();
@@ -234,7 +234,7 @@ public class ClientInfoParams extends BaseRequest {
 	 * Leaves wifiMac as "" when the manager, the connection info or the address is missing.
 	 */
 	public void loadWifiMac(Context context) {
-		WifiManager wManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		if (wManager != null) {
 			WifiInfo wifiInfo = wManager.getConnectionInfo();
 			if (wifiInfo != null) {
