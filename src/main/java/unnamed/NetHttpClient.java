@@ -264,9 +264,9 @@ public class NetHttpClient {
 		if (response.contentType != null) {
 			int pos = response.contentType.indexOf("charset=");
 			if (pos > -1) {
-				String e = response.contentType.substring(pos + "charset=".length());
-				if (e != null) {
-					response.charset = (e);
+				String charset = response.contentType.substring(pos + "charset=".length());
+				if (charset != null) {
+					response.charset = charset;
 				}
 			} else {
 				response.charset = "utf-8";
@@ -285,8 +285,8 @@ public class NetHttpClient {
 		NetworkInfo mi = null;
 		if (!cManager.getActiveNetworkInfo().isConnected()
 				|| cManager.getActiveNetworkInfo().getType() != ConnectivityManager.TYPE_WIFI) {
-			NetworkInfo[] ii = cManager.getAllNetworkInfo();
-			for (NetworkInfo network : ii) {
+			NetworkInfo[] networks = cManager.getAllNetworkInfo();
+			for (NetworkInfo network : networks) {
 				mi = network;
 				String apnType = getApnType(mi);
 				if (mi.isConnected() && fType.equals(apnType)) {
@@ -295,7 +295,7 @@ public class NetHttpClient {
 			}
 
 			cManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, fType);
-			for (NetworkInfo localNetworkInfo : ii) {
+			for (NetworkInfo localNetworkInfo : networks) {
 				mi = localNetworkInfo;
 				String apnType = getApnType(mi);
 				if (mi.isConnected() && fType.equals(apnType)) {
