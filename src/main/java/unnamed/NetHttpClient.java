@@ -190,8 +190,7 @@ public class NetHttpClient {
 					// the body instead of looping back here.
 					if (wapUsed && wapRetried) {
 						wapRetried = false;
-						response = requestWithRetry(context, request);
-						return response;
+						return requestWithRetry(context, request);
 					} else {
 						readResponse(urlConn, response);
 						response.data = readAll(urlConn.getInputStream());
@@ -317,10 +316,8 @@ public class NetHttpClient {
 			throw new IOException();
 		} else {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(8192);
-			int size = 0;
 			int count;
 			while ((count = stream.read(buf)) != -1) {
-				size += count;
 				out.write(buf, 0, count);
 			}
 
