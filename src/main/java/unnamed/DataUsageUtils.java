@@ -799,26 +799,26 @@ public class DataUsageUtils {
         }
 
         /**
-         * Counts days since the latest occurrence of day didTell, both ends included. If didTell
+         * Counts days since the latest occurrence of day dayOfMonth, both ends included. If dayOfMonth
          * is later than today, it is taken from the previous month, or is that month's last day
-         * when the month is shorter. At noon on the 10th, didTell 5 gives 5.5 days, truncated to
-         * 5, plus 1 = 6. didTell equal to today gives 1.
+         * when the month is shorter. At noon on the 10th, dayOfMonth 5 gives 5.5 days, truncated to
+         * 5, plus 1 = 6. dayOfMonth equal to today gives 1.
          */
-        public static int getDaysSince ( int didTell){
+        public static int getDaysSince ( int dayOfMonth){
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             int currentMonth = calendar.get(Calendar.MONTH);
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
             int addMonth = 0;
-            if (didTell > currentDay) {
+            if (dayOfMonth > currentDay) {
                 addMonth = -1;
             }
 
             calendar.set(currentYear, currentMonth, 1, 0, 0, 0);
             //之前还要减去一个月
             calendar.add(Calendar.MONTH, addMonth);
-            calendar.set(Calendar.DAY_OF_MONTH, Math.min(didTell, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             long[] temp = new long[2];
             temp[0] = calendar.getTimeInMillis();
 
@@ -827,8 +827,8 @@ public class DataUsageUtils {
             temp[1] = current.getTimeInMillis();
 
             // Integer division drops a partial day.
-            int remind = (int) ((temp[1] - temp[0]) / (1000 * 60 * 60 * 24));
-            return (remind + 1); //加1才是准确的天数
+            int days = (int) ((temp[1] - temp[0]) / (1000 * 60 * 60 * 24));
+            return (days + 1); //加1才是准确的天数
         }
 
         public static int getMaxDayOfMonth () {
