@@ -384,8 +384,7 @@ public class DataUsageUtils {
          */
         public static List<String> getTodayPackageIds (Context context, SharedPreferences preferences){
             Cursor cursor = null;
-            List<String> packageIds = null;
-            packageIds = (packageIds == null) ? new ArrayList<String>() : packageIds;
+            List<String> packageIds = new ArrayList<String>();
             String today = DataUsageUtils.getTodayDate();
             try {
                 cursor = context.getContentResolver().query(TrafficProvider.PACKAGE_TRAFFIC_URI, null, "date=?", new String[]{today}, null);
@@ -459,8 +458,7 @@ public class DataUsageUtils {
          * the current year, not from the year of date.
          */
         public static boolean isBalanceDate ( final SharedPreferences preferences,int currentMonth, Date date){
-            int balanceDay = 1;
-            balanceDay = preferences.getInt("traffic_balance_day", 1);
+            int balanceDay = preferences.getInt("traffic_balance_day", 1);
 
             // A balance day of 31 matches the 30th in 30-day months and the 31st in 31-day months.
             // February falls through to the check below.
@@ -604,8 +602,7 @@ public class DataUsageUtils {
         public static List<String> getCyclePackageIds (Context context, SharedPreferences
         preferences){
             Cursor cursor = null;
-            List<String> packageIds = null;
-            packageIds = (packageIds == null) ? new ArrayList<String>() : packageIds;
+            List<String> packageIds = new ArrayList<String>();
 
             String[] cycleDates = DataUsageUtils.getBillingCycleDates(preferences);
             try {
@@ -834,8 +831,7 @@ public class DataUsageUtils {
         public static int getMaxDayOfMonth () {
             Calendar maxDate = Calendar.getInstance(); // 当前日期
             // 获取某月最大天数
-            int lastDay = maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-            return lastDay;
+            return maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
         public static String getLanguage2 () {
