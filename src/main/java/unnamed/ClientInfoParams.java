@@ -125,7 +125,7 @@ public class ClientInfoParams extends BaseRequest {
 			addParam(request, "CID", "2047000");
 			addParam(request, "ClientVersion", "ANDROIDNET_2.1.0");
 			addParam(request, "UA", this.userAgent);
-			addParam(request, "lang", DataUsageUtils.getLanguage2());
+			addParam(request, "lang", DataUsageUtils.getLanguage());
 		} else if (this.type == 30) {
 			addParam(request, "MsgType", "queryCmdInfo");
 			addParam(request, "Sender", this.senderId);

@@ -834,7 +834,7 @@ public class DataUsageUtils {
             return maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
-        public static String getLanguage2 () {
+        public static String getLanguage () {
             return Locale.getDefault().getLanguage();
         }
 

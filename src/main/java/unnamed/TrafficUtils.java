@@ -14,7 +14,7 @@ import java.nio.MappedByteBuffer;
 public class TrafficUtils {
 
 	public static String getLanguage() {
-		return DataUsageUtils.getLanguage2();
+		return DataUsageUtils.getLanguage();
 	}
 
 	public static long getWifiTraffic(Context context) {

@@ -78,7 +78,7 @@ public class AboutActivity extends Activity {
 		// Label width is 50 dp when the language is "zh" in either case, and 75 dp otherwise,
 		// including when it is null. The feedback label below repeats this test so both value
 		// columns start at the same x.
-		if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))) {
 			linkTextView.setWidth((int) (50 * scale));
 		} else {
 			linkTextView.setWidth((int) (75 * scale));
@@ -121,7 +121,7 @@ public class AboutActivity extends Activity {
 		feedbackLabel.setTextSize(16);
 		feedbackLabel.setText(getResources().getString(R.string.a_fankui));
 		// Keep this width rule identical to the link label's so the two rows stay aligned.
-		if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))) {
 			feedbackLabel.setWidth((int) (50 * scale));
 		}else {
 			feedbackLabel.setWidth((int) (75 * scale));
@@ -148,7 +148,7 @@ public class AboutActivity extends Activity {
 		layout.addView(fankuiLayout, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		
 		// The share row is only built for "zh" languages; every other language skips it.
-		if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))) {
 			//微博
 			LinearLayout shareLayout = new LinearLayout(this);
 			shareLayout.setOrientation(0);

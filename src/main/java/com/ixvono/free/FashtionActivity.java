@@ -218,7 +218,7 @@ public class FashtionActivity extends NetBaseActivity {
         View v1;
         // Language ZH or zh picks fashtion_layout. Every other value, including null, picks
         // fashion_layout1.
-        if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2())))
+        if (DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage())))
         {
             v1 = factory.inflate(R.layout.fashtion_layout, null);
         }
@@ -234,7 +234,7 @@ public class FashtionActivity extends NetBaseActivity {
         LinearLayout b3 = (LinearLayout) findViewById(R.id.btn_restore_apn);
         // Click handlers and the context menu are attached only for ZH or zh. With any other
         // language the buttons get no listeners here.
-        if (DataUsageUtils.getLanguage2() != null && (DataUsageUtils.getLanguage2().equals("ZH") || DataUsageUtils.getLanguage2().equals("zh")))
+        if (DataUsageUtils.getLanguage() != null && (DataUsageUtils.getLanguage().equals("ZH") || DataUsageUtils.getLanguage().equals("zh")))
         {
             // Registering b1 lets it open the menu built in onCreateContextMenu. The click
             // listener also receives b1.

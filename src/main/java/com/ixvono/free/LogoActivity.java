@@ -34,7 +34,7 @@ public class LogoActivity extends Activity {
 			lp1.width = (int) (400 * density * 2.857143f);
 			root.addView(logo, lp1);
 			ImageView vertision = new ImageView(this);
-			if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+			if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 				vertision.setImageResource(R.drawable.logo_version);
 			}else{
 				vertision.setImageResource(R.drawable.logo_version_en);
@@ -46,7 +46,7 @@ public class LogoActivity extends Activity {
 			lp2.width = (int) (400 * density * 0.5714286f);
 			root.addView(vertision, lp2);
 			ImageView blackMarket = new ImageView(this);
-			if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+			if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 				blackMarket.setImageResource(R.drawable.walichupin);
 			}else{
 				blackMarket.setImageResource(R.drawable.walichupin_en);

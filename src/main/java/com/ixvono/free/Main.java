@@ -251,7 +251,7 @@ public class Main extends NetBaseActivity implements ItemClickListener {
 		handler.sendEmptyMessage(90993);
 		
 		if (prefs.getBoolean("first_login", true)) {
-			if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+			if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 				handler.sendEmptyMessage(90994);
 			}else{
 				Editor editor = prefs.edit();

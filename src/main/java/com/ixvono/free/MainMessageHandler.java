@@ -42,8 +42,8 @@ class MainMessageHandler extends Handler {
 			// is shown, so it appears once. Other languages keep the flag and are checked again
 			// each time.
 			if (mainActivity.prefs.getBoolean("first_login", true)) {
-				if (DataUsageUtils.getLanguage2()!=null&&
-						("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))) {
+				if (DataUsageUtils.getLanguage()!=null&&
+						("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))) {
 					SharedPreferences.Editor editor = mainActivity.prefs.edit();
 					editor.putBoolean("first_login", false);
 					editor.commit();

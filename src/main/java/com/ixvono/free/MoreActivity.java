@@ -45,7 +45,7 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View mainView = null;
 		
-		if(DataUsageUtils.getLanguage2()!= null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage()!= null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 			mainView = inflater.inflate(R.layout.more_layout, null);
 		}else{
 			mainView = inflater.inflate(R.layout.more_en_layout, null);
@@ -83,7 +83,7 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View mainView = null;
-		if(DataUsageUtils.getLanguage2()!= null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage()!= null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 			mainView = inflater.inflate(R.layout.systemset, null);
 		}else{
 			mainView = inflater.inflate(R.layout.systemset_en, null);
@@ -96,7 +96,7 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 		((View) findViewById(R.id.item_setting))
 				.setOnClickListener(new OpenRemindSettingClickListener(this));
 
-		if(DataUsageUtils.getLanguage2()!= null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage()!= null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 			((View) findViewById(R.id.item_correction))
 					.setOnClickListener(new OpenSmsCorrectionClickListener(this));
 
@@ -104,7 +104,7 @@ public class MoreActivity extends NetBaseActivity implements Runnable {
 					.setOnClickListener(new OpenPreferentialClickListener(this));
 		}
 
-		if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2())||"zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage())||"zh".equals(DataUsageUtils.getLanguage()))){
 			((View) findViewById(R.id.item_sygj))
 					.setOnClickListener(new MoreFashionOpenListener(this));
 		}

@@ -93,8 +93,8 @@ public class SpeedActivity extends NetBaseActivity implements
 		builder.show();
 		// menuButtons exists only in the zh layout, so this guard must match the one in
 		// setupLayout.
-		if (DataUsageUtils.getLanguage2()!=null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-				.equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage()!=null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+				.equals(DataUsageUtils.getLanguage()))) {
 			menuButtons.getLeftButton().setEnabled(true);
 			menuButtons.getRightButton().setEnabled(true);
 		}
@@ -241,8 +241,8 @@ public class SpeedActivity extends NetBaseActivity implements
 		testButtonLP.setMargins(0, (int) (20f * speedScale), 0, 0);
 		// zh locales get a second button that opens the site context menu. Other locales get only
 		// the single test button.
-		if (DataUsageUtils.getLanguage2()!=null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-				.equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage()!=null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+				.equals(DataUsageUtils.getLanguage()))) {
 			menuButtons = new MenuButtonBar(this, LinearLayout.LayoutParams.MATCH_PARENT,
 					this.getResources().getString(R.string.button1), this
 							.getResources().getString(R.string.button2),
@@ -283,8 +283,8 @@ public class SpeedActivity extends NetBaseActivity implements
 		// An item id outside the rows of speedSites throws ArrayIndexOutOfBoundsException.
 		testUrl = speedSites[id][1];
 		startSpeedTest();
-		if (DataUsageUtils.getLanguage2()!=null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-				.equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage()!=null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+				.equals(DataUsageUtils.getLanguage()))) {
 			// Both buttons stay disabled while a test runs. showError enables them again.
 			menuButtons.getLeftButton().setEnabled(false);
 			menuButtons.getRightButton().setEnabled(false);

@@ -184,9 +184,9 @@ class SpeedMessageHandler extends Handler {
 
 				// The buttons are re-enabled only for zh/ZH, the same case in which
 				// SpeedModeDialogListener disabled them.
-				if (DataUsageUtils.getLanguage2() != null
-						&& ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-								.equals(DataUsageUtils.getLanguage2()))) {
+				if (DataUsageUtils.getLanguage() != null
+						&& ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+								.equals(DataUsageUtils.getLanguage()))) {
 					speedActivity.menuButtons.getLeftButton().setEnabled(true);
 					speedActivity.menuButtons.getRightButton().setEnabled(true);
 				}

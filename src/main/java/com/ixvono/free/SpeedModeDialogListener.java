@@ -27,11 +27,11 @@ class SpeedModeDialogListener implements
 					.a(
 							"click_speed_common",
 							false);
-			if (DataUsageUtils.getLanguage2() != null
+			if (DataUsageUtils.getLanguage() != null
 					&& ("ZH".equals(DataUsageUtils
-							.getLanguage2()) || "zh"
+							.getLanguage()) || "zh"
 							.equals(DataUsageUtils
-									.getLanguage2()))) {
+									.getLanguage()))) {
 				// Disabled for zh/ZH until SpeedMessageHandler re-enables them when the test
 				// finishes.
 				speedActivity.menuButtons.getLeftButton().setEnabled(
@@ -39,11 +39,11 @@ class SpeedModeDialogListener implements
 				speedActivity.menuButtons.getRightButton().setEnabled(
 						false);
 			}
-			if (DataUsageUtils.getLanguage2() != null
+			if (DataUsageUtils.getLanguage() != null
 					&& ("ZH".equals(DataUsageUtils
-							.getLanguage2()) || "zh"
+							.getLanguage()) || "zh"
 							.equals(DataUsageUtils
-									.getLanguage2()))) {
+									.getLanguage()))) {
 				// Both branches set the same URL, so language does not change the test target.
 				speedActivity.testUrl = "http://nap.provider.example/napcontrol/FTServlet?language=en&platform=android&site=youku";
 			} else {

@@ -148,7 +148,7 @@ public class ScreenFrameTest {
 	@Test
 	@Config(qualifiers = "zh")
 	public void moreInChineseAlsoOpensCorrectionOffPeakAndApnTool() throws Exception {
-		assertEquals("zh", DataUsageUtils.getLanguage2());
+		assertEquals("zh", DataUsageUtils.getLanguage());
 		MoreActivity more = startMore();
 		assertTrue(open(more, R.id.item_correction) instanceof SmsCorrectionActivity);
 		assertTrue(open(more, R.id.item_preferentialsetting) instanceof PreferentialActivity);

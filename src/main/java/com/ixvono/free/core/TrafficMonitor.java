@@ -217,28 +217,28 @@ public class TrafficMonitor extends TrafficCounter {
 		if ((netInfo != null) && (netInfo.getType() == 0)) {
 			RemoteViews rv;
 			// The layout colour follows usage: up to 80 is normal, above 80 up to 100 is yellow,
-			// above 100 is red. The zh layouts are used when getLanguage2 returns "zh" or "ZH".
+			// above 100 is red. The zh layouts are used when getLanguage returns "zh" or "ZH".
 			if (progress_ <= 80.0F) {
-				if ((DataUsageUtils.getLanguage2() != null)
-						&& (("ZH".equals(DataUsageUtils.getLanguage2())) || ("zh"
-								.equals(DataUsageUtils.getLanguage2()))))
+				if ((DataUsageUtils.getLanguage() != null)
+						&& (("ZH".equals(DataUsageUtils.getLanguage())) || ("zh"
+								.equals(DataUsageUtils.getLanguage()))))
 					rv = new RemoteViews(this.context.getPackageName(),
 							R.layout.notification_layout_zh);
 				else
 					rv = new RemoteViews(this.context.getPackageName(),
 							R.layout.notification_layout);
 			} else if ((progress_ > 80.0F) && (progress_ <= 100.0F)) {
-				if ((DataUsageUtils.getLanguage2() != null)
-						&& (("ZH".equals(DataUsageUtils.getLanguage2())) || ("zh"
-								.equals(DataUsageUtils.getLanguage2()))))
+				if ((DataUsageUtils.getLanguage() != null)
+						&& (("ZH".equals(DataUsageUtils.getLanguage())) || ("zh"
+								.equals(DataUsageUtils.getLanguage()))))
 					rv = new RemoteViews(this.context.getPackageName(),
 							R.layout.notification_layout_yellow_zh);
 				else
 					rv = new RemoteViews(this.context.getPackageName(),
 							R.layout.notification_layout_yellow);
-			} else if ((DataUsageUtils.getLanguage2() != null)
-					&& (("ZH".equals(DataUsageUtils.getLanguage2())) || ("zh"
-							.equals(DataUsageUtils.getLanguage2()))))
+			} else if ((DataUsageUtils.getLanguage() != null)
+					&& (("ZH".equals(DataUsageUtils.getLanguage())) || ("zh"
+							.equals(DataUsageUtils.getLanguage()))))
 				rv = new RemoteViews(this.context.getPackageName(), R.layout.notification_layout_red_zh);
 			else {
 				rv = new RemoteViews(this.context.getPackageName(),

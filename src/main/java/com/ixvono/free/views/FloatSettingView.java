@@ -543,9 +543,9 @@ public class FloatSettingView extends View {
 		// The title is drawn last and slightly larger. Its x start is 38 dp for a "zh"/"ZH"
 		// language and 48 dp otherwise.
 		paint.setTextSize(density * 22);
-		if (DataUsageUtils.getLanguage2() != null
-				&& ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-						.equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage() != null
+				&& ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+						.equals(DataUsageUtils.getLanguage()))) {
 			canvas.drawText(getResources().getString(R.string.float_title),
 					(int) (density * 38), (int) (density * 27), paint);
 		} else {

@@ -212,7 +212,7 @@ public class MonthTrafficView extends View {
 		paint.setAntiAlias(true);
 		paint.setColor(0xffffffff);
 
-		if (DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))) {
+		if (DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))) {
 			canvas.drawText(getResources().getString(R.string.mt_title), (int) (40 * density), (int) (25 * density), paint);
 		} else {
 			canvas.drawText(getResources().getString(R.string.mt_title), (int) (40 * density), (int) (25 * density), paint);

@@ -67,7 +67,7 @@ public class PackageNetView extends View
 		this.upIcon = drawableLoader.getDrawable2(context, R.drawable.up);
 		this.downIcon = drawableLoader.getDrawable2(context, R.drawable.down);
 		// A null language, or anything other than "ZH" or "zh", gets the non-Chinese badge image.
-		if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))){
 			this.blacklistBadge = drawableLoader.getDrawable2(context, R.drawable.package_blacklist_bg);
 		}else{
 			this.blacklistBadge = drawableLoader.getDrawable2(context, R.drawable.package_blacklist_bg_e);

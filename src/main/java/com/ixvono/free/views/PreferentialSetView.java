@@ -213,7 +213,7 @@ public class PreferentialSetView extends View {
 		paint.setTextSize(22*density);
 		// Chinese title text starts at 85dp, other languages at 95dp. A null language takes the
 		// 95dp path.
-		if(DataUsageUtils.getLanguage2() != null && ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh".equals(DataUsageUtils.getLanguage2()))){
+		if(DataUsageUtils.getLanguage() != null && ("ZH".equals(DataUsageUtils.getLanguage()) || "zh".equals(DataUsageUtils.getLanguage()))){
 			canvas.drawText(this.getResources().getString(R.string.preferentialsetview_text5), (int)(85*density), (int)(27*density), paint);
 		}else{
 			canvas.drawText(this.getResources().getString(R.string.preferentialsetview_text5), (int)(95*density), (int)(27*density), paint);

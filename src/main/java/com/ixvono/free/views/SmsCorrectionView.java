@@ -313,9 +313,9 @@ public class SmsCorrectionView extends View {
 		p.setColor(Color.WHITE);
 		p.setTextSize(22 * density);
 		// Only "ZH" or "zh" match, and they start the heading 10 dp further left.
-		if (null != DataUsageUtils.getLanguage2()
-				&& ("ZH".equals(DataUsageUtils.getLanguage2()) || "zh"
-						.equals(DataUsageUtils.getLanguage2()))) {
+		if (null != DataUsageUtils.getLanguage()
+				&& ("ZH".equals(DataUsageUtils.getLanguage()) || "zh"
+						.equals(DataUsageUtils.getLanguage()))) {
 			canvas.drawText(getResources().getString(
 					R.string.correctionview_text6), (int) (85 * density),
 					(int) (27 * density), p);
