@@ -57,8 +57,8 @@ public class NetworkController {
 			// only printed.
 			Method m = telephony.getClass().getDeclaredMethod("disableDataConnectivity", new Class[] {});
 			m.setAccessible(true);
-			boolean iTele = (Boolean) m.invoke(telephony);
-			System.out.println("disableDataConnection=" + iTele);
+			boolean result = (Boolean) m.invoke(telephony);
+			System.out.println("disableDataConnection=" + result);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class NetworkController {
 	 * Calls ConnectivityManager's hidden setMobileDataEnabled through reflection, using the
 	 * context passed in rather than the field. True only means no exception was thrown.
 	 */
-	public boolean setMobileData(Context context, boolean pBoolean) {
+	public boolean setMobileData(Context context, boolean enabled) {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -80,7 +80,7 @@ public class NetworkController {
 			Method m = myclass.getDeclaredMethod("setMobileDataEnabled", new Class[] { boolean.class });
 
 			m.setAccessible(true);
-			m.invoke(connectivityManager, pBoolean);
+			m.invoke(connectivityManager, enabled);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,8 +95,8 @@ public class NetworkController {
 		try {
 			Method m = telephony.getClass().getDeclaredMethod("enableDataConnectivity", new Class[] {});
 			m.setAccessible(true);
-			boolean iTele = (Boolean) m.invoke(telephony);
-			System.out.println("enableDataConnection=" + iTele);
+			boolean result = (Boolean) m.invoke(telephony);
+			System.out.println("enableDataConnection=" + result);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
