@@ -64,8 +64,8 @@ public class AppTrafficQuery {
             SharedPreferences prefs) {
         Cursor c = null;
         List<String> res = new ArrayList<String>();
-        String[] strArray = DataUsageUtils.getBillingCycleDates(prefs);
-        if (strArray == null) {
+        String[] cycleDates = DataUsageUtils.getBillingCycleDates(prefs);
+        if (cycleDates == null) {
             return null;
         }
         try {
@@ -74,7 +74,7 @@ public class AppTrafficQuery {
             c = context.getContentResolver().query(
                     TrafficProvider.CONTENT_URI_DATA_STATE_ACTIVE, null,
                     "(date>=? and date<?) group by package_id ",
-                    new String[] { strArray[0], strArray[1] }, null);
+                    new String[] { cycleDates[0], cycleDates[1] }, null);
             if (c != null && c.moveToFirst()) {
                 do {
                     String packId = c.getString(c
@@ -107,16 +107,16 @@ public class AppTrafficQuery {
         if (packageIds == null)
             return null;
         List<AppInfo> res = new ArrayList<AppInfo>();
-        String[] strArray = DataUsageUtils.getBillingCycleDates(prefs);
-        if (strArray == null)
+        String[] cycleDates = DataUsageUtils.getBillingCycleDates(prefs);
+        if (cycleDates == null)
             return null;
         try {
             long received = 0;
             long sent = 0;
             if (packageIds.size() > 0) {
                 for (int i = 0; i < packageIds.size(); i++) {
-                    String packageNameNow = packageIds.get(i);
-                    if (packageNameNow != null) {
+                    String packageId = packageIds.get(i);
+                    if (packageId != null) {
                         // Each package's sums and cursor start afresh.
                         received = 0;
                         sent = 0;
@@ -127,8 +127,8 @@ public class AppTrafficQuery {
                                 TrafficProvider.CONTENT_URI_DATA_STATE_ACTIVE,
                                 null,
                                 "package_id=? and date>=? and date<?",
-                                new String[] { packageNameNow, strArray[0],
-                                        strArray[1] }, null);
+                                new String[] { packageId, cycleDates[0],
+                                        cycleDates[1] }, null);
                         if (c != null && c.moveToFirst()) {
                             do {
                                 if (dataState == 1) {
@@ -209,8 +209,8 @@ public class AppTrafficQuery {
                             if (strTotal != null) {
                                 AppInfo _res = new AppInfo();
                                 if (populateAppInfo(context, _res,
-                                        packageNameNow, pm, packages)) {
-                                    _res.setUid(Integer.parseInt(packageNameNow));
+                                        packageId, pm, packages)) {
+                                    _res.setUid(Integer.parseInt(packageId));
                                     // The formatted strings are carried in these fields:
                                     // packageName holds received, className holds sent,
                                     // processName holds total.
