@@ -69,7 +69,7 @@ public class FirewallRules {
 		List<ApplicationInfo> installed = pm.getInstalledApplications(0);
 		HashMap<Integer, FirewallRuleEntry> map = new HashMap<Integer, FirewallRuleEntry>();
 		for (ApplicationInfo info : installed) {
-			if (info.uid < 10000
+			if (info.uid < android.os.Process.FIRST_APPLICATION_UID
 					|| pm.checkPermission(Manifest.permission.INTERNET, info.packageName) != PackageManager.PERMISSION_GRANTED) {
 				continue;
 			}
@@ -159,7 +159,7 @@ public class FirewallRules {
 		for (String uid : uids.split("\\|")) {
 			if (uid.length() > 0) {
 				script.append("iptables -A " + chain + " -m owner --uid-owner app_"
-						+ (Integer.parseInt(uid) - 10000) + " -j droidwall-reject || exit\n");
+						+ (Integer.parseInt(uid) - android.os.Process.FIRST_APPLICATION_UID) + " -j droidwall-reject || exit\n");
 			}
 		}
 	}
