@@ -392,11 +392,11 @@ public class DataUsageUtils {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String temp = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
+                            String packageId = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
                             //判断是否是当前选中的APP
-                            int packageIDKey = preferences.getInt(temp, -1);
-                            if (packageIDKey == Integer.parseInt(temp)) {
-                                packageIds.add(temp);
+                            int packageIDKey = preferences.getInt(packageId, -1);
+                            if (packageIDKey == Integer.parseInt(packageId)) {
+                                packageIds.add(packageId);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -612,11 +612,11 @@ public class DataUsageUtils {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String temp = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
+                            String packageId = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
                             //判断是否是当前选中的APP
-                            int packageIDKey = preferences.getInt(temp, -1);
-                            if (packageIDKey == Integer.parseInt(temp)) {
-                                packageIds.add(temp);
+                            int packageIDKey = preferences.getInt(packageId, -1);
+                            if (packageIDKey == Integer.parseInt(packageId)) {
+                                packageIds.add(packageId);
                             }
                         } while (cursor.moveToNext());
                     }
