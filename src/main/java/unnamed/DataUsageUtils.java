@@ -491,9 +491,9 @@ public class DataUsageUtils {
         public static boolean isPreferentialTimeNow (Context context, SharedPreferences preferences){
             boolean isPreferentialTime = false;
             //获取设置中预设的优惠时段 小时和分钟
-            int currentPreferSValue = 0;
-            int currentPreferTValue = 0;
-            int currentPreferSPM = -1;
+            int currentHour = 0;
+            int currentMinute = 0;
+            int currentAmPm = -1;
 
             //根据phone的时间格式来设置小时值
             String timeProperty = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.TIME_12_24);
@@ -513,12 +513,12 @@ public class DataUsageUtils {
                 //如果优惠结束时间没有赋值，那么默认是9:0
                 int preferentialSHour = preferences.getInt("preferential_start_time_hour", 21);
                 int preferentialTHour = preferences.getInt("preferential_end_time_hour", 9);
-                currentPreferSValue = calendar.get(Calendar.HOUR_OF_DAY);
+                currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
-                currentPreferTValue = calendar.get(Calendar.MINUTE);
-                boolean afterStart = currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour && currentPreferTValue >= preferentialSMinute;
-                boolean beforeEnd = currentPreferSValue < preferentialTHour || currentPreferSValue == preferentialTHour && currentPreferTValue < preferentialTMinute;
+                currentMinute = calendar.get(Calendar.MINUTE);
+                boolean afterStart = currentHour > preferentialSHour || currentHour == preferentialSHour && currentMinute >= preferentialSMinute;
+                boolean beforeEnd = currentHour < preferentialTHour || currentHour == preferentialTHour && currentMinute < preferentialTMinute;
                 if (preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
                         ? afterStart && beforeEnd : afterStart || beforeEnd) {
                     isPreferentialTime = true;
@@ -527,34 +527,34 @@ public class DataUsageUtils {
                 int preferentialSHour = preferences.getInt("preferential_start_time_hour", 9);
                 int preferentialTHour = preferences.getInt("preferential_end_time_hour", 9);
                 // The stored hours are 12-hour values, so the current hour is too.
-                currentPreferSValue = calendar.get(Calendar.HOUR);
+                currentHour = calendar.get(Calendar.HOUR);
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
-                currentPreferTValue = calendar.get(Calendar.MINUTE);
+                currentMinute = calendar.get(Calendar.MINUTE);
 
                 //是上午还是下午
-                currentPreferSPM = calendar.get(Calendar.AM_PM);
+                currentAmPm = calendar.get(Calendar.AM_PM);
                 //获取优惠开始时间是上午还是下午
                 int prefeTimeS_AM_PM = preferences.getInt("preferential_start_time_pm", -1);
                 int prefeTimeT_AM_PM = preferences.getInt("preferential_end_time_pm", -1);
                 boolean afterStart = (prefeTimeS_AM_PM != -1) && ((prefeTimeS_AM_PM == 0)
-                        ? (currentPreferSPM == Calendar.AM
-                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute)) : (prefeTimeS_AM_PM == 1
-                        && currentPreferSPM == Calendar.PM
-                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute))); /* 当前时间>=优惠开始时间  */
+                        ? (currentAmPm == Calendar.AM
+                        && (currentHour > preferentialSHour || currentHour == preferentialSHour
+                        && currentMinute >= preferentialSMinute)) : (prefeTimeS_AM_PM == 1
+                        && currentAmPm == Calendar.PM
+                        && (currentHour > preferentialSHour || currentHour == preferentialSHour
+                        && currentMinute >= preferentialSMinute))); /* 当前时间>=优惠开始时间  */
                 boolean beforeEnd = (prefeTimeT_AM_PM != -1)
                         && ((prefeTimeT_AM_PM == 0)
-                        ? (currentPreferSPM == Calendar.AM
-                        && ((currentPreferSValue < preferentialTHour)
-                        || (currentPreferSValue == preferentialTHour
-                        && currentPreferTValue < preferentialTMinute)))
+                        ? (currentAmPm == Calendar.AM
+                        && ((currentHour < preferentialTHour)
+                        || (currentHour == preferentialTHour
+                        && currentMinute < preferentialTMinute)))
                         : (prefeTimeT_AM_PM == 1
-                        && currentPreferSPM == Calendar.PM
-                        && ((currentPreferSValue < preferentialTHour)
-                        || (currentPreferSValue == preferentialTHour
-                        && currentPreferTValue < preferentialTMinute)))); /* 当前时间<优惠结束时间   */
+                        && currentAmPm == Calendar.PM
+                        && ((currentHour < preferentialTHour)
+                        || (currentHour == preferentialTHour
+                        && currentMinute < preferentialTMinute)))); /* 当前时间<优惠结束时间   */
                 // A window within one half of the day holds between its start and end.
                 if (prefeTimeS_AM_PM == prefeTimeT_AM_PM
                         && preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
