@@ -384,8 +384,7 @@ public class DataUsageUtils {
          */
         public static List<String> getTodayPackageIds (Context context, SharedPreferences preferences){
             Cursor cursor = null;
-            List<String> packageIds = null;
-            packageIds = (packageIds == null) ? new ArrayList<String>() : packageIds;
+            List<String> packageIds = new ArrayList<String>();
             String today = DataUsageUtils.getTodayDate();
             try {
                 cursor = context.getContentResolver().query(TrafficProvider.PACKAGE_TRAFFIC_URI, null, "date=?", new String[]{today}, null);
@@ -393,11 +392,11 @@ public class DataUsageUtils {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String temp = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
+                            String packageId = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
                             //判断是否是当前选中的APP
-                            int packageIDKey = preferences.getInt(temp, -1);
-                            if (packageIDKey == Integer.parseInt(temp)) {
-                                packageIds.add(temp);
+                            int packageIDKey = preferences.getInt(packageId, -1);
+                            if (packageIDKey == Integer.parseInt(packageId)) {
+                                packageIds.add(packageId);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -459,8 +458,7 @@ public class DataUsageUtils {
          * the current year, not from the year of date.
          */
         public static boolean isBalanceDate ( final SharedPreferences preferences,int currentMonth, Date date){
-            int balanceDay = 1;
-            balanceDay = preferences.getInt("traffic_balance_day", 1);
+            int balanceDay = preferences.getInt("traffic_balance_day", 1);
 
             // A balance day of 31 matches the 30th in 30-day months and the 31st in 31-day months.
             // February falls through to the check below.
@@ -493,9 +491,9 @@ public class DataUsageUtils {
         public static boolean isPreferentialTimeNow (Context context, SharedPreferences preferences){
             boolean isPreferentialTime = false;
             //获取设置中预设的优惠时段 小时和分钟
-            int currentPreferSValue = 0;
-            int currentPreferTValue = 0;
-            int currentPreferSPM = -1;
+            int currentHour = 0;
+            int currentMinute = 0;
+            int currentAmPm = -1;
 
             //根据phone的时间格式来设置小时值
             String timeProperty = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.TIME_12_24);
@@ -515,12 +513,12 @@ public class DataUsageUtils {
                 //如果优惠结束时间没有赋值，那么默认是9:0
                 int preferentialSHour = preferences.getInt("preferential_start_time_hour", 21);
                 int preferentialTHour = preferences.getInt("preferential_end_time_hour", 9);
-                currentPreferSValue = calendar.get(Calendar.HOUR_OF_DAY);
+                currentHour = calendar.get(Calendar.HOUR_OF_DAY);
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
-                currentPreferTValue = calendar.get(Calendar.MINUTE);
-                boolean afterStart = currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour && currentPreferTValue >= preferentialSMinute;
-                boolean beforeEnd = currentPreferSValue < preferentialTHour || currentPreferSValue == preferentialTHour && currentPreferTValue < preferentialTMinute;
+                currentMinute = calendar.get(Calendar.MINUTE);
+                boolean afterStart = currentHour > preferentialSHour || currentHour == preferentialSHour && currentMinute >= preferentialSMinute;
+                boolean beforeEnd = currentHour < preferentialTHour || currentHour == preferentialTHour && currentMinute < preferentialTMinute;
                 if (preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
                         ? afterStart && beforeEnd : afterStart || beforeEnd) {
                     isPreferentialTime = true;
@@ -529,34 +527,34 @@ public class DataUsageUtils {
                 int preferentialSHour = preferences.getInt("preferential_start_time_hour", 9);
                 int preferentialTHour = preferences.getInt("preferential_end_time_hour", 9);
                 // The stored hours are 12-hour values, so the current hour is too.
-                currentPreferSValue = calendar.get(Calendar.HOUR);
+                currentHour = calendar.get(Calendar.HOUR);
                 int preferentialSMinute = preferences.getInt("preferential_start_time_minute", 0);
                 int preferentialTMinute = preferences.getInt("preferential_end_time_minute", 0);
-                currentPreferTValue = calendar.get(Calendar.MINUTE);
+                currentMinute = calendar.get(Calendar.MINUTE);
 
                 //是上午还是下午
-                currentPreferSPM = calendar.get(Calendar.AM_PM);
+                currentAmPm = calendar.get(Calendar.AM_PM);
                 //获取优惠开始时间是上午还是下午
                 int prefeTimeS_AM_PM = preferences.getInt("preferential_start_time_pm", -1);
                 int prefeTimeT_AM_PM = preferences.getInt("preferential_end_time_pm", -1);
                 boolean afterStart = (prefeTimeS_AM_PM != -1) && ((prefeTimeS_AM_PM == 0)
-                        ? (currentPreferSPM == Calendar.AM
-                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute)) : (prefeTimeS_AM_PM == 1
-                        && currentPreferSPM == Calendar.PM
-                        && (currentPreferSValue > preferentialSHour || currentPreferSValue == preferentialSHour
-                        && currentPreferTValue >= preferentialSMinute))); /* 当前时间>=优惠开始时间  */
+                        ? (currentAmPm == Calendar.AM
+                        && (currentHour > preferentialSHour || currentHour == preferentialSHour
+                        && currentMinute >= preferentialSMinute)) : (prefeTimeS_AM_PM == 1
+                        && currentAmPm == Calendar.PM
+                        && (currentHour > preferentialSHour || currentHour == preferentialSHour
+                        && currentMinute >= preferentialSMinute))); /* 当前时间>=优惠开始时间  */
                 boolean beforeEnd = (prefeTimeT_AM_PM != -1)
                         && ((prefeTimeT_AM_PM == 0)
-                        ? (currentPreferSPM == Calendar.AM
-                        && ((currentPreferSValue < preferentialTHour)
-                        || (currentPreferSValue == preferentialTHour
-                        && currentPreferTValue < preferentialTMinute)))
+                        ? (currentAmPm == Calendar.AM
+                        && ((currentHour < preferentialTHour)
+                        || (currentHour == preferentialTHour
+                        && currentMinute < preferentialTMinute)))
                         : (prefeTimeT_AM_PM == 1
-                        && currentPreferSPM == Calendar.PM
-                        && ((currentPreferSValue < preferentialTHour)
-                        || (currentPreferSValue == preferentialTHour
-                        && currentPreferTValue < preferentialTMinute)))); /* 当前时间<优惠结束时间   */
+                        && currentAmPm == Calendar.PM
+                        && ((currentHour < preferentialTHour)
+                        || (currentHour == preferentialTHour
+                        && currentMinute < preferentialTMinute)))); /* 当前时间<优惠结束时间   */
                 // A window within one half of the day holds between its start and end.
                 if (prefeTimeS_AM_PM == prefeTimeT_AM_PM
                         && preferentialSHour * 60 + preferentialSMinute < preferentialTHour * 60 + preferentialTMinute
@@ -604,8 +602,7 @@ public class DataUsageUtils {
         public static List<String> getCyclePackageIds (Context context, SharedPreferences
         preferences){
             Cursor cursor = null;
-            List<String> packageIds = null;
-            packageIds = (packageIds == null) ? new ArrayList<String>() : packageIds;
+            List<String> packageIds = new ArrayList<String>();
 
             String[] cycleDates = DataUsageUtils.getBillingCycleDates(preferences);
             try {
@@ -615,11 +612,11 @@ public class DataUsageUtils {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String temp = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
+                            String packageId = cursor.getString(cursor.getColumnIndex("package_id")); //APP的package_id
                             //判断是否是当前选中的APP
-                            int packageIDKey = preferences.getInt(temp, -1);
-                            if (packageIDKey == Integer.parseInt(temp)) {
-                                packageIds.add(temp);
+                            int packageIDKey = preferences.getInt(packageId, -1);
+                            if (packageIDKey == Integer.parseInt(packageId)) {
+                                packageIds.add(packageId);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -799,26 +796,26 @@ public class DataUsageUtils {
         }
 
         /**
-         * Counts days since the latest occurrence of day didTell, both ends included. If didTell
+         * Counts days since the latest occurrence of day dayOfMonth, both ends included. If dayOfMonth
          * is later than today, it is taken from the previous month, or is that month's last day
-         * when the month is shorter. At noon on the 10th, didTell 5 gives 5.5 days, truncated to
-         * 5, plus 1 = 6. didTell equal to today gives 1.
+         * when the month is shorter. At noon on the 10th, dayOfMonth 5 gives 5.5 days, truncated to
+         * 5, plus 1 = 6. dayOfMonth equal to today gives 1.
          */
-        public static int getDaysSince ( int didTell){
+        public static int getDaysSince ( int dayOfMonth){
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             int currentMonth = calendar.get(Calendar.MONTH);
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
             int addMonth = 0;
-            if (didTell > currentDay) {
+            if (dayOfMonth > currentDay) {
                 addMonth = -1;
             }
 
             calendar.set(currentYear, currentMonth, 1, 0, 0, 0);
             //之前还要减去一个月
             calendar.add(Calendar.MONTH, addMonth);
-            calendar.set(Calendar.DAY_OF_MONTH, Math.min(didTell, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             long[] temp = new long[2];
             temp[0] = calendar.getTimeInMillis();
 
@@ -827,18 +824,17 @@ public class DataUsageUtils {
             temp[1] = current.getTimeInMillis();
 
             // Integer division drops a partial day.
-            int remind = (int) ((temp[1] - temp[0]) / (1000 * 60 * 60 * 24));
-            return (remind + 1); //加1才是准确的天数
+            int days = (int) ((temp[1] - temp[0]) / (1000 * 60 * 60 * 24));
+            return (days + 1); //加1才是准确的天数
         }
 
         public static int getMaxDayOfMonth () {
             Calendar maxDate = Calendar.getInstance(); // 当前日期
             // 获取某月最大天数
-            int lastDay = maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
-            return lastDay;
+            return maxDate.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
-        public static String getLanguage2 () {
+        public static String getLanguage () {
             return Locale.getDefault().getLanguage();
         }
 

@@ -14,7 +14,7 @@ import java.nio.MappedByteBuffer;
 public class TrafficUtils {
 
 	public static String getLanguage() {
-		return DataUsageUtils.getLanguage2();
+		return DataUsageUtils.getLanguage();
 	}
 
 	public static long getWifiTraffic(Context context) {
@@ -55,7 +55,7 @@ public class TrafficUtils {
 	/**
 	 * True when wifi is the active network.
 	 */
-	public static boolean canShowFloatWindow(Context context) {
+	public static boolean isWifiActive(Context context) {
 		return DataUsageUtils.isWifiConnected(context);
 	}
 }
