@@ -44,9 +44,9 @@ public class SpeedActivity extends NetBaseActivity implements
 	SpeedView speedView;
 	SpeedTableView speedTable;
 	MenuButtonBar menuButtons;
-	long startBytes;
-	long endBytes;
-	long elapsedSeconds;
+	long highestSpeed;
+	long lowestSpeed;
+	long averageSpeed;
 	String currentUrl;
 	volatile boolean stopped;
 	TMenuBar menuBar;
@@ -101,7 +101,7 @@ public class SpeedActivity extends NetBaseActivity implements
 		// The table, the highest speed, the sample count and the log are cleared before the new
 		// run starts, so nothing of an earlier run mixes with its samples.
 		speedTable.clear();
-		startBytes = 0;
+		highestSpeed = 0;
 		sessionCount = 0;
 		logBuffer.setLength(0);
 		SpeedTestThread test = new SpeedTestThread();

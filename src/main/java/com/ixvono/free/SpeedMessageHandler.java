@@ -33,26 +33,26 @@ class SpeedMessageHandler extends Handler {
 			// 当前下载链接
 			speedActivity.currentUrl = net;
 
-			// After an idle period, the first nonzero sample resets endBytes and clears idle, so
+			// After an idle period, the first nonzero sample resets lowestSpeed and clears idle, so
 			// the lowest value restarts for this run.
 			if (speedActivity.idle) {
 				if (speed != 0) {
 					speedActivity.idle = false;
-					speedActivity.endBytes = speed;
+					speedActivity.lowestSpeed = speed;
 				}
 			}
 
-			// endBytes keeps the lowest sample and startBytes the highest, which startSpeedTest
+			// lowestSpeed keeps the lowest sample and highestSpeed the highest, which startSpeedTest
 			// resets for each run.
-			if (speed < speedActivity.endBytes) {
-				speedActivity.endBytes = speed;
+			if (speed < speedActivity.lowestSpeed) {
+				speedActivity.lowestSpeed = speed;
 			}
-			if (speed > speedActivity.startBytes) {
-				speedActivity.startBytes = speed;
+			if (speed > speedActivity.highestSpeed) {
+				speedActivity.highestSpeed = speed;
 			}
 
-			// elapsedSeconds holds the average speed, which the finish dialog reports.
-			speedActivity.elapsedSeconds = avgspeed;
+			// The finish dialog reports the average speed.
+			speedActivity.averageSpeed = avgspeed;
 
 			if (speedActivity.speedTable != null) {
 				speedActivity.speedTable.addPoint(second, (int) speed);
@@ -60,7 +60,7 @@ class SpeedMessageHandler extends Handler {
 			if (speedActivity.speedView != null) {
 
 				speedActivity.speedView.setSpeed(speed,
-						speedActivity.elapsedSeconds);
+						speedActivity.averageSpeed);
 			}
 
 			// The first sample (count 0) is not logged. Later ones append "&T1=…&T2=…", each
@@ -87,33 +87,33 @@ class SpeedMessageHandler extends Handler {
 				// Values above 1,048,576 are shown in MB/s, for example 1,572,864 gives "1.50
 				// MB/s". Others are shown in KB/s, for example 524,288 gives "512.00 KB/s". The
 				// decimal separator follows the default locale.
-				if (speedActivity.startBytes > 1024 * 1024) {
+				if (speedActivity.highestSpeed > 1024 * 1024) {
 					sresultHighestSpeed = String.format("%.2f",
-							speedActivity.startBytes / (1024 * 1024.00))
+							speedActivity.highestSpeed / (1024 * 1024.00))
 							+ " MB/s";
 				} else {
 					sresultHighestSpeed = String.format("%.2f",
-							speedActivity.startBytes / (1024.00)) + " KB/s";
+							speedActivity.highestSpeed / (1024.00)) + " KB/s";
 				}
 
 				String sresultLowestSpeed = "";
-				if (speedActivity.endBytes > 1024 * 1024) {
+				if (speedActivity.lowestSpeed > 1024 * 1024) {
 					sresultLowestSpeed = String.format("%.2f",
-							speedActivity.endBytes / (1024 * 1024.00))
+							speedActivity.lowestSpeed / (1024 * 1024.00))
 							+ " MB/s";
 				} else {
 					sresultLowestSpeed = String.format("%.2f",
-							speedActivity.endBytes / (1024.00)) + " KB/s";
+							speedActivity.lowestSpeed / (1024.00)) + " KB/s";
 				}
 
 				String sresultAvgSpeed = "";
-				if (speedActivity.elapsedSeconds > 1024 * 1024) {
+				if (speedActivity.averageSpeed > 1024 * 1024) {
 					sresultAvgSpeed = String.format("%.2f",
-							speedActivity.elapsedSeconds / (1024 * 1024.00))
+							speedActivity.averageSpeed / (1024 * 1024.00))
 							+ " MB/s";
 				} else {
 					sresultAvgSpeed = String.format("%.2f",
-							speedActivity.elapsedSeconds / (1024.00)) + " KB/s";
+							speedActivity.averageSpeed / (1024.00)) + " KB/s";
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -132,7 +132,7 @@ class SpeedMessageHandler extends Handler {
 						.getString(R.string.recommend_text1);
 				// recommend_text3 is used when the average exceeds 1 MB/s, otherwise
 				// recommend_text2.
-				String recommend2String =speedActivity.elapsedSeconds/(1024 * 1024.00f)>1?speedActivity.getResources()
+				String recommend2String =speedActivity.averageSpeed/(1024 * 1024.00f)>1?speedActivity.getResources()
 						.getString(R.string.recommend_text3):speedActivity.getResources()
 						.getString(R.string.recommend_text2);
 				
@@ -190,7 +190,7 @@ class SpeedMessageHandler extends Handler {
 					speedActivity.menuButtons.getLeftButton().setEnabled(true);
 					speedActivity.menuButtons.getRightButton().setEnabled(true);
 				}
-				// Setting idle makes the next run reseed endBytes. The result is submitted after
+				// Setting idle makes the next run reseed lowestSpeed. The result is submitted after
 				// the dialog.
 				speedActivity.idle = true;
 				speedActivity.submitResult();
