@@ -32,15 +32,15 @@ class MonthlyTotalClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        SharedPreferences.Editor editor = helper.ma.prefs.edit();
+        SharedPreferences.Editor editor = helper.activity.prefs.edit();
         // total is a percentage of totalBytes, converted to megabytes, so 50 of 2147483648 bytes
         // gives 1024. The saved int truncates while the shown text rounds, so 10.6 is saved as 10
         // but shown as 11.
-        int monthSurplus = (int)((total * helper.ma.totalBytes / 100)/1024/1024);
+        int monthSurplus = (int)((total * helper.activity.totalBytes / 100)/1024/1024);
         editor.putInt("month_traffic_surplus", monthSurplus);
         editor.commit();
         helper.dayRemindView.setTotalText(
-                String.format("%.0f", (double) total * helper.ma.totalBytes / 100.0 / 1024 / 1024));
+                String.format("%.0f", (double) total * helper.activity.totalBytes / 100.0 / 1024 / 1024));
         Map<String, String> flurryParams = new HashMap<String, String>();
         flurryParams.put("daily", String.valueOf(monthSurplus));
         FlurryAgent.logEvent("set_total", flurryParams, false);

@@ -29,7 +29,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
         // Empty input saves nothing. The value is multiplied by 1024 twice, so "1.5" is stored as
         // 1572864. If parsing fails, nothing is stored.
         if (text != null && !"".equals(text)) {
-            helper.ma.validateNumber(text);
+            helper.activity.validateNumber(text);
             long needValue = 0;
             try {
                 double value = Double.parseDouble(text) * 1024 * 1024;
@@ -38,7 +38,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener {
                 return;
             }
             // Both first-reminder flags are set back to true whenever a new value is saved.
-            SharedPreferences.Editor editor = helper.ma.prefs.edit();
+            SharedPreferences.Editor editor = helper.activity.prefs.edit();
             editor.putLong("notification_remind_day", needValue);
             editor.putBoolean("remind_notification_first", true);
             editor.putBoolean("remind_day_notification_first", true);

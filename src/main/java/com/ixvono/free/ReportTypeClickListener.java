@@ -27,7 +27,7 @@ class ReportTypeClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // whichButton indexes reportTypes directly. For the event, 0 is "day", 1 is "week" and any
         // other choice is "off".
-        this.helper.dayRemindView.setReportType(whichButton, this.helper.ma.reportTypes[whichButton]);
+        this.helper.dayRemindView.setReportType(whichButton, this.helper.activity.reportTypes[whichButton]);
         Map<String, String> flurryParams = new HashMap<String, String>();
         flurryParams.put("type", whichButton == 0 ? "day" : whichButton == 1 ? "week" : "off");
         FlurryAgent.logEvent("setting_report_type", flurryParams, false);

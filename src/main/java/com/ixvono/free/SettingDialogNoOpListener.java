@@ -10,10 +10,10 @@ class SettingDialogNoOpListener implements DialogInterface.OnClickListener {
 	/**
 	 * Every button does nothing here. Only the dialog's own dismissal takes effect.
 	 */
-	final SettingActivity ma;
+	final SettingActivity activity;
 	
-	SettingDialogNoOpListener(SettingActivity ma) {
-		this.ma = ma;
+	SettingDialogNoOpListener(SettingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -27,11 +27,11 @@ class SettingItemListener implements ItemClickListener {
 	 * Handles taps on the rows of the daily-usage settings list. Rows 0 to 4 each have a branch,
 	 * and any other position is ignored.
 	 */
-	final SettingActivity ma;
+	final SettingActivity activity;
 	final DayRemindView dayRemindView;
 
-	SettingItemListener(SettingActivity ma, DayRemindView dayRemindView) {
-		this.ma = ma;
+	SettingItemListener(SettingActivity activity, DayRemindView dayRemindView) {
+		this.activity = activity;
 		this.dayRemindView = dayRemindView;
 	}
 
@@ -51,14 +51,14 @@ class SettingItemListener implements ItemClickListener {
 		case 1: {
 
 			// If the key is absent, the limit defaults to 1024*1024*1024 = 1,073,741,824 bytes.
-			long traffic_up_limit = ma.prefs.getLong("traffic_up_limit",
+			long traffic_up_limit = activity.prefs.getLong("traffic_up_limit",
 					1024 * 1024 * 1024L);
 
 			// Today's traffic plus the balance, minus the cycle traffic. A negative result is
 			// shown as 0.
-			long total = DataUsageUtils.getTodayTraffic(ma)
-					+ DataUsageUtils.getBalanceUsage(ma, ma.prefs)
-					- DataUsageUtils.getCycleTraffic(ma, ma.prefs);
+			long total = DataUsageUtils.getTodayTraffic(activity)
+					+ DataUsageUtils.getBalanceUsage(activity, activity.prefs)
+					- DataUsageUtils.getCycleTraffic(activity, activity.prefs);
 
 			if (total <= 0) {
 				total = 0;
@@ -78,10 +78,10 @@ class SettingItemListener implements ItemClickListener {
 				percent = 100;
 			}
 
-			AlertDialog.Builder builder = new AlertDialog.Builder(ma);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setCancelable(true);
 			builder.setIcon(android.R.drawable.ic_dialog_info);
-			builder.setTitle(ma.getResources().getString(
+			builder.setTitle(activity.getResources().getString(
 					R.string.settingactivity_text4));
 			// The limit read above is handed over here, so the button sees the value from when the
 			// dialog opened.
@@ -90,7 +90,7 @@ class SettingItemListener implements ItemClickListener {
 			builder.setPositiveButton(R.string.dialog_exit,
 					new DialogDismissClickListener(this));
 
-			LinearLayout ll = new LinearLayout(ma);
+			LinearLayout ll = new LinearLayout(activity);
 			// Orientation 1 is LinearLayout.VERTICAL: the text sits above the seek bar.
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setGravity(Gravity.CENTER);
@@ -98,15 +98,15 @@ class SettingItemListener implements ItemClickListener {
 					LinearLayout.LayoutParams.FILL_PARENT));
 
 			// Kept on the activity, which is also the seek bar's change listener.
-			ma.percentView = new TextView(ma);
-			ma.percentView.setGravity(Gravity.CENTER);
-			ma.percentView.setPadding(0, 0, 0, 5);
-			ma.percentView.setText(String.valueOf(percent));
+			activity.percentView = new TextView(activity);
+			activity.percentView.setGravity(Gravity.CENTER);
+			activity.percentView.setPadding(0, 0, 0, 5);
+			activity.percentView.setText(String.valueOf(percent));
 
-			ll.addView(ma.percentView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			ll.addView(activity.percentView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			SeekBar sb = new SeekBar(ma);
-			sb.setOnSeekBarChangeListener(ma);
+			SeekBar sb = new SeekBar(activity);
+			sb.setOnSeekBarChangeListener(activity);
 			// The maximum is set before the progress so the progress is not clamped to a smaller
 			// maximum.
 			sb.setMax(100);
@@ -134,11 +134,11 @@ class SettingItemListener implements ItemClickListener {
 	}
 
 	/**
-	 * Shows ma.reportTypes as a pick list. ReportTypeClickListener handles the choice.
+	 * Shows activity.reportTypes as a pick list. ReportTypeClickListener handles the choice.
 	 */
 	private void showUnitDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(ma);
-		builder.setItems(ma.reportTypes, new ReportTypeClickListener(this));
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setItems(activity.reportTypes, new ReportTypeClickListener(this));
 		builder.show();
 
 	}
@@ -149,20 +149,20 @@ class SettingItemListener implements ItemClickListener {
 	 */
 	private void showNumberInputDialog() {
 
-		AlertDialog.Builder alert = new AlertDialog.Builder(ma);
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-		LinearLayout l1 = new LinearLayout(ma);
+		LinearLayout l1 = new LinearLayout(activity);
 		l1.setGravity(Gravity.CENTER);
 		l1.setOrientation(LinearLayout.HORIZONTAL);
 
 		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
 				NetBaseActivity.dpToPx(80), LayoutParams.WRAP_CONTENT);
 
-		final EditText editText = new EditText(ma);
+		final EditText editText = new EditText(activity);
 		l1.addView(editText, param1);
 
-		TextView tv = new TextView(ma);
-		tv.setText("  " + ma.getResources().getString(R.string.settingactivity_text6));
+		TextView tv = new TextView(activity);
+		tv.setText("  " + activity.getResources().getString(R.string.settingactivity_text6));
 		tv.setTextSize(18);
 
 		l1.addView(tv, new LinearLayout.LayoutParams(
@@ -173,7 +173,7 @@ class SettingItemListener implements ItemClickListener {
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-		alert.setTitle(ma.getResources().getString(
+		alert.setTitle(activity.getResources().getString(
 				R.string.settingactivity_text7));
 		alert.setView(l1);
 
@@ -200,19 +200,19 @@ class SettingItemListener implements ItemClickListener {
 	 */
 	public void showMbInputDialog() {
 
-		AlertDialog.Builder alert = new AlertDialog.Builder(ma);
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-		LinearLayout l1 = new LinearLayout(ma);
+		LinearLayout l1 = new LinearLayout(activity);
 		l1.setGravity(Gravity.CENTER);
 		l1.setOrientation(LinearLayout.HORIZONTAL);
 
 		LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(
 				NetBaseActivity.dpToPx(80), LayoutParams.WRAP_CONTENT);
 
-		final EditText editText = new EditText(ma);
+		final EditText editText = new EditText(activity);
 		l1.addView(editText, param1);
 
-		TextView tv = new TextView(ma);
+		TextView tv = new TextView(activity);
 		tv.setText("  MB");
 		tv.setTextSize(18);
 		l1.addView(tv, new LinearLayout.LayoutParams(
@@ -223,7 +223,7 @@ class SettingItemListener implements ItemClickListener {
 		editText.setInputType(InputType.TYPE_CLASS_NUMBER
 				| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-		alert.setTitle(ma.getResources().getString(
+		alert.setTitle(activity.getResources().getString(
 				R.string.settingactivity_text5));
 		alert.setView(l1);
 
