@@ -8,10 +8,10 @@ import java.util.Comparator;
  * Sorts apps by traffic, largest first: traffic 500 comes before 20.
  */
 class AppUsageComparator implements Comparator<AppInfo> {
-	final NetAppListHandler local;
+	final NetAppListHandler handler;
 
-	AppUsageComparator(NetAppListHandler local) {
-		this.local = local;
+	AppUsageComparator(NetAppListHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -9,17 +9,17 @@ import android.view.View;
  */
 class DayRemindTouchListener implements View.OnTouchListener {
 
-	final DayRemindView local;
+	final DayRemindView view;
 
-	DayRemindTouchListener(DayRemindView local) {
+	DayRemindTouchListener(DayRemindView view) {
 
-		this.local = local;
+		this.view = view;
 	}
 
 	private int findTouchedIndex(int x, int y) {
 		int selIndex = -1;
-		for (int i = 0; i < local.touchRects.length; i++) {
-			if (local.touchRects[i].contains(x, y)) {
+		for (int i = 0; i < view.touchRects.length; i++) {
+			if (view.touchRects[i].contains(x, y)) {
 
 				selIndex = i;
 				break;
@@ -41,19 +41,19 @@ class DayRemindTouchListener implements View.OnTouchListener {
 			int selIndex = findTouchedIndex(x, y);
 
 			// Returning false hands the event on to the view's own onTouchEvent.
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				if (selIndex == 1) {
-					local.option1Checked = true;
+					view.option1Checked = true;
 				} else if (selIndex == 2) {
-					local.option2Checked = true;
+					view.option2Checked = true;
 				} else if (selIndex == 3) {
-					local.option3Checked = true;
+					view.option3Checked = true;
 				} else if (selIndex == 4) {
-					local.option4Checked = true;
+					view.option4Checked = true;
 				}
 
-				local.invalidate();
+				view.invalidate();
 				return true;
 			} else {
 				return false;
@@ -66,23 +66,23 @@ class DayRemindTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				// The listener runs while the option still shows pressed; the flag is cleared
 				// afterwards.
-				local.listener.onItemClick(v, selIndex);
+				view.listener.onItemClick(v, selIndex);
 
 				if (selIndex == 1) {
-					local.option1Checked = false;
+					view.option1Checked = false;
 				} else if (selIndex == 2) {
-					local.option2Checked = false;
+					view.option2Checked = false;
 				} else if (selIndex == 3) {
-					local.option3Checked = false;
+					view.option3Checked = false;
 				} else if (selIndex == 4) {
-					local.option4Checked = false;
+					view.option4Checked = false;
 				}
 
-				local.invalidate();
+				view.invalidate();
 				return true;
 			} else {
 				return false;

@@ -8,15 +8,15 @@ import android.os.Message;
  * Runnables are not run.
  */
 class NetRemindRedrawHandler extends Handler {
-	final NetRemindView local;
+	final NetRemindView view;
 
-	NetRemindRedrawHandler(NetRemindView local) {
+	NetRemindRedrawHandler(NetRemindView view) {
 		super();
-		this.local = local;
+		this.view = view;
 	}
 
 	@Override
 	public void dispatchMessage(Message msg) {
-		local.invalidate();
+		view.invalidate();
 	}
 }

@@ -9,16 +9,16 @@ import android.view.View;
  */
 class NetRemindTouchListener implements View.OnTouchListener {
 
-	final NetRemindView local;
+	final NetRemindView view;
 
-	NetRemindTouchListener(NetRemindView local) {
-		this.local = local;
+	NetRemindTouchListener(NetRemindView view) {
+		this.view = view;
 	}
 
 	private int findTouchedIndex(int x, int y) {
 		int selIndex = -1;
-		for (int i = 0; i < local.touchRects.length; i++) {
-			if (local.touchRects[i].contains(x, y)) {
+		for (int i = 0; i < view.touchRects.length; i++) {
+			if (view.touchRects[i].contains(x, y)) {
 
 				selIndex = i;
 				break;
@@ -39,15 +39,15 @@ class NetRemindTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				if (selIndex == 4) {
-					if(local.mode == 1){
-						local.checked = true;
+					if(view.mode == 1){
+						view.checked = true;
 					}
 				}
 
-				local.requestRedraw();
+				view.requestRedraw();
 				return true;
 
 			} else {
@@ -61,18 +61,18 @@ class NetRemindTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				// The listener runs before the pressed state is cleared.
-				local.listener.onItemClick(v, selIndex);
+				view.listener.onItemClick(v, selIndex);
 
 				if (selIndex == 4) {
-					if(local.mode == 1){
-						local.checked = false;
+					if(view.mode == 1){
+						view.checked = false;
 					}
 				}
 
-				local.requestRedraw();
+				view.requestRedraw();
 				return true;
 
 			} else {

@@ -9,16 +9,16 @@ import android.view.View;
  */
 class NotifiSettingTouchListener implements View.OnTouchListener {
 
-	final NotifiSettingView local;
+	final NotifiSettingView view;
 
-	NotifiSettingTouchListener(NotifiSettingView local) {
-		this.local = local;
+	NotifiSettingTouchListener(NotifiSettingView view) {
+		this.view = view;
 	}
 
 	private int findTouchedIndex(int x, int y) {
 		int selIndex = -1;
-		for (int i = 0; i < local.touchRects.length; i++) {
-			if (local.touchRects[i].contains(x, y)) {
+		for (int i = 0; i < view.touchRects.length; i++) {
+			if (view.touchRects[i].contains(x, y)) {
 
 				selIndex = i;
 				break;
@@ -39,13 +39,13 @@ class NotifiSettingTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				if (selIndex == 1) {
-					local.option1Checked = true;
+					view.option1Checked = true;
 				}
 
-				local.invalidate();
+				view.invalidate();
 				return true;
 
 			} else {
@@ -59,16 +59,16 @@ class NotifiSettingTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				// The listener runs before option 1's pressed flag is cleared.
-				local.listener.onItemClick(v, selIndex);
+				view.listener.onItemClick(v, selIndex);
 
 				if (selIndex == 1) {
-					local.option1Checked = false;
+					view.option1Checked = false;
 				}
 
-				local.invalidate();
+				view.invalidate();
 				return true;
 
 			} else {

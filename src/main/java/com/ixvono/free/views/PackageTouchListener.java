@@ -6,10 +6,10 @@ import android.view.View;
 
 class PackageTouchListener implements View.OnTouchListener {
 
-	final PackageNetView local;
+	final PackageNetView view;
 
-	PackageTouchListener(PackageNetView local) {
-		this.local = local;
+	PackageTouchListener(PackageNetView view) {
+		this.view = view;
 	}
 
 	/**
@@ -18,8 +18,8 @@ class PackageTouchListener implements View.OnTouchListener {
 	 */
 	private int findTouchedIndex(int x, int y) {
 		int selIndex = -1;
-		for (int i = 0; i < local.rects.length; i++) {
-			if (local.rects[i].contains(x, y)) {
+		for (int i = 0; i < view.rects.length; i++) {
+			if (view.rects[i].contains(x, y)) {
 				selIndex = i;
 				break;
 			}
@@ -41,9 +41,9 @@ class PackageTouchListener implements View.OnTouchListener {
 			int selIndex = findTouchedIndex(x, y);
 
 			// Pressed state is shown only on a hit and only when someone listens for clicks.
-			if (selIndex > -1 && local.listener != null) {
-				local.pressed = true;
-				local.requestRedraw();
+			if (selIndex > -1 && view.listener != null) {
+				view.pressed = true;
+				view.requestRedraw();
 			}
 
 		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -53,12 +53,12 @@ class PackageTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			local.pressed = false;
-			local.requestRedraw();
+			view.pressed = false;
+			view.requestRedraw();
 			// The click is reported only if the finger is lifted inside a rect, after the
 			// pressed state is cleared.
-			if (event.getAction() == MotionEvent.ACTION_UP && selIndex > -1 && local.listener != null) {
-				local.listener.onItemClick(v, selIndex);
+			if (event.getAction() == MotionEvent.ACTION_UP && selIndex > -1 && view.listener != null) {
+				view.listener.onItemClick(v, selIndex);
 
 			}
 		}

@@ -9,16 +9,16 @@ import android.view.View;
  * reported.
  */
 class SmsCorrectionTouchListener implements View.OnTouchListener {
-	final SmsCorrectionView local;
+	final SmsCorrectionView view;
 
-	SmsCorrectionTouchListener(SmsCorrectionView local) {
-		this.local = local;
+	SmsCorrectionTouchListener(SmsCorrectionView view) {
+		this.view = view;
 	}
 
 	private int findTouchedIndex(int x, int y) {
 		int selIndex = -1;
-		for (int i = 0; i < local.scaledTouchRects.length; i++) {
-			if (local.scaledTouchRects[i].contains(x, y)) {
+		for (int i = 0; i < view.scaledTouchRects.length; i++) {
+			if (view.scaledTouchRects[i].contains(x, y)) {
 
 				selIndex = i;
 				break;
@@ -40,17 +40,17 @@ class SmsCorrectionTouchListener implements View.OnTouchListener {
 			int selIndex = findTouchedIndex(x, y);
 
 			// Returning false hands the event on to the view's own onTouchEvent.
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 
 				if (selIndex == 1) {
-					local.option1Checked = true;
+					view.option1Checked = true;
 				} else if (selIndex == 2) {
-					local.option2Checked = true;
+					view.option2Checked = true;
 				} else if (selIndex == 3) {
-					local.option3Checked = true;
+					view.option3Checked = true;
 				}
 
-				local.invalidate();
+				view.invalidate();
 				return true;
 			} else {
 				return false;
@@ -63,18 +63,18 @@ class SmsCorrectionTouchListener implements View.OnTouchListener {
 
 			int selIndex = findTouchedIndex(x, y);
 
-			if (selIndex > -1 && local.listener != null) {
+			if (selIndex > -1 && view.listener != null) {
 				if (selIndex == 1) {
-					local.option1Checked = false;
+					view.option1Checked = false;
 				} else if (selIndex == 2) {
-					local.option2Checked = false;
+					view.option2Checked = false;
 				} else if (selIndex == 3) {
-					local.option3Checked = false;
+					view.option3Checked = false;
 				}
 
 				// The flag is already cleared when the listener runs.
-				local.listener.onItemClick(v, selIndex);
-				local.invalidate();
+				view.listener.onItemClick(v, selIndex);
+				view.invalidate();
 				return true;
 			} else {
 				return false;

@@ -8,16 +8,16 @@ import android.os.Message;
  * Runnables are not run.
  */
 class SpeedRedrawHandler extends Handler {
-	final SpeedView local;
+	final SpeedView view;
 
-	SpeedRedrawHandler(SpeedView local) {
+	SpeedRedrawHandler(SpeedView view) {
 		super();
-		this.local = local;
+		this.view = view;
 	}
 
 	@Override
 	public void dispatchMessage(Message msg) {
-		local.invalidate();
+		view.invalidate();
 
 	}
 
