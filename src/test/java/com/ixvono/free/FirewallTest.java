@@ -37,7 +37,7 @@ import com.ixvono.free.views.WallRemindView;
 import unnamed.FirewallRules;
 
 /**
- * Issue 10: the firewall tab, through the root shell and iptables stand-ins in stubs/bin.
+ * The firewall tab, through the root shell and iptables stand-ins in stubs/bin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirewallTest {

@@ -49,7 +49,7 @@ import com.ixvono.free.views.ZNetProgress;
 import unnamed.UiConstants;
 
 /**
- * Issue 9: More -> Reminder settings, the ongoing notification and the float window.
+ * More -> Reminder settings, the ongoing notification and the float window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindSettingTest {

@@ -74,7 +74,7 @@ import com.ixvono.free.views.TabButtonView;
 import unnamed.DataUsageUtils;
 
 /**
- * Issue 5: the screen frame (bottom tabs, title bar, tab buttons, About) and the screens reached
+ * The screen frame (bottom tabs, title bar, tab buttons, About) and the screens reached
  * through it, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import unnamed.XmlResponseParser;
 import unnamed.XmlTreeWriter;
 
 /**
- * Issue 6: the app's HTTP jobs, run from the app's screens and service against the server
+ * The app's HTTP jobs, run from the app's screens and service against the server
  * replacement in stubs/, reached as the HTTP proxy.
  */
 @RunWith(RobolectricTestRunner.class)

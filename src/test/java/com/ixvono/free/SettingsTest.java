@@ -48,7 +48,7 @@ import com.ixvono.free.views.ZNetProgress;
 import unnamed.DataUsageUtils;
 
 /**
- * Issue 8: the settings screen, opened from Main's title button, its rows touched on the real
+ * The settings screen, opened from Main's title button, its rows touched on the real
  * views and its dialogs answered.
  */
 @RunWith(RobolectricTestRunner.class)

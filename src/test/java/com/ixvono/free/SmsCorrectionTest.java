@@ -45,7 +45,7 @@ import com.ixvono.free.views.ProgressView;
 import com.ixvono.free.views.SmsCorrectionView;
 
 /**
- * Issue 11: SMS balance correction, from its settings screen to the corrected dashboard.
+ * SMS balance correction, from its settings screen to the corrected dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN-w480dp-h800dp-mdpi")

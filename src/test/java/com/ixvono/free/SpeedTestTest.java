@@ -38,7 +38,7 @@ import com.ixvono.free.views.SpeedView;
 import com.ixvono.stubs.AppServer;
 
 /**
- * Issue 7: the speed test, from Main's speed tab to its finish or error dialog, downloading from
+ * The speed test, from Main's speed tab to its finish or error dialog, downloading from
  * the server replacement while the test moves the device's receive counter each second.
  */
 @RunWith(RobolectricTestRunner.class)

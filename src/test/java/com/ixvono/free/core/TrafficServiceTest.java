@@ -62,7 +62,7 @@ import unnamed.DataUsageUtils;
 import unnamed.MappedFile;
 
 /**
- * Issue 4: NetWorkService, started by the Application, polls the device counters
+ * NetWorkService, started by the Application, polls the device counters
  * (ShadowTrafficStats) and stores the traffic through TrafficProvider; the screens read it back.
  */
 @RunWith(RobolectricTestRunner.class)
